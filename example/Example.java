@@ -1,0 +1,52 @@
+import oracle.sysman.cmSDK.CMClient;
+import oracle.sysman.vdb.VdbAutoCommitSession;
+import oracle.sysman.vdb.VdbParamList;
+import oracle.sysman.vdb.VdbResultSet;
+import oracle.sysman.vdb.VdbSQLException;
+import oracle.sysman.vdb.VdbStatement;
+
+/**
+ * Plays a caller of the cmSDK classes against the stand-ins: runs each job and prints what came
+ * back.
+ */
+public class Example
+{
+    static void run(VdbAutoCommitSession session, String sql) throws Exception
+    {
+        session.executeUpdate(session.createStatement(sql, null));
+    }
+
+    static String query(VdbAutoCommitSession session, String sql, Object bind) throws Exception
+    {
+        VdbParamList binds = new VdbParamList();
+        binds.addItem(bind);
+        VdbStatement stmt = session.createStatement(sql, binds);
+        VdbResultSet rs = session.executeQuery(stmt);
+        String value = rs.next() ? rs.getString(1) : null;
+        stmt.close();
+        return value;
+    }
+
+    public static void main(String[] args) throws Exception
+    {
+        // Job 1: direct connection to the repository, and a session on the source database.
+        CMClient client = new CMClient("cmrepo", "cmrepo", "repohost:1521:CMREPO", "example");
+        VdbAutoCommitSession source = client.getDBSession(
+            client.getTargetCredentials("scott", "tiger",
+                "(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(Host=srchost)(Port=1521))(CONNECT_DATA=(SID=SRCDB)))"));
+        run(source, "DROP TABLE IF EXISTS EMP");
+        run(source, "CREATE TABLE EMP (EMPNO NUMBER(4) PRIMARY KEY, ENAME VARCHAR2(10), NOTES CLOB)");
+        System.out.println("source session schema: " + query(source, "SELECT CURRENT_SCHEMA FROM DUAL WHERE 1 = ?", 1));
+        System.out.println("source table EMP columns: "
+            + query(source, "SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ?", "EMP"));
+        try
+        {
+            new CMClient("cmrepo", "wrong", "repohost:1521:CMREPO", "example");
+        }
+        catch (VdbSQLException e)
+        {
+            System.out.println("wrong password: " + e.reason);
+        }
+        System.exit(0);
+    }
+}

@@ -1,0 +1,12 @@
+package oracle.sysman.vxx;
+
+public class VxxClassNotFoundException extends Exception
+{
+    public String reason;
+
+    public VxxClassNotFoundException(String reason)
+    {
+        super(reason);
+        this.reason = reason;
+    }
+}
