@@ -24,4 +24,17 @@ public class VxxString
         }
         return result.toString();
     }
+
+    /**
+     * A name as the database keeps it: upper case unless it is in double quotes, which are then
+     * taken off.
+     */
+    public static String upCaseIfNotQuoted(String name)
+    {
+        if (name != null && name.length() > 1 && name.startsWith("\"") && name.endsWith("\""))
+        {
+            return name.substring(1, name.length() - 1);
+        }
+        return name == null ? null : name.toUpperCase();
+    }
 }

@@ -9,9 +9,14 @@ import java.io.Serializable;
  */
 public class VbzuDiffSubobjectId implements Serializable
 {
-    private String m_name;
-    private int    m_jdbcType;
-    private String m_body;
+    /**
+     * The id of a subobject that has no name, such as a table's one overflow segment.
+     */
+    public static final VbzuDiffSubobjectId EMPTY_ID = new VbzuDiffSubobjectId("");
+
+    private String        m_name;
+    private int           m_jdbcType;
+    private VbzuDiffValue m_body;
 
     public VbzuDiffSubobjectId(String name)
     {
@@ -24,6 +29,12 @@ public class VbzuDiffSubobjectId implements Serializable
         m_jdbcType = jdbcType;
     }
 
+    public VbzuDiffSubobjectId(String name, VbzuDiffValue body)
+    {
+        m_name = name;
+        m_body = body;
+    }
+
     public String getName()
     {
         return m_name;
@@ -34,7 +45,7 @@ public class VbzuDiffSubobjectId implements Serializable
         return m_jdbcType;
     }
 
-    public String getBody()
+    public VbzuDiffValue getBody()
     {
         return m_body;
     }

@@ -1,0 +1,3 @@
+package oracle.sysman.vbo.vbos;
+
+public class VbosClusterPackage { public static class VbosClusterColumn {} }

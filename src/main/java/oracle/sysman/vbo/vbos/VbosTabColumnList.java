@@ -1,0 +1,3 @@
+package oracle.sysman.vbo.vbos;
+
+public class VbosTabColumnList {}

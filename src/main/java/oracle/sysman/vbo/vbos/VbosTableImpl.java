@@ -1,0 +1,3 @@
+package oracle.sysman.vbo.vbos;
+
+public abstract class VbosTableImpl extends VbosSchemaObjectImpl {}

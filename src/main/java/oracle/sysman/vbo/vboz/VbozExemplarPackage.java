@@ -1,0 +1,3 @@
+package oracle.sysman.vbo.vboz;
+
+public class VbozExemplarPackage { public static class VbozGrantInfo {} }

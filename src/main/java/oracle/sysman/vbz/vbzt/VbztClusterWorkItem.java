@@ -1,0 +1,3 @@
+package oracle.sysman.vbz.vbzt;
+
+public class VbztClusterWorkItem extends VbztSchemaWorkItem {}
