@@ -2,7 +2,7 @@
  * Stand-in for the database server. Takes the URLs that the vdb layer builds,
  * jdbc:oracle:<protocol>@(DESCRIPTION=...(CONNECT_DATA=(SID=name))) or
  * jdbc:oracle:<protocol>@host:port:sid, and opens the H2 file database named by the SID in the
- * folder given by the DB_DIR system property, in H2's Oracle compatibility mode and shared
+ * folder given by the DB_DIR system property (or environment variable), in H2's Oracle compatibility mode and shared
  * between processes. Host and port are never contacted. The first user to open a database
  * creates it; a wrong password is refused by H2. The user's own schema is its current schema.
  */
@@ -63,8 +63,11 @@ public class StandInDriver implements Driver
         {
             return null;
         }
-        String folder = System.getProperty("DB_DIR",
-                                           System.getProperty("java.io.tmpdir") + File.separator + "standin-db");
+        String folder = System.getProperty("DB_DIR", System.getenv("DB_DIR"));
+        if (folder == null)
+        {
+            folder = System.getProperty("java.io.tmpdir") + File.separator + "standin-db";
+        }
         return "jdbc:h2:file:" + new File(folder, sid.toUpperCase()).getAbsolutePath()
             + ";MODE=Oracle;AUTO_SERVER=TRUE";
     }
