@@ -1,4 +1,6 @@
 import oracle.sysman.cmSDK.CMClient;
+import oracle.sysman.cmSDK.CMPlan;
+import oracle.sysman.vbo.VboInitFailureException;
 import oracle.sysman.vdb.VdbAutoCommitSession;
 import oracle.sysman.vdb.VdbParamList;
 import oracle.sysman.vdb.VdbResultSet;
@@ -27,6 +29,22 @@ public class Example
         return value;
     }
 
+    /**
+     * Runs the shipped repository.sql through the session.
+     */
+    static void install(VdbAutoCommitSession session) throws Exception
+    {
+        String sql = new String(Example.class.getResourceAsStream("/oracle/sysman/vbo/vboz/repository.sql")
+                                .readAllBytes(), "UTF-8").replaceAll("(?m)--.*$", "");
+        for (String stmt : sql.split(";\\s*(\\n|$)"))
+        {
+            if (stmt.trim().length() > 0)
+            {
+                run(session, stmt);
+            }
+        }
+    }
+
     public static void main(String[] args) throws Exception
     {
         // Job 1: direct connection to the repository, and a session on the source database.
@@ -46,6 +64,39 @@ public class Example
         catch (VdbSQLException e)
         {
             System.out.println("wrong password: " + e.reason);
+        }
+
+        // Job 3: plans. The repository is installed on the first run (a later run finds it there
+        // and fails on its first statement); plans an earlier run left are deleted first.
+        try
+        {
+            install(client.getDBSession(client.getTargetCredentials("cmrepo", "cmrepo", "repohost:1521:CMREPO")));
+        }
+        catch (VdbSQLException e)
+        {
+        }
+        for (String name : new String[] { "HR_PLAN", "SALES_PLAN" })
+        {
+            try
+            {
+                client.getPlan(name).deletePlan();
+            }
+            catch (VboInitFailureException e)
+            {
+            }
+        }
+        CMPlan plan = client.createPlan("HR_PLAN", "srchost:1521:SRCDB");
+        CMPlan other = client.createPlan("SALES_PLAN", "srchost:1521:SRCDB");
+        System.out.println("created HR_PLAN id " + plan.getPlanId() + ", SALES_PLAN id " + other.getPlanId());
+        System.out.println("getPlan(HR_PLAN) id: " + client.getPlan("HR_PLAN").getPlanId());
+        other.deletePlan();
+        try
+        {
+            client.getPlan("SALES_PLAN");
+        }
+        catch (VboInitFailureException e)
+        {
+            System.out.println("getPlan(SALES_PLAN) after deletePlan: " + e.reason);
         }
         System.exit(0);
     }
