@@ -4,6 +4,7 @@ import oracle.sysman.vdb.VdbParamList;
 import oracle.sysman.vdb.VdbResultSet;
 import oracle.sysman.vdb.VdbSQLException;
 import oracle.sysman.vdb.VdbStatement;
+import oracle.sysman.vxx.VxxTargetCredentials;
 
 /**
  * Plays a caller of the cmSDK classes against the stand-ins: runs each job and prints what came
@@ -47,6 +48,14 @@ public class Example
         {
             System.out.println("wrong password: " + e.reason);
         }
+        // Job 2: login through the management service stand-in (EM_SETTINGS), preferred credentials.
+        CMClient emClient = new CMClient("sysman", "sysman", "emrep", "Example", "cmsdk");
+        System.out.println("service login: repository session open");
+        VxxTargetCredentials pref = emClient.getPrefCredentials("SRCDB");
+        System.out.println("SRCDB preferred credentials: " + pref.username + " " + pref.role + " " + pref.service);
+        System.out.println("session on SRCDB as: "
+            + query(emClient.getSession(pref), "SELECT CURRENT_SCHEMA FROM DUAL WHERE 1 = ?", 1));
+        System.out.println("unknown target: " + emClient.getPrefCredentials("NOSUCHDB"));
         System.exit(0);
     }
 }

@@ -1,8 +1,7 @@
 package oracle.sysman.vbo;
 
-import java.util.Hashtable;
-
 import oracle.sysman.vxx.VxxTargetCredentials;
+import oracle.sysman.vxx.vxxt.VxxtTRACE;
 
 /**
  * The management service's side of the repository: it lends the repository's session, by the
@@ -11,7 +10,6 @@ import oracle.sysman.vxx.VxxTargetCredentials;
 public class VboDBServer
 {
     private VxxTargetCredentials m_repCred;
-    private Hashtable            m_lent = new Hashtable();
 
     public VboDBServer(VxxTargetCredentials repCred)
     {
@@ -20,23 +18,19 @@ public class VboDBServer
 
     public VxxTargetCredentials getRepositorySession(String sessionKey)
     {
-        VxxTargetCredentials session =
-            new VxxTargetCredentials(m_repCred.username, m_repCred.password, m_repCred.service,
-                                     m_repCred.role, m_repCred.locale);
-        m_lent.put(session, sessionKey);
-        return session;
-    }
-
-    public void releaseRepositorySession(VxxTargetCredentials session)
-    {
-        m_lent.remove(session);
+        VxxtTRACE.out("VboDBServer: repository session lent to " + sessionKey);
+        return new VxxTargetCredentials(m_repCred.username, m_repCred.password, m_repCred.service,
+                                        m_repCred.role, m_repCred.locale);
     }
 
     /**
-     * How many sessions are lent and not yet released.
+     * Takes a lent session back: it holds no credentials any more.
      */
-    public int getLentSessionCount()
+    public void releaseRepositorySession(VxxTargetCredentials session)
     {
-        return m_lent.size();
+        session.username = null;
+        session.password = null;
+        session.service = null;
+        session.role = null;
     }
 }

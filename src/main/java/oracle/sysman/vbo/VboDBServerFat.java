@@ -1,5 +1,6 @@
 package oracle.sysman.vbo;
 
+import oracle.sysman.emSDK.common.nls.MessageBundle;
 import oracle.sysman.vdb.VdbAutoCommitSession;
 import oracle.sysman.vdb.VdbIDLSession;
 import oracle.sysman.vdb.VdbLostConnectionException;
@@ -16,9 +17,15 @@ public class VboDBServerFat
 
     /**
      * A session on the database of cred, managed under the given session key (null for none).
+     * No credentials (a failed service login) is a refused logon, ORA-01017.
      */
     public VdbIDLSession getManagedSession(String sessionKey, VxxTargetCredentials cred)
+        throws VdbSQLException
     {
+        if (cred == null)
+        {
+            throw new VdbSQLException(1017, MessageBundle.getMessageBundle("ORA").getMessage("01017", true));
+        }
         return new VdbIDLSession(cred);
     }
 

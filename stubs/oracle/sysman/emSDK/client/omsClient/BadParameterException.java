@@ -3,8 +3,4 @@ package oracle.sysman.emSDK.client.omsClient;
 
 public class BadParameterException extends Exception
 {
-    public BadParameterException(String message)
-    {
-        super(message);
-    }
 }

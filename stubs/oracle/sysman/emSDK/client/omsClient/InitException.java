@@ -3,8 +3,4 @@ package oracle.sysman.emSDK.client.omsClient;
 
 public class InitException extends Exception
 {
-    public InitException(String message)
-    {
-        super(message);
-    }
 }

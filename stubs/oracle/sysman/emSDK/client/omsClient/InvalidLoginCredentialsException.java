@@ -3,8 +3,4 @@ package oracle.sysman.emSDK.client.omsClient;
 
 public class InvalidLoginCredentialsException extends Exception
 {
-    public InvalidLoginCredentialsException(String message)
-    {
-        super(message);
-    }
 }

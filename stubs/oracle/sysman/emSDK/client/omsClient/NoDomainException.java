@@ -3,8 +3,4 @@ package oracle.sysman.emSDK.client.omsClient;
 
 public class NoDomainException extends Exception
 {
-    public NoDomainException(String message)
-    {
-        super(message);
-    }
 }

@@ -3,8 +3,4 @@ package oracle.sysman.emSDK.client.omsClient;
 
 public class OmsClientVersionMismatchException extends Exception
 {
-    public OmsClientVersionMismatchException(String message)
-    {
-        super(message);
-    }
 }

@@ -3,8 +3,4 @@ package oracle.sysman.emSDK.client.omsClient;
 
 public class SecureCommException extends Exception
 {
-    public SecureCommException(String message)
-    {
-        super(message);
-    }
 }
