@@ -1,6 +1,11 @@
 import oracle.sysman.cmSDK.CMClient;
 import oracle.sysman.cmSDK.CMPlan;
 import oracle.sysman.vbo.VboInitFailureException;
+import oracle.sysman.vbz.vbzu.VbzuDiffAttribute;
+import oracle.sysman.vbz.vbzu.VbzuDiffCollection;
+import oracle.sysman.vbz.vbzu.VbzuDiffEntry;
+import oracle.sysman.vbz.vbzu.VbzuDiffSubobject;
+import oracle.sysman.vbz.vbzu.VbzuStringDiffValue;
 import oracle.sysman.vdb.VdbAutoCommitSession;
 import oracle.sysman.vdb.VdbParamList;
 import oracle.sysman.vdb.VdbResultSet;
@@ -97,6 +102,29 @@ public class Example
         catch (VboInitFailureException e)
         {
             System.out.println("getPlan(SALES_PLAN) after deletePlan: " + e.reason);
+        }
+
+        // Jobs 7 and 8: a directive (a diff collection) and a destination kept against HR_PLAN.
+        VbzuDiffCollection diffs = new VbzuDiffCollection();
+        diffs.insert(new VbzuDiffEntry(VbzuDiffAttribute.COLUMN_DATATYPE, VbzuDiffSubobject.COLUMN, "ENAME",
+                                       new VbzuStringDiffValue("VARCHAR2(20)")));
+        plan.addDirective(13, "SCOTT", "EMP", source, diffs);
+        plan.addDestination("PROD", client.getTargetCredentials("scott", "tiger", "srchost:1521:SRCDB"),
+                            client.getTargetCredentials("prod", "prod", "dsthost:1521:DSTDB"));
+        plan.getDestination("PROD");
+        VdbAutoCommitSession repo = client.getDBSession(
+            client.getTargetCredentials("cmrepo", "cmrepo", "repohost:1521:CMREPO"));
+        System.out.println("HR_PLAN directives: "
+            + query(repo, "SELECT COUNT(*) FROM VBOZ_DIRECTIVES WHERE PLAN_ID = ?", plan.getPlanId())
+            + ", destination found again: "
+            + query(repo, "SELECT NAME || ' to ' || DST_USER FROM VBOZ_DESTINATIONS WHERE PLAN_ID = ?", plan.getPlanId()));
+        try
+        {
+            plan.getDestination("TEST");
+        }
+        catch (VboInitFailureException e)
+        {
+            System.out.println("getDestination(TEST): " + e.reason);
         }
         System.exit(0);
     }

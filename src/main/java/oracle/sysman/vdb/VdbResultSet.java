@@ -52,6 +52,21 @@ public class VdbResultSet
     }
 
     /**
+     * The bytes of a BLOB or RAW column; null for NULL.
+     */
+    public byte[] getBytes(int column) throws VdbSQLException, VdbLostConnectionException
+    {
+        try
+        {
+            return m_rs.getBytes(column);
+        }
+        catch (SQLException e)
+        {
+            throw VdbAutoCommitSession.toVdbException(e);
+        }
+    }
+
+    /**
      * A dictionary flag such as 'YES', 'Y' or 'ENABLED' reads as true, as does a true boolean.
      */
     public boolean getBoolean(int column) throws VdbSQLException, VdbLostConnectionException

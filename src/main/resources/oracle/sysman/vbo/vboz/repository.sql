@@ -34,7 +34,8 @@ CREATE TABLE VBOZ_DIRECTIVES (
   DIFFS        BLOB
 );
 
--- NAME is the full name, plan id + '.-1.' + the caller's name.
+-- NAME is the full name, plan id + '.-1.' + the caller's name. PREV_STATE is the state it had
+-- before STATE last changed.
 CREATE TABLE VBOZ_DESTINATIONS (
   DEST_ID      NUMBER PRIMARY KEY,
   PLAN_ID      NUMBER NOT NULL REFERENCES VBOZ_PLANS ON DELETE CASCADE,
@@ -47,7 +48,8 @@ CREATE TABLE VBOZ_DESTINATIONS (
   DST_PASSWORD VARCHAR2(128),
   DST_SERVICE  VARCHAR2(1024),
   DST_ROLE     VARCHAR2(30),
-  STATE        NUMBER
+  STATE        NUMBER,
+  PREV_STATE   NUMBER
 );
 
 CREATE TABLE VBOZ_EXEC_HISTORY (
@@ -55,12 +57,12 @@ CREATE TABLE VBOZ_EXEC_HISTORY (
   DEST_ID      NUMBER NOT NULL REFERENCES VBOZ_DESTINATIONS ON DELETE CASCADE,
   ACTION       NUMBER,
   OWNER        VARCHAR2(128),
-  START_TIME   DATE,
-  STATE        NUMBER
+  START_TIME   DATE
 );
 
--- A destination's log, script and output lines: KIND tells which; output lines carry the
--- HISTORY_ID of their execution, other lines 0.
+-- A destination's lines. KIND 1: script (a line starting with '--' is a comment), 2: impact
+-- log, 3: execution output, carrying the HISTORY_ID of its execution (other lines have 0).
+-- Lines of kinds 1 and 2 are numbered from 1.
 CREATE TABLE VBOZ_DEST_LINES (
   DEST_ID      NUMBER NOT NULL REFERENCES VBOZ_DESTINATIONS ON DELETE CASCADE,
   KIND         NUMBER NOT NULL,
