@@ -1,6 +1,11 @@
 import oracle.sysman.cmSDK.CMClient;
 import oracle.sysman.cmSDK.CMPlan;
 import oracle.sysman.vbo.VboInitFailureException;
+import oracle.sysman.vbz.vbzu.VbzuDiffAttribute;
+import oracle.sysman.vbz.vbzu.VbzuDiffCollection;
+import oracle.sysman.vbz.vbzu.VbzuDiffEntry;
+import oracle.sysman.vbz.vbzu.VbzuDiffSubobject;
+import oracle.sysman.vbz.vbzu.VbzuStringDiffValue;
 import oracle.sysman.vdb.VdbAutoCommitSession;
 import oracle.sysman.vdb.VdbParamList;
 import oracle.sysman.vdb.VdbResultSet;
@@ -48,6 +53,13 @@ public class Example
 
     public static void main(String[] args) throws Exception
     {
+        // Each run starts from an empty database folder.
+        java.nio.file.Path dbDir = java.nio.file.Paths.get(System.getProperty("DB_DIR"));
+        if (java.nio.file.Files.exists(dbDir))
+        {
+            java.nio.file.Files.walk(dbDir).sorted(java.util.Comparator.reverseOrder())
+                .forEach(path -> path.toFile().delete());
+        }
         // Job 1: direct connection to the repository, and a session on the source database.
         CMClient client = new CMClient("cmrepo", "cmrepo", "repohost:1521:CMREPO", "example");
         VdbAutoCommitSession source = client.getDBSession(
@@ -67,25 +79,8 @@ public class Example
             System.out.println("wrong password: " + e.reason);
         }
 
-        // Job 3: plans. The repository is installed on the first run (a later run finds it there
-        // and fails on its first statement); plans an earlier run left are deleted first.
-        try
-        {
-            install(client.getDBSession(client.getTargetCredentials("cmrepo", "cmrepo", "repohost:1521:CMREPO")));
-        }
-        catch (VdbSQLException e)
-        {
-        }
-        for (String name : new String[] { "HR_PLAN", "SALES_PLAN" })
-        {
-            try
-            {
-                client.getPlan(name).deletePlan();
-            }
-            catch (VboInitFailureException e)
-            {
-            }
-        }
+        // Job 3: plans, in the repository installed on this run's fresh database folder.
+        install(client.getDBSession(client.getTargetCredentials("cmrepo", "cmrepo", "repohost:1521:CMREPO")));
         CMPlan plan = client.createPlan("HR_PLAN", "srchost:1521:SRCDB");
         CMPlan other = client.createPlan("SALES_PLAN", "srchost:1521:SRCDB");
         System.out.println("created HR_PLAN id " + plan.getPlanId() + ", SALES_PLAN id " + other.getPlanId());
@@ -107,6 +102,29 @@ public class Example
         System.out.println("session on SRCDB as: "
             + query(emClient.getSession(pref), "SELECT CURRENT_SCHEMA FROM DUAL WHERE 1 = ?", 1));
         System.out.println("unknown target: " + emClient.getPrefCredentials("NOSUCHDB"));
+
+        // Jobs 7 and 8: a directive (a diff collection) and a destination kept against HR_PLAN.
+        VbzuDiffCollection diffs = new VbzuDiffCollection();
+        diffs.insert(new VbzuDiffEntry(VbzuDiffAttribute.COLUMN_DATATYPE, VbzuDiffSubobject.COLUMN, "ENAME",
+                                       new VbzuStringDiffValue("VARCHAR2(20)")));
+        plan.addDirective(13, "SCOTT", "EMP", source, diffs);
+        plan.addDestination("PROD", client.getTargetCredentials("scott", "tiger", "srchost:1521:SRCDB"),
+                            client.getTargetCredentials("prod", "prod", "dsthost:1521:DSTDB"));
+        plan.getDestination("PROD");
+        VdbAutoCommitSession repo = client.getDBSession(
+            client.getTargetCredentials("cmrepo", "cmrepo", "repohost:1521:CMREPO"));
+        System.out.println("HR_PLAN directives: "
+            + query(repo, "SELECT COUNT(*) FROM VBOZ_DIRECTIVES WHERE PLAN_ID = ?", plan.getPlanId())
+            + ", destination found again: "
+            + query(repo, "SELECT NAME || ' to ' || DST_USER FROM VBOZ_DESTINATIONS WHERE PLAN_ID = ?", plan.getPlanId()));
+        try
+        {
+            plan.getDestination("TEST");
+        }
+        catch (VboInitFailureException e)
+        {
+            System.out.println("getDestination(TEST): " + e.reason);
+        }
         System.exit(0);
     }
 }
