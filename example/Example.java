@@ -1,9 +1,17 @@
 import oracle.sysman.cmSDK.CMClient;
+import oracle.sysman.cmSDK.CMPlan;
+import oracle.sysman.vbo.VboInitFailureException;
+import oracle.sysman.vbz.vbzu.VbzuDiffAttribute;
+import oracle.sysman.vbz.vbzu.VbzuDiffCollection;
+import oracle.sysman.vbz.vbzu.VbzuDiffEntry;
+import oracle.sysman.vbz.vbzu.VbzuDiffSubobject;
+import oracle.sysman.vbz.vbzu.VbzuStringDiffValue;
 import oracle.sysman.vdb.VdbAutoCommitSession;
 import oracle.sysman.vdb.VdbParamList;
 import oracle.sysman.vdb.VdbResultSet;
 import oracle.sysman.vdb.VdbSQLException;
 import oracle.sysman.vdb.VdbStatement;
+import oracle.sysman.vxx.VxxTargetCredentials;
 
 /**
  * Plays a caller of the cmSDK classes against the stand-ins: runs each job and prints what came
@@ -27,8 +35,31 @@ public class Example
         return value;
     }
 
+    /**
+     * Runs the shipped repository.sql through the session.
+     */
+    static void install(VdbAutoCommitSession session) throws Exception
+    {
+        String sql = new String(Example.class.getResourceAsStream("/oracle/sysman/vbo/vboz/repository.sql")
+                                .readAllBytes(), "UTF-8").replaceAll("(?m)--.*$", "");
+        for (String stmt : sql.split(";\\s*(\\n|$)"))
+        {
+            if (stmt.trim().length() > 0)
+            {
+                run(session, stmt);
+            }
+        }
+    }
+
     public static void main(String[] args) throws Exception
     {
+        // Each run starts from an empty database folder.
+        java.nio.file.Path dbDir = java.nio.file.Paths.get(System.getProperty("DB_DIR"));
+        if (java.nio.file.Files.exists(dbDir))
+        {
+            java.nio.file.Files.walk(dbDir).sorted(java.util.Comparator.reverseOrder())
+                .forEach(path -> path.toFile().delete());
+        }
         // Job 1: direct connection to the repository, and a session on the source database.
         CMClient client = new CMClient("cmrepo", "cmrepo", "repohost:1521:CMREPO", "example");
         VdbAutoCommitSession source = client.getDBSession(
@@ -46,6 +77,53 @@ public class Example
         catch (VdbSQLException e)
         {
             System.out.println("wrong password: " + e.reason);
+        }
+
+        // Job 3: plans, in the repository installed on this run's fresh database folder.
+        install(client.getDBSession(client.getTargetCredentials("cmrepo", "cmrepo", "repohost:1521:CMREPO")));
+        CMPlan plan = client.createPlan("HR_PLAN", "srchost:1521:SRCDB");
+        CMPlan other = client.createPlan("SALES_PLAN", "srchost:1521:SRCDB");
+        System.out.println("created HR_PLAN id " + plan.getPlanId() + ", SALES_PLAN id " + other.getPlanId());
+        System.out.println("getPlan(HR_PLAN) id: " + client.getPlan("HR_PLAN").getPlanId());
+        other.deletePlan();
+        try
+        {
+            client.getPlan("SALES_PLAN");
+        }
+        catch (VboInitFailureException e)
+        {
+            System.out.println("getPlan(SALES_PLAN) after deletePlan: " + e.reason);
+        }
+        // Job 2: login through the management service stand-in (EM_SETTINGS), preferred credentials.
+        CMClient emClient = new CMClient("sysman", "sysman", "emrep", "Example", "cmsdk");
+        System.out.println("service login: repository session open");
+        VxxTargetCredentials pref = emClient.getPrefCredentials("SRCDB");
+        System.out.println("SRCDB preferred credentials: " + pref.username + " " + pref.role + " " + pref.service);
+        System.out.println("session on SRCDB as: "
+            + query(emClient.getSession(pref), "SELECT CURRENT_SCHEMA FROM DUAL WHERE 1 = ?", 1));
+        System.out.println("unknown target: " + emClient.getPrefCredentials("NOSUCHDB"));
+
+        // Jobs 7 and 8: a directive (a diff collection) and a destination kept against HR_PLAN.
+        VbzuDiffCollection diffs = new VbzuDiffCollection();
+        diffs.insert(new VbzuDiffEntry(VbzuDiffAttribute.COLUMN_DATATYPE, VbzuDiffSubobject.COLUMN, "ENAME",
+                                       new VbzuStringDiffValue("VARCHAR2(20)")));
+        plan.addDirective(13, "SCOTT", "EMP", source, diffs);
+        plan.addDestination("PROD", client.getTargetCredentials("scott", "tiger", "srchost:1521:SRCDB"),
+                            client.getTargetCredentials("prod", "prod", "dsthost:1521:DSTDB"));
+        plan.getDestination("PROD");
+        VdbAutoCommitSession repo = client.getDBSession(
+            client.getTargetCredentials("cmrepo", "cmrepo", "repohost:1521:CMREPO"));
+        System.out.println("HR_PLAN directives: "
+            + query(repo, "SELECT COUNT(*) FROM VBOZ_DIRECTIVES WHERE PLAN_ID = ?", plan.getPlanId())
+            + ", destination found again: "
+            + query(repo, "SELECT NAME || ' to ' || DST_USER FROM VBOZ_DESTINATIONS WHERE PLAN_ID = ?", plan.getPlanId()));
+        try
+        {
+            plan.getDestination("TEST");
+        }
+        catch (VboInitFailureException e)
+        {
+            System.out.println("getDestination(TEST): " + e.reason);
         }
         System.exit(0);
     }
