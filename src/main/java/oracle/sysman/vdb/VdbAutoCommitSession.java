@@ -84,6 +84,32 @@ public class VdbAutoCommitSession
     }
 
     /**
+     * Runs a query of given text (no binds) and returns its rows, each as its columns' values.
+     */
+    public String[][] executeQuery(String sql) throws VdbSQLException, VdbLostConnectionException
+    {
+        try (PreparedStatement stmt = m_conn.prepareStatement(sql); java.sql.ResultSet rs = stmt.executeQuery())
+        {
+            java.util.Vector rows = new java.util.Vector();
+            int width = rs.getMetaData().getColumnCount();
+            while (rs.next())
+            {
+                String[] row = new String[width];
+                for (int i = 0; i < width; i++)
+                {
+                    row[i] = rs.getString(i + 1);
+                }
+                rows.addElement(row);
+            }
+            return (String[][]) rows.toArray(new String[0][]);
+        }
+        catch (SQLException e)
+        {
+            throw toVdbException(e);
+        }
+    }
+
+    /**
      * Runs an insert, update, delete or DDL statement and returns the count of rows changed.
      */
     public int executeUpdate(VdbStatement stmt)

@@ -1,3 +1,23 @@
 package oracle.sysman.vbo.vbos;
 
-public class VbosTabConstraintList {}
+import java.util.Vector;
+
+import oracle.sysman.vbo.vbos.VbosTablePackage.VbosTabConstraint;
+
+/**
+ * A table's constraints.
+ */
+public class VbosTabConstraintList extends Vector
+{
+    public VbosTabConstraint constraintWithName(String name)
+    {
+        for (int i = 0; i < size(); i++)
+        {
+            if (((VbosTabConstraint) elementAt(i)).name.equals(name))
+            {
+                return (VbosTabConstraint) elementAt(i);
+            }
+        }
+        return null;
+    }
+}

@@ -30,4 +30,16 @@ public class VbozExemplarImpl
     public void addToDataSource() throws VboDataSourceUpdateException
     {
     }
+
+    // ---- Plan builder member (issue 7)
+
+    /**
+     * A new grant is made; one the plan keeps stays; any other is revoked.
+     */
+    public static VbozExemplarPackage.VbozGrantInfo getGrantInfo(oracle.sysman.vbz.vbzt.VbztGrant grant)
+    {
+        VbozExemplarPackage.VbozGrantInfo info = new VbozExemplarPackage.VbozGrantInfo();
+        info.state = grant.getNewGrant() ? 4 : grant.getPlanGrantFlag() ? 2 : 1;
+        return info;
+    }
 }

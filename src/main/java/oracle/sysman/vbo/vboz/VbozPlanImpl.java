@@ -213,4 +213,51 @@ public class VbozPlanImpl extends VboObjectImpl
                                    VbzuDiffCollection diffCollection)
     {
     }
+
+    // ---- Plan options that the plan builder reads (issue 7); the translation gives them.
+
+    private java.util.Properties m_options = new java.util.Properties();
+
+    /**
+     * IGNORE_TABLESPACE, IGNORE_PHYSICAL, PRESERVE_COLUMNS, PRESERVE_CONSTRAINTS,
+     * MATCH_CONSTRAINTS_IGNORE_NAMES: "true" or not.
+     */
+    public void setPlanOptions(java.util.Properties options)
+    {
+        m_options = options;
+    }
+
+    /**
+     * VboInsufficientInitException for a plan not written or read yet.
+     */
+    private boolean option(String name) throws VboInsufficientInitException
+    {
+        getPlanId();
+        return Boolean.parseBoolean(m_options.getProperty(name));
+    }
+
+    public boolean getIgnoreTablespace() throws VboInsufficientInitException
+    {
+        return option("IGNORE_TABLESPACE");
+    }
+
+    public boolean getIgnorePhysical() throws VboInsufficientInitException
+    {
+        return option("IGNORE_PHYSICAL");
+    }
+
+    public boolean getPreserveColumns() throws VboInsufficientInitException
+    {
+        return option("PRESERVE_COLUMNS");
+    }
+
+    public boolean getPreserveConstraints() throws VboInsufficientInitException
+    {
+        return option("PRESERVE_CONSTRAINTS");
+    }
+
+    public boolean getMatchConstsIgnoreNames() throws VboInsufficientInitException
+    {
+        return option("MATCH_CONSTRAINTS_IGNORE_NAMES");
+    }
 }

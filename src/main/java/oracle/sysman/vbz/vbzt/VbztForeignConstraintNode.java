@@ -1,3 +1,13 @@
 package oracle.sysman.vbz.vbzt;
 
-public class VbztForeignConstraintNode extends VbztConstraintNode {}
+/**
+ * The node of a table's foreign keys in the dependency tree, ordered after the keys and tables
+ * they reference.
+ */
+class VbztForeignConstraintNode extends VbztConstraintNode
+{
+    VbztForeignConstraintNode(VbztTableWorkItem table)
+    {
+        super(table);
+    }
+}

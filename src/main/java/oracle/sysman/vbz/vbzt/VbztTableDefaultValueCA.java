@@ -1,3 +1,14 @@
 package oracle.sysman.vbz.vbzt;
 
-public class VbztTableDefaultValueCA extends VbztDiffRule {}
+import oracle.sysman.vbz.vbzu.VbzuDiffEntry;
+
+/**
+ * A column's default changes in place, except a LONG column's, which cannot be modified.
+ */
+class VbztTableDefaultValueCA extends VbztDiffRule
+{
+    public boolean fire(VbzuDiffEntry diff, VbztWorkItem item)
+    {
+        return !((VbztTableWorkItem) item).wasLongColumn(diff.getSubObjectIdName());
+    }
+}

@@ -12173,7 +12173,7 @@ protected void indexBeingDroppedMsg(String idxName, String idxSchema,
      */
     protected void dropCreateTSMsg(String cons, String drop, String create, VbztTranslator trans)
     {
-        getTablespaceDropCreates().addElement(new VbztTableWorkItem.TablespaceDropCreate(cons, drop, create));
+        getTablespaceDropCreates().addElement(new TablespaceDropCreate(cons, drop, create));
     }
 
     /**

@@ -60,6 +60,11 @@ public class VbzuDiffCollection implements Serializable
         return m_entries.size();
     }
 
+    public int getSize()
+    {
+        return m_entries.size();
+    }
+
     public VbzuDiffEntryEnum elements()
     {
         return new VbzuDiffEntryEnum(this, (Vector) m_entries.clone());
