@@ -1,7 +1,6 @@
 package oracle.sysman.vbo;
 
 import oracle.sysman.vdb.VdbLostConnectionException;
-import oracle.sysman.vdb.VdbParamList;
 import oracle.sysman.vdb.VdbResultSet;
 import oracle.sysman.vdb.VdbSQLException;
 import oracle.sysman.vdb.VdbStatement;
@@ -11,11 +10,63 @@ import oracle.sysman.vdb.VdbStatement;
  */
 public abstract class VboDBObjectImpl extends VboObjectImpl
 {
-    // ---- Plan builder members (issue 7), to keep when merged with the object base (issue 5).
+    private String m_dbVersion;
 
     /**
-     * doSQLText options: the statement that defines the object as it now stands, or the SQL that
-     * turns the original object into the current one.
+     * The statement that creates the object as its current attributes describe it; null for an
+     * object that has none of its own (a LOB's storage is part of its table's).
+     */
+    public String getDefinitionText() throws VboInsufficientInitException
+    {
+        return null;
+    }
+
+    /**
+     * The SQL of the object as it now stands: its definition.
+     */
+    public String getSQLText() throws VboInsufficientInitException
+    {
+        return getDefinitionText();
+    }
+
+    /**
+     * Compares the version of the object's database with one such as "8.1", part by part over the
+     * parts given: negative when the database is older, 0 when those parts match, positive when newer.
+     */
+    public int compareDBVersionTo(String version) throws VdbSQLException, VdbLostConnectionException
+    {
+        if (m_dbVersion == null)
+        {
+            VdbStatement stmt = createStatement("SELECT VERSION FROM V$INSTANCE", null);
+            try
+            {
+                VdbResultSet rs = executeQuery(stmt);
+                rs.next();
+                m_dbVersion = rs.getString(1);
+            }
+            finally
+            {
+                stmt.close();
+            }
+        }
+        String[] have = m_dbVersion.split("\\.");
+        String[] want = version.split("\\.");
+        for (int i = 0; i < want.length; i++)
+        {
+            int diff = (i < have.length ? Integer.parseInt(have[i]) : 0) - Integer.parseInt(want[i]);
+            if (diff != 0)
+            {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    // ---- Plan builder members (issue 7)
+
+    /**
+     * doSQLText options: the statements that define the object as it now stands, or those that
+     * turn the original object into the current one.
      */
     public static final short DEFINITION = 1;
     public static final short SHOW_SQL   = 2;
@@ -32,7 +83,7 @@ public abstract class VboDBObjectImpl extends VboObjectImpl
     }
 
     /**
-     * Storage clauses are left out of the SQL the object makes and of its comparisons.
+     * Storage clauses are left out of the SQL the object makes.
      */
     public void setIgnoreStorageAttrs(boolean ignore)
     {
@@ -52,52 +103,5 @@ public abstract class VboDBObjectImpl extends VboObjectImpl
     protected boolean getIgnoreTablespace()
     {
         return m_ignoreTablespace;
-    }
-
-    // ---- Object base members that the plan builder calls (temporary: issue 5 gives them).
-
-    /**
-     * The statement that creates the object as it now stands.
-     */
-    public abstract String getDefinitionText() throws VboInsufficientInitException;
-
-    /**
-     * The SQL that makes the original object into the current one (its definition for a new one).
-     */
-    public abstract String getSQLText() throws VboInsufficientInitException;
-
-    /**
-     * Negative, 0 or positive as the database's version is lower than, the same as or higher than
-     * version ("8.1", "9.0" ...), compared number by number.
-     */
-    public int compareDBVersionTo(String version) throws VdbSQLException, VdbLostConnectionException
-    {
-        VdbStatement stmt = getSession().createStatement(
-            "SELECT VERSION FROM PRODUCT_COMPONENT_VERSION WHERE PRODUCT LIKE 'Oracle%'", new VdbParamList());
-        String dbVersion = "0";
-        try
-        {
-            VdbResultSet rs = getSession().executeQuery(stmt);
-            if (rs.next())
-            {
-                dbVersion = rs.getString(1);
-            }
-        }
-        finally
-        {
-            stmt.close();
-        }
-        String[] mine = dbVersion.split("\\.");
-        String[] other = version.split("\\.");
-        for (int i = 0; i < Math.max(mine.length, other.length); i++)
-        {
-            int diff = (i < mine.length ? Integer.parseInt(mine[i].trim()) : 0)
-                - (i < other.length ? Integer.parseInt(other[i].trim()) : 0);
-            if (diff != 0)
-            {
-                return diff;
-            }
-        }
-        return 0;
     }
 }

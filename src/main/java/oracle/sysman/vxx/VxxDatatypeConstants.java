@@ -1,48 +1,28 @@
 package oracle.sysman.vxx;
 
 /**
- * Column datatypes: the index of each datatype and its name. 0 to 8 are the Oracle7 types, 9 to
- * 12 the LOBs, 13 stands for a user-defined (object) type, 15 and 16 are the timestamps.
+ * The numbers by which the plan builder tells column datatypes apart: 0 CHAR, 1 VARCHAR2, 2 NUMBER,
+ * 3 LONG, 4 DATE, 5 RAW, 6 LONG RAW, 7 ROWID, 8 MLSLABEL, 9 BLOB, 10 CLOB, 11 NCLOB, 12 BFILE,
+ * 13 any other (object) type, 15 TIMESTAMP, 16 INTERVAL.
  */
 public class VxxDatatypeConstants
 {
-    private static final String[] NAMES = {
-        "CHAR", "VARCHAR2", "NUMBER", "LONG", "DATE", "RAW", "LONG RAW", "ROWID", "MLSLABEL",
-        "BLOB", "CLOB", "NCLOB", "BFILE", "OBJECT", "UROWID", "TIMESTAMP",
-        "TIMESTAMP WITH TIME ZONE"};
+    private static final String[] NAMES = { "CHAR NCHAR", "VARCHAR2 NVARCHAR2 VARCHAR", "NUMBER FLOAT INTEGER",
+        "LONG", "DATE", "RAW", "LONG RAW", "ROWID UROWID", "MLSLABEL", "BLOB", "CLOB", "NCLOB", "BFILE" };
 
-    public static String typeIndexToName(int index)
-    {
-        return index >= 0 && index < NAMES.length ? NAMES[index] : null;
-    }
-
-    /**
-     * The index of a datatype name ("VARCHAR2", "NUMBER", "TIMESTAMP(6)" ...); synonyms map to
-     * their base type, and any other name gives 13.
-     */
     public static int typeNameToIndex(String name)
     {
-        String base = name.trim().toUpperCase().replaceAll("\\(\\d+\\)", "");
-        if (base.equals("NCHAR") || base.equals("CHARACTER"))
+        if (name.startsWith("TIMESTAMP"))
         {
-            return 0;
+            return 15;
         }
-        if (base.equals("VARCHAR") || base.equals("NVARCHAR2") || base.equals("CHARACTER VARYING"))
-        {
-            return 1;
-        }
-        if (base.equals("INTEGER") || base.equals("FLOAT") || base.equals("DECIMAL")
-            || base.equals("NUMERIC") || base.equals("SMALLINT"))
-        {
-            return 2;
-        }
-        if (base.startsWith("TIMESTAMP WITH") || base.startsWith("INTERVAL"))
+        if (name.startsWith("INTERVAL"))
         {
             return 16;
         }
         for (int i = 0; i < NAMES.length; i++)
         {
-            if (NAMES[i].equals(base))
+            if ((" " + NAMES[i] + " ").indexOf(" " + name + " ") >= 0)
             {
                 return i;
             }
@@ -51,7 +31,7 @@ public class VxxDatatypeConstants
     }
 
     /**
-     * True for the datatypes an Oracle7 database knows.
+     * True for the datatypes an Oracle7 database knows (plan builder).
      */
     public static boolean isO7Type(int index)
     {

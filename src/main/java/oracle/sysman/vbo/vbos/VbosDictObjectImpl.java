@@ -11,7 +11,6 @@ import oracle.sysman.vbo.VboObjectImpl;
 import oracle.sysman.vbz.vbzu.VbzuDiffAttribute;
 import oracle.sysman.vbz.vbzu.VbzuDiffCollection;
 import oracle.sysman.vbz.vbzu.VbzuDiffEntry;
-import oracle.sysman.vbz.vbzu.VbzuStringDiffValue;
 import oracle.sysman.vdb.VdbLostConnectionException;
 import oracle.sysman.vdb.VdbParamList;
 import oracle.sysman.vdb.VdbResultSet;
@@ -25,7 +24,7 @@ import oracle.sysman.vdb.VdbStatement;
  */
 abstract class VbosDictObjectImpl extends VbosSchemaObjectImpl
 {
-    static class Attrs extends VboAttributesObject
+    static class Attrs extends VbosSchemaObjectAttributes
     {
         Hashtable values = new Hashtable();
 
@@ -52,24 +51,35 @@ abstract class VbosDictObjectImpl extends VbosSchemaObjectImpl
     /** The object's type in a DROP statement. */
     protected abstract String typeName();
 
-    static String quote(String name)
+    private String get(Attrs attrs, String column)
     {
-        return "\"" + name + "\"";
+        String[] keys = keys();
+        return column.equals(keys[0]) ? attrs.m_schemaName : column.equals(keys[keys.length - 1])
+            ? attrs.m_objectName : (String) attrs.values.get(column);
     }
 
     String get(String column)
     {
-        return (String) m_current.values.get(column);
+        return get(m_current, column);
     }
 
     String getOriginal(String column)
     {
-        return (String) m_original.values.get(column);
+        return get(m_original, column);
     }
 
     void set(String column, String value)
     {
-        if (value == null)
+        String[] keys = keys();
+        if (column.equals(keys[0]))
+        {
+            m_current.m_schemaName = value;
+        }
+        else if (column.equals(keys[keys.length - 1]))
+        {
+            m_current.m_objectName = value;
+        }
+        else if (value == null)
         {
             m_current.values.remove(column);
         }
@@ -77,21 +87,6 @@ abstract class VbosDictObjectImpl extends VbosSchemaObjectImpl
         {
             m_current.values.put(column, value);
         }
-    }
-
-    public String getSchemaName()
-    {
-        return get(keys()[0]);
-    }
-
-    public String getObjectName()
-    {
-        return get(keys()[keys().length - 1]);
-    }
-
-    public void setObjectName(String name)
-    {
-        set(keys()[keys().length - 1], name);
     }
 
     /**
@@ -173,31 +168,17 @@ abstract class VbosDictObjectImpl extends VbosSchemaObjectImpl
     }
 
     /**
-     * Takes a new name (OBJECT_NAME) or tablespace (TABLESPACE, when the object has one);
-     * VboDiffNotAppliedException (1) when the object already has the value.
+     * Takes a new name or schema, or a tablespace (TABLESPACE, when the object has one);
+     * VboDiffNotAppliedException (0) when the object already has the value.
      */
     public boolean applyDiff(VbzuDiffEntry diff) throws VboDiffNotAppliedException, VboInsufficientInitException
     {
-        String column;
-        if (diff.getAttributeType() == VbzuDiffAttribute.OBJECT_NAME)
+        if (diff.getAttributeType() != VbzuDiffAttribute.TABLESPACE
+            || !java.util.Arrays.asList(columns()).contains("TABLESPACE_NAME"))
         {
-            column = keys()[keys().length - 1];
+            return super.applyDiff(diff);
         }
-        else if (diff.getAttributeType() == VbzuDiffAttribute.TABLESPACE
-                 && java.util.Arrays.asList(columns()).contains("TABLESPACE_NAME"))
-        {
-            column = "TABLESPACE_NAME";
-        }
-        else
-        {
-            return false;
-        }
-        String value = ((VbzuStringDiffValue) diff.getNewValue()).stringValue();
-        if (value.equals(get(column)))
-        {
-            throw new VboDiffNotAppliedException(1);
-        }
-        set(column, value);
+        set("TABLESPACE_NAME", (String) changed(get("TABLESPACE_NAME"), text(diff.getNewValue())));
         return true;
     }
 

@@ -5,7 +5,6 @@ import oracle.sysman.vbo.VboInsufficientInitException;
 import oracle.sysman.vbz.vbzu.VbzuDiffAttribute;
 import oracle.sysman.vbz.vbzu.VbzuDiffEntry;
 import oracle.sysman.vbz.vbzu.VbzuSchemaMap;
-import oracle.sysman.vbz.vbzu.VbzuStringDiffValue;
 
 /**
  * One partition of a table, named "SCHEMA.TABLE.PARTITION" and read from ALL_TAB_PARTITIONS.
@@ -49,12 +48,7 @@ public class VbosOneTablePartitionImpl extends VbosDictObjectImpl
         {
             return super.applyDiff(diff);
         }
-        String value = ((VbzuStringDiffValue) diff.getNewValue()).stringValue();
-        if (value.equals(get("HIGH_VALUE")))
-        {
-            throw new VboDiffNotAppliedException(1);
-        }
-        set("HIGH_VALUE", value);
+        set("HIGH_VALUE", (String) changed(get("HIGH_VALUE"), text(diff.getNewValue())));
         return true;
     }
 

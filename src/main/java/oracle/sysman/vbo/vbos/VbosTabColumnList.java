@@ -3,11 +3,11 @@ package oracle.sysman.vbo.vbos;
 import java.util.Vector;
 
 import oracle.sysman.vbo.vbos.VbosTablePackage.VbosTabColumn;
+import oracle.sysman.vbz.vbzu.VbzuDatatypeDiffValue;
 import oracle.sysman.vdb.VdbAutoCommitSession;
-import oracle.sysman.vxx.VxxDatatypeConstants;
 
 /**
- * A table's columns in their order.
+ * A table's columns (VbosTabColumn), in their order.
  */
 public class VbosTabColumnList extends Vector
 {
@@ -24,7 +24,8 @@ public class VbosTabColumnList extends Vector
     }
 
     /**
-     * The column at a position (from 1), or null.
+     * The column whose original version is at the position given (from 1), or null (plan
+     * builder).
      */
     public VbosTabColumn columnWithOrdinal(short ordinal)
     {
@@ -39,18 +40,11 @@ public class VbosTabColumnList extends Vector
     }
 
     /**
-     * The column's datatype as a column definition writes it: VARCHAR2(20), NUMBER(10,2), DATE,
-     * or a user-defined type by its name.
+     * The column's datatype as DDL writes it, e.g. VARCHAR2(10) or NUMBER(7,2). The datatypes are
+     * built in, so the session's database is not asked.
      */
     public static String datatypeDesc(VbosTabColumn column, VdbAutoCommitSession session)
     {
-        int index = VxxDatatypeConstants.typeNameToIndex(column.datatype);
-        boolean sized = index == 0 || index == 1 || index == 5 || index == 2;
-        if (!sized || column.length <= 0)
-        {
-            return column.datatype;
-        }
-        return column.datatype + "(" + column.length
-            + (index == 2 && column.precision > 0 ? "," + column.precision : "") + ")";
+        return VbzuDatatypeDiffValue.describe(column.datatype, column.length, column.precision);
     }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import oracle.sysman.vbo.vbos.VbosTablePackage.VbosTabConstraint;
 
 /**
- * A table's constraints.
+ * A table's constraints (VbosTabConstraint).
  */
 public class VbosTabConstraintList extends Vector
 {

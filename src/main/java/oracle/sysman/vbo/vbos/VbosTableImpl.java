@@ -1,8 +1,10 @@
 package oracle.sysman.vbo.vbos;
 
 import java.io.Serializable;
-import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.sysman.vbo.VboAttributesObject;
 import oracle.sysman.vbo.VboDataSourceUpdateException;
@@ -11,12 +13,12 @@ import oracle.sysman.vbo.VboInitFailureException;
 import oracle.sysman.vbo.VboInsufficientInitException;
 import oracle.sysman.vbo.VboObject;
 import oracle.sysman.vbo.VboObjectImpl;
+import oracle.sysman.vbo.VboValidateException;
 import oracle.sysman.vbo.vbos.VbosTablePackage.VbosTabColumn;
 import oracle.sysman.vbo.vbos.VbosTablePackage.VbosTabConstraint;
 import oracle.sysman.vbz.vbzu.VbzuAssertionException;
 import oracle.sysman.vbz.vbzu.VbzuBoolDiffValue;
 import oracle.sysman.vbz.vbzu.VbzuClusterDiffValue;
-import oracle.sysman.vbz.vbzu.VbzuColumnListDiffValue;
 import oracle.sysman.vbz.vbzu.VbzuDatatypeDiffValue;
 import oracle.sysman.vbz.vbzu.VbzuDiffAttribute;
 import oracle.sysman.vbz.vbzu.VbzuDiffCollection;
@@ -28,569 +30,47 @@ import oracle.sysman.vbz.vbzu.VbzuForeignKeyDiffValue;
 import oracle.sysman.vbz.vbzu.VbzuIntegerDiffValue;
 import oracle.sysman.vbz.vbzu.VbzuStringDiffValue;
 import oracle.sysman.vbz.vbzu.VbzuUniqueDiffValue;
+import oracle.sysman.vbz.vbzu.VbzuUniquenessException;
 import oracle.sysman.vdb.VdbAutoCommitSession;
 import oracle.sysman.vdb.VdbLostConnectionException;
 import oracle.sysman.vdb.VdbParamList;
 import oracle.sysman.vdb.VdbResultSet;
 import oracle.sysman.vdb.VdbSQLException;
 import oracle.sysman.vdb.VdbStatement;
-import oracle.sysman.vxx.VxxDatatypeConstants;
 import oracle.sysman.vxx.vxxt.VxxtTRACE;
 
 /**
- * A table (type 13).
+ * (Temporary copy of the object base issue's VbosTableImpl without its LOB storage, so that the
+ * plan builder compiles and runs; only the block "Plan builder members" below is this issue's.)
+ *
+ * A table (object type 13), read from the database's dictionary or built through diffs. Its
+ * definition is the CREATE TABLE statement of its current attributes, with the storage clause of
+ * each LOB column. Columns are diffed under COLUMN, constraints under CONSTRAINT (or its typed
+ * kinds), both by name; a constraint's BODY is its clause, e.g. PRIMARY KEY ("ID"),
+ * CHECK (SAL > 0) or FOREIGN KEY ("D") REFERENCES "S"."T" ("ID") ON DELETE CASCADE.
  */
 public class VbosTableImpl extends VbosSchemaObjectImpl
 {
-    // ==== Object base stand-in (temporary): the object base issue's VbosTableImpl replaces this
-    // block; its attributes then carry the AsmAttrs field 'asm' and applyDiff hands applyAsmDiff
-    // what it does not take itself.
+    private static final String GET_TABLE =
+        "SELECT TABLESPACE_NAME, NVL(PCT_FREE, -1), TRIM(CACHE) FROM ALL_TABLES WHERE OWNER = ? AND TABLE_NAME = ?";
+    private static final String GET_COLUMNS = "SELECT COLUMN_NAME, DATA_TYPE, DATA_LENGTH, NVL(DATA_PRECISION, -1),"
+        + " NVL(DATA_SCALE, -1), NULLABLE, DATA_DEFAULT, COLUMN_ID FROM ALL_TAB_COLUMNS"
+        + " WHERE OWNER = ? AND TABLE_NAME = ? ORDER BY COLUMN_ID";
+    private static final String GET_CONSTRAINTS = "SELECT CONSTRAINT_NAME, CONSTRAINT_TYPE, SEARCH_CONDITION, R_OWNER,"
+        + " R_CONSTRAINT_NAME, DELETE_RULE, STATUS, DEFERRABLE, DEFERRED, VALIDATED FROM ALL_CONSTRAINTS"
+        + " WHERE OWNER = ? AND TABLE_NAME = ? AND CONSTRAINT_TYPE IN ('P', 'U', 'R', 'C') ORDER BY CONSTRAINT_NAME";
+    private static final String GET_CONS_COLUMNS =
+        "SELECT TABLE_NAME, COLUMN_NAME FROM ALL_CONS_COLUMNS WHERE OWNER = ? AND CONSTRAINT_NAME = ? ORDER BY POSITION";
+    private static final Pattern BODY = Pattern.compile("(?is)\\s*(PRIMARY\\s+KEY|UNIQUE|FOREIGN\\s+KEY|CHECK)\\s*"
+        + "\\((.*?)\\)(?:\\s*REFERENCES\\s+(\\S+?)\\s*\\((.*?)\\)(?:\\s*ON\\s+DELETE\\s+(CASCADE|SET\\s+NULL))?)?\\s*");
 
-    static class Attrs extends VboAttributesObject
+    private VbosTableAttributes m_current = new VbosTableAttributes();
+    private VbosTableAttributes m_original = new VbosTableAttributes();
+
+    public void initCreating(Locale locale, VdbAutoCommitSession session) throws VboInitFailureException
     {
-        String schema;
-        String name;
-        String tablespace = "<DEFAULT>";
-        VbosTabColumnList columns = new VbosTabColumnList();
-        VbosTabConstraintList constraints = new VbosTabConstraintList();
-        /** Renamed columns: new name to old. */
-        Hashtable renamed = new Hashtable();
-        AsmAttrs asm;
-
-        public Object clone() throws CloneNotSupportedException
-        {
-            Attrs copy = (Attrs) super.clone();
-            copy.columns = new VbosTabColumnList();
-            for (int i = 0; i < columns.size(); i++)
-            {
-                copy.columns.addElement(((VbosTabColumn) columns.elementAt(i)).clone());
-            }
-            copy.constraints = new VbosTabConstraintList();
-            for (int i = 0; i < constraints.size(); i++)
-            {
-                copy.constraints.addElement(((VbosTabConstraint) constraints.elementAt(i)).clone());
-            }
-            copy.renamed = (Hashtable) renamed.clone();
-            copy.asm = asm == null ? null : (AsmAttrs) asm.clone();
-            return copy;
-        }
-    }
-
-    private Attrs m_current = new Attrs();
-    private Attrs m_original = m_current;
-
-    public String getSchemaName()
-    {
-        return m_current.schema;
-    }
-
-    public String getObjectName()
-    {
-        return m_current.name;
-    }
-
-    public void setObjectName(String name)
-    {
-        m_current.name = name;
-    }
-
-    public String getTablespace()
-    {
-        return m_current.tablespace;
-    }
-
-    public void setTablespace(String tablespace)
-    {
-        m_current.tablespace = tablespace;
-    }
-
-    public VbosTabColumnList getCurrentColumns()
-    {
-        return m_current.columns;
-    }
-
-    public VbosTabConstraintList getCurrentConstraints()
-    {
-        return m_current.constraints;
-    }
-
-    public VbosTabConstraint getConstraint(String name)
-    {
-        return m_current.constraints.constraintWithName(name);
-    }
-
-    /**
-     * Runs sql with binds and returns its rows as arrays of their first width values.
-     */
-    private Vector rows(String sql, String[] binds, int width) throws VdbSQLException, VdbLostConnectionException
-    {
-        VdbParamList params = new VdbParamList();
-        for (int i = 0; i < binds.length; i++)
-        {
-            params.addItem(binds[i]);
-        }
-        Vector rows = new Vector();
-        VdbStatement stmt = createStatement(sql, params);
-        try
-        {
-            VdbResultSet rs = executeQuery(stmt);
-            while (rs.next())
-            {
-                String[] row = new String[width];
-                for (int i = 0; i < width; i++)
-                {
-                    row[i] = rs.getString(i + 1);
-                }
-                rows.addElement(row);
-            }
-        }
-        finally
-        {
-            stmt.close();
-        }
-        return rows;
-    }
-
-    private static int number(String value)
-    {
-        return value == null ? -1 : Integer.parseInt(value);
-    }
-
-    /**
-     * Reads "SCHEMA.TABLE": its tablespace, columns and constraints.
-     */
-    protected void initFromDataSource(int levelsToInit) throws VboInitFailureException
-    {
-        String[] key = getInitName().split("\\.", 2);
-        try
-        {
-            Vector table = key.length < 2 ? new Vector()
-                : rows("SELECT TABLESPACE_NAME FROM ALL_TABLES WHERE OWNER = ? AND TABLE_NAME = ?", key, 1);
-            if (table.isEmpty())
-            {
-                throw new VboInitFailureException(0, "ALL_TABLES " + getInitName(), new String[] {getInitName()});
-            }
-            m_current.schema = key[0];
-            m_current.name = key[1];
-            String tablespace = ((String[]) table.elementAt(0))[0];
-            m_current.tablespace = tablespace == null ? "<DEFAULT>" : tablespace;
-            Vector cols = rows("SELECT COLUMN_NAME, DATA_TYPE, CASE WHEN DATA_TYPE = 'NUMBER' THEN DATA_PRECISION"
-                               + " ELSE DATA_LENGTH END, DATA_SCALE, NULLABLE, DATA_DEFAULT, COLUMN_ID FROM ALL_TAB_COLUMNS"
-                               + " WHERE OWNER = ? AND TABLE_NAME = ? ORDER BY COLUMN_ID", key, 7);
-            for (int i = 0; i < cols.size(); i++)
-            {
-                String[] row = (String[]) cols.elementAt(i);
-                VbosTabColumn column = new VbosTabColumn();
-                column.name = row[0];
-                column.datatype = row[1];
-                column.length = number(row[2]);
-                column.precision = number(row[3]);
-                column.nullable = !"N".equals(row[4]);
-                column.defaultValue = row[5];
-                column.ordinal = (short) number(row[6]);
-                m_current.columns.addElement(column);
-            }
-            Vector cons = rows("SELECT c.CONSTRAINT_NAME, c.CONSTRAINT_TYPE, c.SEARCH_CONDITION, r.OWNER, r.TABLE_NAME,"
-                               + " r.CONSTRAINT_NAME, c.DEFERRABLE, c.DEFERRED, c.STATUS, c.VALIDATED FROM ALL_CONSTRAINTS c"
-                               + " LEFT JOIN ALL_CONSTRAINTS r ON r.OWNER = c.R_OWNER AND r.CONSTRAINT_NAME = c.R_CONSTRAINT_NAME"
-                               + " WHERE c.OWNER = ? AND c.TABLE_NAME = ? AND c.CONSTRAINT_TYPE IN ('P', 'U', 'R', 'C')"
-                               + " ORDER BY c.CONSTRAINT_NAME", key, 10);
-            for (int i = 0; i < cons.size(); i++)
-            {
-                String[] row = (String[]) cons.elementAt(i);
-                VbosTabConstraint constraint = new VbosTabConstraint();
-                constraint.name = row[0];
-                constraint.type = row[1].equals("P") ? "PRIMARY" : row[1].equals("U") ? "UNIQUE"
-                    : row[1].equals("R") ? "FOREIGN" : "CHECK";
-                constraint.condition = row[2];
-                constraint.refdSchema = row[3];
-                constraint.refdTable = row[4];
-                constraint.refdConsName = row[5];
-                constraint.deferrable = "DEFERRABLE".equals(row[6]);
-                constraint.deferred = "DEFERRED".equals(row[7]);
-                constraint.disable = "DISABLED".equals(row[8]);
-                constraint.noValidate = "NOT VALIDATED".equals(row[9]);
-                constraint.ordinal = (short) (i + 1);
-                constraint.columns.tableColumns = names(key[0], row[0]);
-                if (row[5] != null)
-                {
-                    constraint.columns.refdColumns = names(row[3], row[5]);
-                }
-                m_current.constraints.addElement(constraint);
-            }
-        }
-        catch (VdbSQLException e)
-        {
-            throw new VboInitFailureException(e.oracleError, e.reason, new String[] {getInitName()});
-        }
-        catch (VdbLostConnectionException e)
-        {
-            throw new VboInitFailureException(e.oracleError, e.reason, new String[] {getInitName()});
-        }
-    }
-
-    private String[] names(String owner, String constraint) throws VdbSQLException, VdbLostConnectionException
-    {
-        Vector rows = rows("SELECT COLUMN_NAME FROM ALL_CONS_COLUMNS WHERE OWNER = ? AND CONSTRAINT_NAME = ?"
-                           + " ORDER BY POSITION", new String[] {owner, constraint}, 1);
-        String[] names = new String[rows.size()];
-        for (int i = 0; i < names.length; i++)
-        {
-            names[i] = ((String[]) rows.elementAt(i))[0];
-        }
-        return names;
-    }
-
-    private static String stringOf(VbzuDiffEntry diff)
-    {
-        return ((VbzuStringDiffValue) diff.getNewValue()).stringValue();
-    }
-
-    private static boolean boolOf(VbzuDiffEntry diff)
-    {
-        return ((VbzuBoolDiffValue) diff.getNewValue()).booleanValue();
-    }
-
-    /**
-     * Applies a column, constraint or table diff to the current attributes; a diff that changes
-     * nothing gives VboDiffNotAppliedException (1).
-     */
-    public boolean applyDiff(VbzuDiffEntry diff) throws VboDiffNotAppliedException, VboInsufficientInitException
-    {
-        VbzuDiffAttribute attr = diff.getAttributeType();
-        VbzuDiffSubobject sub = diff.getSubObjectType();
-        String id = diff.getSubObjectIdName();
-        if (sub == VbzuDiffSubobject.COLUMN && attr != VbzuDiffAttribute.TABLESPACE
-            && attr != VbzuDiffAttribute.ENABLE_IN_ROW && attr != VbzuDiffAttribute.CHUNK)
-        {
-            VbosTabColumn column = m_current.columns.columnWithName(id);
-            if (attr == VbzuDiffAttribute.EXISTENCE)
-            {
-                if (boolOf(diff) == (column != null))
-                {
-                    throw new VboDiffNotAppliedException(1);
-                }
-                if (column != null)
-                {
-                    m_current.columns.removeElement(column);
-                    return true;
-                }
-                column = new VbosTabColumn();
-                column.name = id;
-                column.datatype = "VARCHAR2";
-                column.isNew = true;
-                column.ordinal = (short) (m_current.columns.size() + 1);
-                m_current.columns.addElement(column);
-                return true;
-            }
-            if (column == null)
-            {
-                throw new VboDiffNotAppliedException(2);
-            }
-            if (attr == VbzuDiffAttribute.COLUMN_DATATYPE)
-            {
-                VbzuDatatypeDiffValue type = (VbzuDatatypeDiffValue) diff.getNewValue();
-                column.datatype = type.datatype() == 13 ? type.getSchema() + "." + type.getName()
-                    : VxxDatatypeConstants.typeIndexToName(type.datatype());
-                column.length = type.length();
-                column.precision = type.scale();
-            }
-            else if (attr == VbzuDiffAttribute.NULL_CONSTRAINT)
-            {
-                column.nullable = !boolOf(diff);
-            }
-            else if (attr == VbzuDiffAttribute.DEFAULT_VALUE)
-            {
-                column.defaultValue = stringOf(diff);
-            }
-            else if (attr == VbzuDiffAttribute.NAME)
-            {
-                m_current.renamed.put(stringOf(diff), column.name);
-                column.name = stringOf(diff);
-            }
-            else if (attr == VbzuDiffAttribute.POSITION)
-            {
-                column.ordinal = (short) ((VbzuIntegerDiffValue) diff.getNewValue()).intValue();
-            }
-            else
-            {
-                return false;
-            }
-            return true;
-        }
-        if (sub == VbzuDiffSubobject.CONSTRAINT || sub == VbzuDiffSubobject.UNIQUE_CONSTR
-            || sub == VbzuDiffSubobject.FOREIGN_CONSTR || sub == VbzuDiffSubobject.CHECK_CONSTR)
-        {
-            return applyConstraintDiff(diff, m_current.constraints.constraintWithName(id));
-        }
-        if (sub == VbzuDiffSubobject.NONE && attr == VbzuDiffAttribute.TABLESPACE)
-        {
-            if (stringOf(diff).equals(m_current.tablespace))
-            {
-                throw new VboDiffNotAppliedException(1);
-            }
-            m_current.tablespace = stringOf(diff);
-            return true;
-        }
-        if (attr == VbzuDiffAttribute.OBJECT_NAME || attr == VbzuDiffAttribute.SCHEMA_NAME)
-        {
-            if (attr == VbzuDiffAttribute.OBJECT_NAME)
-            {
-                m_current.name = stringOf(diff);
-            }
-            else
-            {
-                m_current.schema = stringOf(diff);
-            }
-            return true;
-        }
-        return applyAsmDiff(diff);
-    }
-
-    private boolean applyConstraintDiff(VbzuDiffEntry diff, VbosTabConstraint constraint)
-        throws VboDiffNotAppliedException
-    {
-        VbzuDiffAttribute attr = diff.getAttributeType();
-        if (attr == VbzuDiffAttribute.EXISTENCE)
-        {
-            if (boolOf(diff) == (constraint != null))
-            {
-                throw new VboDiffNotAppliedException(1);
-            }
-            if (constraint != null)
-            {
-                m_current.constraints.removeElement(constraint);
-                return true;
-            }
-            constraint = new VbosTabConstraint();
-            constraint.name = diff.getSubObjectIdName();
-            constraint.type = "CHECK";
-            constraint.isNew = true;
-            constraint.ordinal = -1;
-            m_current.constraints.addElement(constraint);
-            return true;
-        }
-        if (constraint == null)
-        {
-            throw new VboDiffNotAppliedException(2);
-        }
-        VbzuDiffValue value = diff.getNewValue();
-        if (attr == VbzuDiffAttribute.BODY)
-        {
-            if (value instanceof VbzuColumnListDiffValue)
-            {
-                constraint.type = constraint.type.equals("PRIMARY") ? "PRIMARY" : "UNIQUE";
-                constraint.columns.tableColumns = ((VbzuColumnListDiffValue) value).getEntries();
-            }
-            else if (value instanceof VbzuForeignKeyDiffValue)
-            {
-                VbzuForeignKeyDiffValue fk = (VbzuForeignKeyDiffValue) value;
-                constraint.type = "FOREIGN";
-                constraint.columns.tableColumns = fk.getKeyColumns();
-                constraint.columns.refdColumns = fk.getReferencedColumns();
-                constraint.refdSchema = fk.getRefdSchema();
-                constraint.refdTable = fk.getRefdTable();
-            }
-            else
-            {
-                constraint.type = "CHECK";
-                constraint.condition = value.toString();
-            }
-        }
-        else if (attr == VbzuDiffAttribute.PRIMARY)
-        {
-            constraint.type = boolOf(diff) ? "PRIMARY" : "UNIQUE";
-        }
-        else if (attr == VbzuDiffAttribute.ENABLED)
-        {
-            constraint.disable = !boolOf(diff);
-        }
-        else if (attr == VbzuDiffAttribute.DEFERRABLE)
-        {
-            constraint.deferrable = boolOf(diff);
-        }
-        else if (attr == VbzuDiffAttribute.DEFERRED)
-        {
-            constraint.deferred = boolOf(diff);
-        }
-        else if (attr == VbzuDiffAttribute.NOVALIDATE)
-        {
-            constraint.noValidate = boolOf(diff);
-        }
-        else if (attr == VbzuDiffAttribute.NAME)
-        {
-            constraint.name = ((VbzuStringDiffValue) value).stringValue();
-        }
-        else
-        {
-            return false;
-        }
-        return true;
-    }
-
-    private static String q(String name)
-    {
-        return "\"" + name + "\"";
-    }
-
-    private String fullName(Attrs attrs)
-    {
-        return q(attrs.schema) + "." + q(attrs.name);
-    }
-
-    private String columnText(VbosTabColumn column)
-    {
-        return q(column.name) + " " + VbosTabColumnList.datatypeDesc(column, getSession())
-            + (column.defaultValue == null ? "" : " DEFAULT " + column.defaultValue);
-    }
-
-    private String constraintText(VbosTabConstraint c)
-    {
-        String cols = "(" + q(String.join("\", \"", c.columns.tableColumns)) + ")";
-        String body = c.type.equals("CHECK") ? "CHECK (" + c.condition + ")"
-            : c.type.equals("FOREIGN") ? "FOREIGN KEY " + cols + " REFERENCES " + q(c.refdSchema) + "." + q(c.refdTable)
-                + " (" + q(String.join("\", \"", c.columns.refdColumns)) + ")"
-            : (c.type.equals("PRIMARY") ? "PRIMARY KEY " : "UNIQUE ") + cols
-                + (m_useConstraintStorage && !getIgnoreTablespace() && !"<DEFAULT>".equals(m_current.tablespace)
-                   ? " USING INDEX TABLESPACE " + q(m_current.tablespace) : "");
-        return "CONSTRAINT " + q(c.name) + " " + body + (c.deferrable ? " DEFERRABLE" : "")
-            + (c.deferred ? " INITIALLY DEFERRED" : "") + (c.disable ? " DISABLE" : "") + (c.noValidate ? " NOVALIDATE" : "");
-    }
-
-    private static void add(Vector sql, String kind, String text)
-    {
-        sql.addElement(new String[] {kind, text});
-    }
-
-    /**
-     * The statements of the definition (CREATE TABLE, then one ADD CONSTRAINT each) or of the
-     * change from the original table, each with its kind: T table, A added constraint, D dropped
-     * constraint.
-     */
-    Vector sqlStatements(boolean definition)
-    {
-        Vector sql = new Vector();
-        Attrs cur = m_current;
-        Attrs org = m_original;
-        String table = fullName(cur);
-        if (definition || isCreating() || cur == org)
-        {
-            StringBuffer cols = new StringBuffer();
-            for (int i = 0; i < cur.columns.size(); i++)
-            {
-                VbosTabColumn column = (VbosTabColumn) cur.columns.elementAt(i);
-                cols.append(i == 0 ? "" : ", ").append(columnText(column)).append(column.nullable ? "" : " NOT NULL");
-            }
-            add(sql, "T", "CREATE TABLE " + table + " (" + cols + ")" + asmCreateClauses());
-            for (int i = 0; i < cur.constraints.size(); i++)
-            {
-                add(sql, "A", "ALTER TABLE " + table + " ADD " + constraintText((VbosTabConstraint) cur.constraints.elementAt(i)));
-            }
-            return sql;
-        }
-        if (!cur.name.equals(org.name))
-        {
-            add(sql, "T", "ALTER TABLE " + fullName(org) + " RENAME TO " + q(cur.name));
-        }
-        for (int i = 0; i < org.constraints.size(); i++)
-        {
-            VbosTabConstraint was = (VbosTabConstraint) org.constraints.elementAt(i);
-            VbosTabConstraint is = cur.constraints.constraintWithName(was.name);
-            if (is == null || is.isNew || !constraintText(is).replaceAll(" (DISABLE|INITIALLY DEFERRED|NOVALIDATE)", "")
-                .equals(constraintText(was).replaceAll(" (DISABLE|INITIALLY DEFERRED|NOVALIDATE)", "")))
-            {
-                add(sql, "D", "ALTER TABLE " + table + " DROP CONSTRAINT " + q(was.name));
-            }
-        }
-        for (int i = 0; i < org.columns.size(); i++)
-        {
-            VbosTabColumn was = (VbosTabColumn) org.columns.elementAt(i);
-            if (cur.columns.columnWithName(was.name) == null && !cur.renamed.containsValue(was.name)
-                && !m_dropHandled.contains(was.name))
-            {
-                add(sql, "T", "ALTER TABLE " + table + " DROP COLUMN " + q(was.name));
-            }
-        }
-        for (int i = 0; i < cur.columns.size(); i++)
-        {
-            VbosTabColumn is = (VbosTabColumn) cur.columns.elementAt(i);
-            String oldName = cur.renamed.containsKey(is.name) ? (String) cur.renamed.get(is.name) : is.name;
-            VbosTabColumn was = org.columns.columnWithName(oldName);
-            if (was == null || is.isNew && !was.isNew)
-            {
-                add(sql, "T", "ALTER TABLE " + table + " ADD (" + columnText(is) + (is.nullable ? "" : " NOT NULL") + ")");
-                continue;
-            }
-            if (!oldName.equals(is.name))
-            {
-                add(sql, "T", "ALTER TABLE " + table + " RENAME COLUMN " + q(oldName) + " TO " + q(is.name));
-            }
-            if (!columnText(is).replace(q(is.name), "").equals(columnText(was).replace(q(was.name), ""))
-                || is.nullable != was.nullable)
-            {
-                add(sql, "T", "ALTER TABLE " + table + " MODIFY (" + columnText(is)
-                    + (is.nullable == was.nullable ? "" : is.nullable ? " NULL" : " NOT NULL") + ")");
-            }
-        }
-        if (!String.valueOf(cur.tablespace).equals(String.valueOf(org.tablespace)) && !getIgnoreTablespace())
-        {
-            add(sql, "T", "ALTER TABLE " + table + " MOVE" + (m_onlineEnabled && isIOT() ? " ONLINE" : "")
-                + " TABLESPACE " + q(cur.tablespace) + asmStorageClause());
-        }
-        for (int i = 0; i < cur.constraints.size(); i++)
-        {
-            VbosTabConstraint is = (VbosTabConstraint) cur.constraints.elementAt(i);
-            VbosTabConstraint was = org.constraints.constraintWithName(is.name);
-            if (was == null || is.isNew
-                || !constraintText(is).replaceAll(" (DISABLE|INITIALLY DEFERRED|NOVALIDATE)", "")
-                    .equals(constraintText(was).replaceAll(" (DISABLE|INITIALLY DEFERRED|NOVALIDATE)", "")))
-            {
-                add(sql, "A", "ALTER TABLE " + table + " ADD " + constraintText(is));
-                continue;
-            }
-            if (is.disable != was.disable)
-            {
-                add(sql, "T", "ALTER TABLE " + table + " MODIFY CONSTRAINT " + q(is.name) + (is.disable ? " DISABLE" : " ENABLE"));
-            }
-            if (is.deferred != was.deferred)
-            {
-                add(sql, "T", "ALTER TABLE " + table + " MODIFY CONSTRAINT " + q(is.name)
-                    + (is.deferred ? " INITIALLY DEFERRED" : " INITIALLY IMMEDIATE"));
-            }
-        }
-        return sql;
-    }
-
-    /**
-     * The CREATE TABLE statement, with its constraints inline.
-     */
-    public String getDefinitionText()
-    {
-        Vector sql = sqlStatements(true);
-        String create = ((String[]) sql.elementAt(0))[1];
-        StringBuffer constraints = new StringBuffer();
-        for (int i = 1; i < sql.size(); i++)
-        {
-            constraints.append(", ").append(((String[]) sql.elementAt(i))[1].replaceFirst("^ALTER TABLE \\S+ ADD ", ""));
-        }
-        int close = create.indexOf(')' + asmCreateClauses(), create.length() - asmCreateClauses().length() - 1);
-        return create.substring(0, close) + constraints + create.substring(close);
-    }
-
-    public String getSQLText() throws VboInsufficientInitException
-    {
-        try
-        {
-            return doSQLText(SHOW_SQL, ENTIRE_STATEMENT);
-        }
-        catch (VdbSQLException e)
-        {
-            throw new VboInsufficientInitException(e.reason);
-        }
-        catch (VdbLostConnectionException e)
-        {
-            throw new VboInsufficientInitException(e.reason);
-        }
+        super.initCreating(locale, session);
+        setNames(null);
     }
 
     public VboObject getTieObject()
@@ -615,32 +95,286 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
 
     protected void setCurrent(VboAttributesObject attrObj)
     {
-        m_current = (Attrs) attrObj;
+        m_current = (VbosTableAttributes) attrObj;
     }
 
     protected void setOriginal(VboAttributesObject attrObj)
     {
-        m_original = (Attrs) attrObj;
+        m_original = (VbosTableAttributes) attrObj;
     }
 
-    protected void validate()
+    public VbosTabColumnList getCurrentColumns()
+    {
+        return m_current.m_columns;
+    }
+
+    public VbosTabConstraintList getCurrentConstraints()
+    {
+        return m_current.m_constraints;
+    }
+
+    public VbosTabConstraint getConstraint(String name)
+    {
+        return m_current.m_constraints.constraintWithName(name);
+    }
+
+    /**
+     * The tablespace, "<DEFAULT>" for the user's default.
+     */
+    public String getTablespace()
+    {
+        return m_current.m_tablespace == null ? "<DEFAULT>" : m_current.m_tablespace;
+    }
+
+    public void setTablespace(String tablespace)
+    {
+        m_current.m_tablespace = "<DEFAULT>".equals(tablespace) ? null : tablespace;
+    }
+
+    public static VbzuDatatypeDiffValue getDatatypeDiffValue(VbosTabColumn column, VdbAutoCommitSession session)
+        throws VbzuAssertionException
+    {
+        return new VbzuDatatypeDiffValue(column.datatype, column.length, column.precision);
+    }
+
+    /**
+     * The constraint's clause as a diff value, or null while it has no type.
+     */
+    public VbzuDiffValue getBodyDiffValue(VbosTabConstraint constraint)
+    {
+        String body = constraintBody(constraint);
+        return body == null ? null : new VbzuStringDiffValue(body);
+    }
+
+    /**
+     * The definition text checks what the database would refuse to create.
+     */
+    protected void validate() throws VboValidateException
     {
     }
 
+    /**
+     * Reads the table named at initExisting ("TABLE" or "SCHEMA.TABLE") from ALL_TABLES,
+     * ALL_TAB_COLUMNS, ALL_CONSTRAINTS and ALL_CONS_COLUMNS, and its LOB columns through VbosLobImpl.
+     */
+    protected void initFromDataSource(int levelsToInit) throws VboInitFailureException
+    {
+        setNames(getInitName());
+        String owner = getSchemaName();
+        String table = getObjectName();
+        try
+        {
+            Vector rows = rows(GET_TABLE, 3, owner, table);
+            if (rows.isEmpty())
+            {
+                throw new VboInitFailureException(1403,
+                    vboMsgBundle.getMessage("1508", true, new Object[] { owner + "." + table }),
+                    new String[] { owner, table });
+            }
+            String[] row = (String[]) rows.elementAt(0);
+            m_current.m_tablespace = row[0];
+            m_current.m_pctFree = Integer.parseInt(row[1]);
+            m_current.m_cache = "Y".equals(row[2]);
+            rows = rows(GET_COLUMNS, 8, owner, table);
+            for (int i = 0; i < rows.size(); i++)
+            {
+                row = (String[]) rows.elementAt(i);
+                VbosTabColumn column = new VbosTabColumn();
+                column.name = row[0];
+                column.datatype = row[1];
+                column.length = Short.parseShort(VbzuDatatypeDiffValue.isNumeric(row[1]) ? row[3] : row[2]);
+                column.precision = Short.parseShort(row[4]);
+                column.notNull = "N".equals(row[5]);
+                column.defaultValue = row[6] == null ? null : row[6].trim();
+                column.ordinal = Short.parseShort(row[7]);
+                column.isNew = false;
+                m_current.m_columns.addElement(column);
+            }
+            rows = rows(GET_CONSTRAINTS, 10, owner, table);
+            for (int i = 0; i < rows.size(); i++)
+            {
+                row = (String[]) rows.elementAt(i);
+                VbosTabConstraint constraint = new VbosTabConstraint();
+                constraint.name = row[0];
+                constraint.type = row[1].equals("P") ? "PRIMARY" : row[1].equals("U") ? "UNIQUE"
+                                : row[1].equals("R") ? "FOREIGN" : "CHECK";
+                constraint.condition = row[2];
+                constraint.columns.tableColumns = columnsOf(rows(GET_CONS_COLUMNS, 2, owner, row[0]));
+                if (row[4] != null)
+                {
+                    Vector refd = rows(GET_CONS_COLUMNS, 2, row[3], row[4]);
+                    constraint.refdSchema = row[3];
+                    constraint.refdTable = ((String[]) refd.elementAt(0))[0];
+                    constraint.columns.refdColumns = columnsOf(refd);
+                    constraint.deleteRule = "NO ACTION".equals(row[5]) ? null : row[5];
+                }
+                constraint.disable = !"ENABLED".equals(row[6]);
+                constraint.deferrable = "DEFERRABLE".equals(row[7]);
+                constraint.deferred = "DEFERRED".equals(row[8]);
+                constraint.noValidate = "NOT VALIDATED".equals(row[9]);
+                constraint.ordinal = (short) (i + 1);
+                constraint.isNew = false;
+                m_current.m_constraints.addElement(constraint);
+            }
+        }
+        catch (VdbSQLException e)
+        {
+            VxxtTRACE.out("VbosTableImpl.initFromDataSource: " + e.reason);
+            throw new VboInitFailureException(e.oracleError, vboMsgBundle.getMessage("1508", true) + e.reason,
+                                              new String[] {});
+        }
+        catch (VdbLostConnectionException e)
+        {
+            VxxtTRACE.out("VbosTableImpl.initFromDataSource: " + e.reason);
+            throw new VboInitFailureException(e.oracleError, vboMsgBundle.getMessage("1508", true) + e.reason,
+                                              new String[] {});
+        }
+    }
+
+    /**
+     * The rows of a query on an owner and a name, each as its first count columns' text.
+     */
+    private Vector rows(String sql, int count, String owner, String name)
+        throws VdbSQLException, VdbLostConnectionException
+    {
+        VdbParamList binds = new VdbParamList();
+        binds.addItem(owner);
+        binds.addItem(name);
+        VdbStatement stmt = createStatement(sql, binds);
+        try
+        {
+            VdbResultSet rs = executeQuery(stmt);
+            Vector rows = new Vector();
+            while (rs.next())
+            {
+                String[] row = new String[count];
+                for (int i = 0; i < count; i++)
+                {
+                    row[i] = rs.getString(i + 1);
+                }
+                rows.addElement(row);
+            }
+            return rows;
+        }
+        finally
+        {
+            stmt.close();
+        }
+    }
+
+    private static String[] columnsOf(Vector rows)
+    {
+        String[] columns = new String[rows.size()];
+        for (int i = 0; i < columns.length; i++)
+        {
+            columns[i] = ((String[]) rows.elementAt(i))[1];
+        }
+        return columns;
+    }
+
+    public String getDefinitionText() throws VboInsufficientInitException
+    {
+        if (getObjectName() == null)
+        {
+            throw new VboInsufficientInitException(vboMsgBundle.getMessage("1509", true));
+        }
+        StringBuffer sql = new StringBuffer("CREATE TABLE " + getQualifiedName() + " (");
+        String separator = "";
+        for (int i = 0; i < m_current.m_columns.size(); i++, separator = ", ")
+        {
+            VbosTabColumn c = (VbosTabColumn) m_current.m_columns.elementAt(i);
+            if (c.datatype == null)
+            {
+                throw new VboInsufficientInitException(vboMsgBundle.getMessage("1509", true, new Object[] { c.name }));
+            }
+            sql.append(separator + quote(c.name) + " " + VbosTabColumnList.datatypeDesc(c, getSession())
+                       + (c.defaultValue == null ? "" : " DEFAULT " + c.defaultValue) + (c.notNull ? " NOT NULL" : ""));
+        }
+        for (int i = 0; i < m_current.m_constraints.size(); i++, separator = ", ")
+        {
+            VbosTabConstraint k = (VbosTabConstraint) m_current.m_constraints.elementAt(i);
+            if (k.type == null)
+            {
+                throw new VboInsufficientInitException(vboMsgBundle.getMessage("1509", true, new Object[] { k.name }));
+            }
+            sql.append(separator + "CONSTRAINT " + quote(k.name) + " " + constraintBody(k)
+                       + (k.deferrable ? " DEFERRABLE" : "") + (k.deferred ? " INITIALLY DEFERRED" : "")
+                       + (k.disable ? " DISABLE" : "") + (k.noValidate ? " NOVALIDATE" : ""));
+        }
+        sql.append(")");
+        if (m_current.m_tablespace != null)
+        {
+            sql.append(" TABLESPACE " + quote(m_current.m_tablespace));
+        }
+        if (m_current.m_pctFree >= 0)
+        {
+            sql.append(" PCTFREE " + m_current.m_pctFree);
+        }
+        if (m_current.m_cache)
+        {
+            sql.append(" CACHE");
+        }
+        return sql.toString();
+    }
+
+    private static String constraintBody(VbosTabConstraint k)
+    {
+        if (k.type == null || k.type.equals("CHECK"))
+        {
+            return k.type == null ? null : "CHECK (" + k.condition + ")";
+        }
+        String body = (k.type.equals("UNIQUE") ? "UNIQUE" : k.type + " KEY") + " (" + list(k.columns.tableColumns) + ")";
+        if (k.type.equals("FOREIGN"))
+        {
+            body += " REFERENCES " + quote(k.refdSchema) + "." + quote(k.refdTable) + " ("
+                + list(k.columns.refdColumns) + ")" + (k.deleteRule == null ? "" : " ON DELETE " + k.deleteRule);
+        }
+        return body;
+    }
+
+    private static String list(String[] names)
+    {
+        String list = "";
+        for (int i = 0; i < names.length; i++)
+        {
+            list += (i == 0 ? "" : ", ") + quote(names[i]);
+        }
+        return list;
+    }
+
+    private static String[] names(String list)
+    {
+        String[] names = list.split(",");
+        for (int i = 0; i < names.length; i++)
+        {
+            names[i] = unquote(names[i]);
+        }
+        return names;
+    }
+
+    private static String unquote(String name)
+    {
+        name = name.trim();
+        return name.startsWith("\"") ? name.substring(1, name.length() - 1) : name.toUpperCase();
+    }
+
+    /**
+     * Creating runs the definition. An existing table is changed by a plan's script, not here.
+     */
     protected void doSQL(short phase) throws VdbSQLException, VdbLostConnectionException, VboInsufficientInitException
     {
-        Vector sql = doSQLTextArray(phase == CREATE_PHASE ? DEFINITION : SHOW_SQL, ENTIRE_STATEMENT);
-        for (int i = 0; i < sql.size(); i++)
+        if (phase != CREATE_PHASE)
         {
-            executeUpdate((String) sql.elementAt(i), new VdbParamList());
+            throw new VboInsufficientInitException(vboMsgBundle.getMessage("1510", true, new Object[] { getObjectName() }));
         }
+        executeUpdate(getDefinitionText(), null);
     }
 
     public void removeFromDataSource() throws VboDataSourceUpdateException
     {
         try
         {
-            executeUpdate("DROP TABLE " + fullName(m_current), new VdbParamList());
+            executeUpdate("DROP TABLE " + getQualifiedName(), null);
         }
         catch (VdbSQLException e)
         {
@@ -652,12 +386,335 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         }
     }
 
-    protected void internalCompare(VboAttributesObject aExamined, VboAttributesObject aOther,
-                                   VbzuDiffCollection diffCollection)
+    /**
+     * Takes the table's TABLESPACE, PCTFREE and CACHE; of a column (COLUMN) its EXISTENCE,
+     * COLUMN_DATATYPE (a VbzuDatatypeDiffValue or its text), NULL_CONSTRAINT (true: NOT NULL),
+     * DEFAULT_VALUE, POSITION (from 1), NAME and, of a LOB column, its storage; of a constraint
+     * its EXISTENCE, BODY, NAME, PRIMARY (false makes a key UNIQUE), ENABLED, DEFERRABLE, DEFERRED
+     * and NOVALIDATE.
+     */
+    public boolean applyDiff(VbzuDiffEntry diff) throws VboDiffNotAppliedException, VboInsufficientInitException
     {
+        if (super.applyDiff(diff))
+        {
+            return true;
+        }
+        VbzuDiffAttribute attr = diff.getAttributeType();
+        VbzuDiffSubobject subobject = diff.getSubObjectType();
+        VbzuDiffValue value = diff.getNewValue();
+        if (subobject == null || subobject == VbzuDiffSubobject.NONE)
+        {
+            if (attr == VbzuDiffAttribute.TABLESPACE)
+            {
+                m_current.m_tablespace = (String) changed(m_current.m_tablespace, text(value));
+            }
+            else if (attr == VbzuDiffAttribute.PCTFREE)
+            {
+                m_current.m_pctFree = (Integer) changed(m_current.m_pctFree, number(value));
+            }
+            else if (attr == VbzuDiffAttribute.CACHE)
+            {
+                m_current.m_cache = (Boolean) changed(m_current.m_cache, flag(value));
+            }
+            else
+            {
+                return applyAsmDiff(diff);
+            }
+            return true;
+        }
+        if (subobject == VbzuDiffSubobject.COLUMN)
+        {
+            return applyColumnDiff(diff, diff.getSubObjectIdName(), value) || applyAsmDiff(diff);
+        }
+        if (subobject == VbzuDiffSubobject.CONSTRAINT || subobject == VbzuDiffSubobject.CHECK_CONSTR
+            || subobject == VbzuDiffSubobject.FOREIGN_CONSTR || subobject == VbzuDiffSubobject.UNIQUE_CONSTR)
+        {
+            return applyConstraintDiff(attr, diff.getSubObjectIdName(), value);
+        }
+        return applyAsmDiff(diff);
     }
 
-    // ==== Plan builder members (issue 7): keep these when merging with the object base issue.
+    private boolean applyColumnDiff(VbzuDiffEntry diff, String name, VbzuDiffValue value)
+        throws VboDiffNotAppliedException, VboInsufficientInitException
+    {
+        VbzuDiffAttribute attr = diff.getAttributeType();
+        VbosTabColumn column = m_current.m_columns.columnWithName(name);
+        if (attr == VbzuDiffAttribute.EXISTENCE)
+        {
+            if (flag(value) == (column != null))
+            {
+                throw new VboDiffNotAppliedException(0);
+            }
+            if (column == null)
+            {
+                column = new VbosTabColumn();
+                column.name = name;
+                m_current.m_columns.addElement(column);
+                return true;
+            }
+            // As DROP COLUMN ... CASCADE CONSTRAINTS: the constraints on the column go with it.
+            m_current.m_columns.removeElement(column);
+            for (int i = m_current.m_constraints.size() - 1; i >= 0; i--)
+            {
+                String[] on = ((VbosTabConstraint) m_current.m_constraints.elementAt(i)).columns.tableColumns;
+                if (java.util.Arrays.asList(on).contains(name))
+                {
+                    m_current.m_constraints.removeElementAt(i);
+                }
+            }
+            return true;
+        }
+        if (column == null)
+        {
+            throw new VboDiffNotAppliedException(1);
+        }
+        if (attr == VbzuDiffAttribute.COLUMN_DATATYPE)
+        {
+            VbzuDatatypeDiffValue type;
+            try
+            {
+                type = value instanceof VbzuDatatypeDiffValue ? (VbzuDatatypeDiffValue) value
+                                                              : VbzuDatatypeDiffValue.parse(text(value));
+            }
+            catch (VbzuAssertionException e)
+            {
+                throw new VboDiffNotAppliedException(1);
+            }
+            changed(column.datatype == null ? null : VbzuDatatypeDiffValue.describe(column.datatype, column.length,
+                                                                                   column.precision), type.toString());
+            column.datatype = type.getName();
+            column.length = (short) type.length();
+            column.precision = (short) type.scale();
+        }
+        else if (attr == VbzuDiffAttribute.NULL_CONSTRAINT)
+        {
+            column.notNull = (Boolean) changed(column.notNull, flag(value));
+        }
+        else if (attr == VbzuDiffAttribute.DEFAULT_VALUE)
+        {
+            String text = text(value);
+            column.defaultValue = (String) changed(column.defaultValue, text == null || text.equals("") ? null : text);
+        }
+        else if (attr == VbzuDiffAttribute.POSITION)
+        {
+            int position = Math.max(0, Math.min(number(value) - 1, m_current.m_columns.size() - 1));
+            changed(m_current.m_columns.indexOf(column), position);
+            m_current.m_columns.removeElement(column);
+            m_current.m_columns.insertElementAt(column, position);
+        }
+        else if (attr == VbzuDiffAttribute.NAME)
+        {
+            column.name = (String) changed(name, text(value));
+            for (int i = 0; i < m_current.m_constraints.size(); i++)
+            {
+                String[] on = ((VbosTabConstraint) m_current.m_constraints.elementAt(i)).columns.tableColumns;
+                for (int j = 0; j < on.length; j++)
+                {
+                    on[j] = on[j].equals(name) ? column.name : on[j];
+                }
+            }
+        }
+        else
+        {
+            return false;
+        }
+        return true;
+    }
+
+    private boolean applyConstraintDiff(VbzuDiffAttribute attr, String name, VbzuDiffValue value)
+        throws VboDiffNotAppliedException
+    {
+        VbosTabConstraint k = getConstraint(name);
+        if (attr == VbzuDiffAttribute.EXISTENCE)
+        {
+            if (flag(value) == (k != null))
+            {
+                throw new VboDiffNotAppliedException(0);
+            }
+            if (k == null)
+            {
+                k = new VbosTabConstraint();
+                k.name = name;
+                m_current.m_constraints.addElement(k);
+            }
+            else
+            {
+                m_current.m_constraints.removeElement(k);
+            }
+            return true;
+        }
+        if (k == null)
+        {
+            throw new VboDiffNotAppliedException(1);
+        }
+        if (attr == VbzuDiffAttribute.BODY)
+        {
+            Matcher m = BODY.matcher(text(value));
+            if (!m.matches())
+            {
+                throw new VboDiffNotAppliedException(1);
+            }
+            VbosTabConstraint body = new VbosTabConstraint();
+            body.type = m.group(1).toUpperCase().split("\\s")[0];
+            if (body.type.equals("CHECK"))
+            {
+                body.condition = m.group(2).trim();
+            }
+            else
+            {
+                body.columns.tableColumns = names(m.group(2));
+            }
+            if (body.type.equals("FOREIGN") != (m.group(3) != null))
+            {
+                throw new VboDiffNotAppliedException(1);
+            }
+            if (m.group(3) != null)
+            {
+                String[] refd = m.group(3).split("\\.");
+                body.refdSchema = refd.length > 1 ? unquote(refd[0]) : getSchemaName();
+                body.refdTable = unquote(refd[refd.length - 1]);
+                body.columns.refdColumns = names(m.group(4));
+                body.deleteRule = m.group(5) == null ? null : m.group(5).toUpperCase().replaceAll("\\s+", " ");
+            }
+            changed(constraintBody(k), constraintBody(body));
+            k.type = body.type;
+            k.condition = body.condition;
+            k.columns = body.columns;
+            k.refdSchema = body.refdSchema;
+            k.refdTable = body.refdTable;
+            k.deleteRule = body.deleteRule;
+        }
+        else if (attr == VbzuDiffAttribute.NAME)
+        {
+            k.name = (String) changed(name, text(value));
+        }
+        else if (attr == VbzuDiffAttribute.PRIMARY)
+        {
+            k.type = (String) changed(k.type, flag(value) ? "PRIMARY" : "UNIQUE");
+        }
+        else if (attr == VbzuDiffAttribute.ENABLED)
+        {
+            k.disable = !(Boolean) changed(!k.disable, flag(value));
+        }
+        else if (attr == VbzuDiffAttribute.DEFERRABLE)
+        {
+            k.deferrable = (Boolean) changed(k.deferrable, flag(value));
+        }
+        else if (attr == VbzuDiffAttribute.DEFERRED)
+        {
+            k.deferred = (Boolean) changed(k.deferred, flag(value));
+        }
+        else if (attr == VbzuDiffAttribute.NOVALIDATE)
+        {
+            k.noValidate = (Boolean) changed(k.noValidate, flag(value));
+        }
+        else
+        {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Adds the diffs that make aOther's definition into aExamined's, in an order in which they can
+     * be applied: dropped constraints and columns, then columns (new ones with their position),
+     * with their LOB storage, then constraints, then the table's own attributes. Names are not
+     * compared.
+     */
+    protected void internalCompare(VboAttributesObject aExamined, VboAttributesObject aOther,
+                                   VbzuDiffCollection diffs)
+    {
+        VbosTableAttributes mine = (VbosTableAttributes) aExamined;
+        VbosTableAttributes other = (VbosTableAttributes) aOther;
+        VbzuDiffSubobject cons = VbzuDiffSubobject.CONSTRAINT;
+        VbzuDiffSubobject col = VbzuDiffSubobject.COLUMN;
+        for (int i = 0; i < other.m_constraints.size(); i++)
+        {
+            String name = ((VbosTabConstraint) other.m_constraints.elementAt(i)).name;
+            add(diffs, VbzuDiffAttribute.EXISTENCE, cons, name, mine.m_constraints.constraintWithName(name) != null, true);
+        }
+        for (int i = 0; i < other.m_columns.size(); i++)
+        {
+            String name = ((VbosTabColumn) other.m_columns.elementAt(i)).name;
+            add(diffs, VbzuDiffAttribute.EXISTENCE, col, name, mine.m_columns.columnWithName(name) != null, true);
+        }
+        for (int i = 0; i < mine.m_columns.size(); i++)
+        {
+            VbosTabColumn m = (VbosTabColumn) mine.m_columns.elementAt(i);
+            VbosTabColumn o = other.m_columns.columnWithName(m.name);
+            add(diffs, VbzuDiffAttribute.EXISTENCE, col, m.name, true, o != null);
+            try
+            {
+                add(diffs, VbzuDiffAttribute.COLUMN_DATATYPE, col, m.name, getDatatypeDiffValue(m, null),
+                    o == null ? null : getDatatypeDiffValue(o, null));
+            }
+            catch (VbzuAssertionException e)
+            {
+                VxxtTRACE.out(e.reason);
+            }
+            add(diffs, VbzuDiffAttribute.NULL_CONSTRAINT, col, m.name, m.notNull, o != null && o.notNull);
+            add(diffs, VbzuDiffAttribute.DEFAULT_VALUE, col, m.name, m.defaultValue, o == null ? null : o.defaultValue);
+            if (o == null)
+            {
+                add(diffs, VbzuDiffAttribute.POSITION, col, m.name, i + 1, -1);
+            }
+        }
+        for (int i = 0; i < mine.m_constraints.size(); i++)
+        {
+            VbosTabConstraint m = (VbosTabConstraint) mine.m_constraints.elementAt(i);
+            VbosTabConstraint o = other.m_constraints.constraintWithName(m.name);
+            add(diffs, VbzuDiffAttribute.EXISTENCE, cons, m.name, true, o != null);
+            if (o == null)
+            {
+                o = new VbosTabConstraint();
+            }
+            add(diffs, VbzuDiffAttribute.BODY, cons, m.name, constraintBody(m), constraintBody(o));
+            add(diffs, VbzuDiffAttribute.ENABLED, cons, m.name, !m.disable, !o.disable);
+            add(diffs, VbzuDiffAttribute.DEFERRABLE, cons, m.name, m.deferrable, o.deferrable);
+            add(diffs, VbzuDiffAttribute.DEFERRED, cons, m.name, m.deferred, o.deferred);
+            add(diffs, VbzuDiffAttribute.NOVALIDATE, cons, m.name, m.noValidate, o.noValidate);
+        }
+        add(diffs, VbzuDiffAttribute.TABLESPACE, VbzuDiffSubobject.NONE, null, mine.m_tablespace, other.m_tablespace);
+        add(diffs, VbzuDiffAttribute.PCTFREE, VbzuDiffSubobject.NONE, null, mine.m_pctFree, other.m_pctFree);
+        add(diffs, VbzuDiffAttribute.CACHE, VbzuDiffSubobject.NONE, null, mine.m_cache, other.m_cache);
+    }
+
+    /**
+     * Adds a diff to the new value when it differs from the old one.
+     */
+    private static void add(VbzuDiffCollection diffs, VbzuDiffAttribute attr, VbzuDiffSubobject subobject,
+                            String id, Object newValue, Object oldValue)
+    {
+        if (newValue == null ? oldValue == null : newValue.equals(oldValue))
+        {
+            return;
+        }
+        try
+        {
+            diffs.insert(new VbzuDiffEntry(attr, subobject, id == null ? null : new VbzuDiffSubobjectId(id),
+                                           value(newValue), value(oldValue)));
+        }
+        catch (VbzuUniquenessException e)
+        {
+            VxxtTRACE.out(e.reason);
+        }
+    }
+
+    private static VbzuDiffValue value(Object value)
+    {
+        if (value instanceof Boolean)
+        {
+            return new VbzuBoolDiffValue((Boolean) value);
+        }
+        if (value instanceof Integer)
+        {
+            return new VbzuIntegerDiffValue((Integer) value);
+        }
+        return value instanceof VbzuDiffValue ? (VbzuDiffValue) value : new VbzuStringDiffValue((String) value);
+    }
+
+    // ==== Plan builder members (issue 7). The object base issue's class takes these as they are;
+    // its attributes carry m_asm, and its applyDiff hands applyAsmDiff what it does not take.
 
     /** doSQLText change types: which statements of the table's SQL are wanted. */
     public static final short ENTIRE_STATEMENT      = 0;
@@ -671,7 +728,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
      * segment), stored in a cluster, partitioned (and its partitions), LOB storage, object or
      * XMLType table; and what the plan builder sets on it for its SQL.
      */
-    static class AsmAttrs implements Serializable, Cloneable
+    public static class AsmAttrs implements Serializable
     {
         boolean iot;
         String  overflowTablespace;
@@ -683,62 +740,63 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         boolean subpartitioned;
         boolean unpartitioned;
         Vector  partitionColumns = new Vector();
-        /** Each partition: name, tablespace, overflow tablespace, high value, force extent ("Y"). */
+        /** Each partition: name, tablespace, overflow tablespace, high value, force extent. */
         Vector  partitions = new Vector();
-        /** Each LOB: column, tablespace, in row ("YES"). */
+        /** Each LOB: column, tablespace, in row ("YES" or "NO"). */
         Vector  lobs = new Vector();
         boolean objectTable;
         boolean xmlTable;
         String  initialExtent;
         String  nextExtent;
         boolean forceExtent;
-
-        public Object clone() throws CloneNotSupportedException
-        {
-            AsmAttrs copy = (AsmAttrs) super.clone();
-            copy.clusterColumns = (Vector) clusterColumns.clone();
-            copy.partitionColumns = (Vector) partitionColumns.clone();
-            copy.partitions = new Vector();
-            for (int i = 0; i < partitions.size(); i++)
-            {
-                copy.partitions.addElement(((String[]) partitions.elementAt(i)).clone());
-            }
-            copy.lobs = new Vector();
-            for (int i = 0; i < lobs.size(); i++)
-            {
-                copy.lobs.addElement(((String[]) lobs.elementAt(i)).clone());
-            }
-            return copy;
-        }
     }
 
     private boolean m_useConstraintStorage = true;
     private boolean m_onlineEnabled = false;
-    /** Dropped columns whose drop the SQL leaves out. */
+    /** Dropped columns whose drop the change SQL leaves out. */
     private Vector  m_dropHandled = new Vector();
 
-    private Vector asmRows(String sql, int width) throws VdbSQLException, VdbLostConnectionException
+    private Vector query(String sql, String[] binds, int width) throws VdbSQLException, VdbLostConnectionException
     {
-        return rows(sql, new String[] {getSchemaName(), getObjectName()}, width);
+        VdbParamList params = new VdbParamList();
+        for (int i = 0; i < binds.length; i++)
+        {
+            params.addItem(binds[i]);
+        }
+        VdbStatement stmt = createStatement(sql, params);
+        try
+        {
+            VdbResultSet rs = executeQuery(stmt);
+            Vector rows = new Vector();
+            while (rs.next())
+            {
+                String[] row = new String[width];
+                for (int i = 0; i < width; i++)
+                {
+                    row[i] = rs.getString(i + 1);
+                }
+                rows.addElement(width == 1 ? (Object) row[0] : row);
+            }
+            return rows;
+        }
+        finally
+        {
+            stmt.close();
+        }
     }
 
-    private static Vector firsts(Vector rows)
+    private Vector asmQuery(String sql, int width) throws VdbSQLException, VdbLostConnectionException
     {
-        Vector values = new Vector();
-        for (int i = 0; i < rows.size(); i++)
-        {
-            values.addElement(((String[]) rows.elementAt(i))[0]);
-        }
-        return values;
+        return query(sql, new String[] {getSchemaName(), getObjectName()}, width);
     }
 
     /**
-     * The organisation attributes of the current table; read from the dictionary (into the
-     * original too) on first use, defaults for a table not yet in the database.
+     * The organisation attributes, read from the dictionary (for the original too) on first use;
+     * defaults for a table not in the database, and after a failed read.
      */
     private AsmAttrs asm()
     {
-        if (m_current.asm == null)
+        if (m_current.m_asm == null)
         {
             try
             {
@@ -747,80 +805,65 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
             catch (Exception e)
             {
                 VxxtTRACE.stackTrace(e);
-                m_current.asm = new AsmAttrs();
+                m_current.m_asm = new AsmAttrs();
+                m_original.m_asm = m_original.m_asm == null ? new AsmAttrs() : m_original.m_asm;
             }
         }
-        return m_current.asm;
+        return m_current.m_asm;
     }
 
-    /**
-     * Reads the organisation attributes from the dictionary into the current and original
-     * attributes; defaults for a table not yet in the database.
-     */
     private void loadAsm() throws VdbSQLException, VdbLostConnectionException
     {
         AsmAttrs asm = new AsmAttrs();
-        m_current.asm = asm;
-        if (isCreating() || getSession() == null)
+        if (!isCreating() && getSession() != null)
         {
-            return;
-        }
-        Vector table = asmRows("SELECT IOT_TYPE, CLUSTER_OWNER, CLUSTER_NAME, INITIAL_EXTENT, NEXT_EXTENT"
-                               + " FROM ALL_TABLES WHERE OWNER = ? AND TABLE_NAME = ?", 5);
-        String[] row = table.isEmpty() ? new String[5] : (String[]) table.elementAt(0);
-        asm.iot = "IOT".equals(row[0]);
-        asm.clusterSchema = row[1];
-        asm.cluster = row[2];
-        asm.clusterUsed = row[2] != null;
-        asm.initialExtent = row[3];
-        asm.nextExtent = row[4];
-        Vector overflow = asmRows("SELECT TABLESPACE_NAME FROM ALL_TABLES WHERE OWNER = ? AND IOT_NAME = ?"
-                                  + " AND IOT_TYPE = 'IOT_OVERFLOW'", 1);
-        asm.overflowTablespace = overflow.isEmpty() ? null : ((String[]) overflow.elementAt(0))[0];
-        asm.clusterColumns = firsts(asmRows("SELECT TAB_COLUMN_NAME FROM ALL_CLU_COLUMNS WHERE OWNER = ?"
-                                            + " AND TABLE_NAME = ?", 1));
-        Vector part = asmRows("SELECT PARTITIONING_TYPE, SUBPARTITIONING_TYPE FROM ALL_PART_TABLES"
-                              + " WHERE OWNER = ? AND TABLE_NAME = ?", 2);
-        if (!part.isEmpty())
-        {
-            asm.partitionType = ((String[]) part.elementAt(0))[0];
-            asm.subpartitioned = !"NONE".equals(((String[]) part.elementAt(0))[1]);
-        }
-        asm.partitionColumns = firsts(asmRows("SELECT COLUMN_NAME FROM ALL_PART_KEY_COLUMNS WHERE OWNER = ?"
-                                              + " AND NAME = ? AND OBJECT_TYPE = 'TABLE' ORDER BY COLUMN_POSITION", 1));
-        asm.partitions = asmRows("SELECT PARTITION_NAME, TABLESPACE_NAME, NULL, HIGH_VALUE, NULL"
-                                 + " FROM ALL_TAB_PARTITIONS WHERE TABLE_OWNER = ? AND TABLE_NAME = ?"
-                                 + " ORDER BY PARTITION_POSITION", 5);
-        asm.lobs = asmRows("SELECT COLUMN_NAME, TABLESPACE_NAME, IN_ROW FROM ALL_LOBS WHERE OWNER = ?"
-                           + " AND TABLE_NAME = ?", 3);
-        asm.objectTable = !asmRows("SELECT TABLE_NAME FROM ALL_OBJECT_TABLES WHERE OWNER = ? AND TABLE_NAME = ?",
-                                   1).isEmpty();
-        asm.xmlTable = !asmRows("SELECT TABLE_NAME FROM ALL_XML_TABLES WHERE OWNER = ? AND TABLE_NAME = ?",
-                                1).isEmpty();
-        try
-        {
-            if (m_original != m_current && m_original.asm == null)
+            Vector table = asmQuery("SELECT IOT_TYPE, CLUSTER_OWNER, CLUSTER_NAME, INITIAL_EXTENT, NEXT_EXTENT"
+                                    + " FROM ALL_TABLES WHERE OWNER = ? AND TABLE_NAME = ?", 5);
+            String[] row = table.isEmpty() ? new String[5] : (String[]) table.elementAt(0);
+            asm.iot = "IOT".equals(row[0]);
+            asm.clusterSchema = row[1];
+            asm.cluster = row[2];
+            asm.clusterUsed = row[2] != null;
+            asm.initialExtent = row[3];
+            asm.nextExtent = row[4];
+            Vector overflow = asmQuery("SELECT TABLESPACE_NAME FROM ALL_TABLES WHERE OWNER = ? AND IOT_NAME = ?"
+                                       + " AND IOT_TYPE = 'IOT_OVERFLOW'", 1);
+            asm.overflowTablespace = overflow.isEmpty() ? null : (String) overflow.elementAt(0);
+            asm.clusterColumns = asmQuery("SELECT TAB_COLUMN_NAME FROM ALL_CLU_COLUMNS WHERE OWNER = ?"
+                                          + " AND TABLE_NAME = ?", 1);
+            Vector part = asmQuery("SELECT PARTITIONING_TYPE, SUBPARTITIONING_TYPE FROM ALL_PART_TABLES"
+                                   + " WHERE OWNER = ? AND TABLE_NAME = ?", 2);
+            if (!part.isEmpty())
             {
-                m_original.asm = (AsmAttrs) asm.clone();
+                asm.partitionType = ((String[]) part.elementAt(0))[0];
+                asm.subpartitioned = !"NONE".equals(((String[]) part.elementAt(0))[1]);
             }
+            asm.partitionColumns = asmQuery("SELECT COLUMN_NAME FROM ALL_PART_KEY_COLUMNS WHERE OWNER = ?"
+                                            + " AND NAME = ? AND OBJECT_TYPE = 'TABLE' ORDER BY COLUMN_POSITION", 1);
+            asm.partitions = asmQuery("SELECT PARTITION_NAME, TABLESPACE_NAME, NULL, HIGH_VALUE, NULL"
+                                      + " FROM ALL_TAB_PARTITIONS WHERE TABLE_OWNER = ? AND TABLE_NAME = ?"
+                                      + " ORDER BY PARTITION_POSITION", 5);
+            asm.lobs = asmQuery("SELECT COLUMN_NAME, TABLESPACE_NAME, IN_ROW FROM ALL_LOBS WHERE OWNER = ?"
+                                + " AND TABLE_NAME = ?", 3);
+            asm.objectTable = !asmQuery("SELECT TABLE_NAME FROM ALL_OBJECT_TABLES WHERE OWNER = ?"
+                                        + " AND TABLE_NAME = ?", 1).isEmpty();
+            asm.xmlTable = !asmQuery("SELECT TABLE_NAME FROM ALL_XML_TABLES WHERE OWNER = ? AND TABLE_NAME = ?",
+                                     1).isEmpty();
         }
-        catch (CloneNotSupportedException e)
+        m_current.m_asm = asm;
+        if (m_original != m_current && m_original.m_asm == null)
         {
-            m_original.asm = asm;
+            VbosTableAttributes copy = m_current;
+            try
+            {
+                copy = (VbosTableAttributes) m_current.clone();
+            }
+            catch (CloneNotSupportedException e)
+            {
+                VxxtTRACE.stackTrace(e);
+            }
+            m_original.m_asm = copy.m_asm;
         }
-    }
-
-    /**
-     * As asm(), for a table that has been read or is being created; VboInsufficientInitException
-     * for one that is neither.
-     */
-    private AsmAttrs asmInit() throws VboInsufficientInitException
-    {
-        if (getSession() == null)
-        {
-            throw new VboInsufficientInitException();
-        }
-        return asm();
     }
 
     private String[] partition(int index)
@@ -828,31 +871,37 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         return (String[]) asm().partitions.elementAt(index);
     }
 
+    private String[] lob(int index)
+    {
+        return (String[]) asm().lobs.elementAt(index);
+    }
+
     /**
-     * Takes the organisation diffs: IOT, OVERFLOW, CLUSTER, IS_TABLE_CLUSTERED, and the
-     * tablespace of a partition, an overflow segment or a LOB.
+     * Takes the organisation diffs: IOT, OVERFLOW, CLUSTER, IS_TABLE_CLUSTERED, a LOB's
+     * ENABLE_IN_ROW, and the TABLESPACE of a partition, of an overflow segment or of a LOB.
      */
-    boolean applyAsmDiff(VbzuDiffEntry diff)
+    boolean applyAsmDiff(VbzuDiffEntry diff) throws VboDiffNotAppliedException
     {
         VbzuDiffAttribute attr = diff.getAttributeType();
         VbzuDiffSubobject sub = diff.getSubObjectType();
+        VbzuDiffValue value = diff.getNewValue();
         AsmAttrs asm = asm();
         if (attr == VbzuDiffAttribute.IOT)
         {
-            asm.iot = ((VbzuBoolDiffValue) diff.getNewValue()).booleanValue();
+            asm.iot = (Boolean) changed(asm.iot, flag(value));
         }
         else if (attr == VbzuDiffAttribute.OVERFLOW)
         {
-            asm.overflowTablespace = ((VbzuBoolDiffValue) diff.getNewValue()).booleanValue()
-                ? String.valueOf(getTablespace()) : null;
+            changed(asm.overflowTablespace != null, flag(value));
+            asm.overflowTablespace = flag(value) ? getTablespace() : null;
         }
         else if (attr == VbzuDiffAttribute.IS_TABLE_CLUSTERED)
         {
-            asm.clusterUsed = ((VbzuBoolDiffValue) diff.getNewValue()).booleanValue();
+            asm.clusterUsed = (Boolean) changed(asm.clusterUsed, flag(value));
         }
         else if (attr == VbzuDiffAttribute.CLUSTER)
         {
-            VbzuClusterDiffValue cluster = (VbzuClusterDiffValue) diff.getNewValue();
+            VbzuClusterDiffValue cluster = (VbzuClusterDiffValue) value;
             asm.clusterSchema = cluster.getClusterSchema();
             asm.cluster = cluster.getClusterName();
             asm.clusterColumns = cluster.getClusterColumnVector();
@@ -861,26 +910,21 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         else if (attr == VbzuDiffAttribute.TABLESPACE && sub == VbzuDiffSubobject.IOT_OVERFLOW_STORAGE
                  && diff.getSubObjectIdName().length() == 0)
         {
-            asm.overflowTablespace = ((VbzuStringDiffValue) diff.getNewValue()).stringValue();
+            asm.overflowTablespace = (String) changed(asm.overflowTablespace, text(value));
         }
-        else if (attr == VbzuDiffAttribute.TABLESPACE || attr == VbzuDiffAttribute.ENABLE_IN_ROW)
+        else if (attr == VbzuDiffAttribute.TABLESPACE && sub != VbzuDiffSubobject.LOB_INDEX_STORAGE
+                 || attr == VbzuDiffAttribute.ENABLE_IN_ROW && sub == VbzuDiffSubobject.COLUMN)
         {
-            boolean lob = sub == VbzuDiffSubobject.COLUMN;
-            Vector list = lob ? asm.lobs : asm.partitions;
-            int slot = attr == VbzuDiffAttribute.ENABLE_IN_ROW ? 2 : sub == VbzuDiffSubobject.IOT_OVERFLOW_STORAGE ? 2 : 1;
-            if (lob != (sub == VbzuDiffSubobject.COLUMN) || !lob && sub != VbzuDiffSubobject.PARTITION
-                && sub != VbzuDiffSubobject.IOT_OVERFLOW_STORAGE)
-            {
-                return false;
-            }
+            Vector list = sub == VbzuDiffSubobject.COLUMN ? asm.lobs : asm.partitions;
+            int slot = sub == VbzuDiffSubobject.PARTITION || sub == VbzuDiffSubobject.COLUMN
+                && attr == VbzuDiffAttribute.TABLESPACE ? 1 : 2;
+            String text = attr == VbzuDiffAttribute.ENABLE_IN_ROW ? (flag(value) ? "YES" : "NO") : text(value);
             for (int i = 0; i < list.size(); i++)
             {
                 String[] item = (String[]) list.elementAt(i);
                 if (item[0].equals(diff.getSubObjectIdName()))
                 {
-                    item[slot] = diff.getNewValue() instanceof VbzuBoolDiffValue
-                        ? (((VbzuBoolDiffValue) diff.getNewValue()).booleanValue() ? "YES" : "NO")
-                        : ((VbzuStringDiffValue) diff.getNewValue()).stringValue();
+                    item[slot] = (String) changed(item[slot], text);
                     return true;
                 }
             }
@@ -894,56 +938,224 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
     }
 
     /**
-     * The clauses after the column list of CREATE TABLE: organisation, cluster, tablespace and
-     * partitions.
+     * The organisation clauses of CREATE TABLE that follow the column list.
      */
-    private String asmCreateClauses()
+    private String asmOrganisation()
     {
         AsmAttrs asm = asm();
-        String tablespace = getTablespace() == null || "<DEFAULT>".equals(getTablespace()) || getIgnoreTablespace()
-            ? "" : " TABLESPACE " + q(getTablespace());
-        StringBuffer text = new StringBuffer();
         if (asm.clusterUsed)
         {
-            return " CLUSTER " + q(asm.clusterSchema) + "." + q(asm.cluster)
-                + " (" + q(String.join("\", \"", asm.clusterColumns)) + ")";
+            return " CLUSTER " + quote(asm.clusterSchema) + "." + quote(asm.cluster)
+                + " (" + list((String[]) asm.clusterColumns.toArray(new String[0])) + ")";
         }
-        if (asm.iot)
+        return (asm.iot ? " ORGANIZATION INDEX" : "") + asmStorageClause()
+            + (asm.iot && asm.overflowTablespace != null ? " OVERFLOW TABLESPACE " + quote(asm.overflowTablespace) : "");
+    }
+
+    private String asmPartitioning()
+    {
+        AsmAttrs asm = asm();
+        if (!asmIsPartitioned())
         {
-            text.append(" ORGANIZATION INDEX");
+            return "";
         }
-        text.append(tablespace).append(asmStorageClause());
-        if (asm.iot && asm.overflowTablespace != null)
+        StringBuffer text = new StringBuffer(" PARTITION BY " + asm.partitionType + " ("
+            + list((String[]) asm.partitionColumns.toArray(new String[0])) + ") (");
+        for (int i = 0; i < asm.partitions.size(); i++)
         {
-            text.append(" OVERFLOW TABLESPACE ").append(q(asm.overflowTablespace));
+            String[] p = partition(i);
+            text.append((i == 0 ? "" : ", ") + "PARTITION " + quote(p[0])
+                        + (p[3] == null ? "" : " VALUES LESS THAN (" + p[3] + ")")
+                        + (p[1] == null ? "" : " TABLESPACE " + quote(p[1])) + asmPartitionStorageClause(i, 13));
         }
-        if (asmIsPartitioned())
+        return text.append(")").toString();
+    }
+
+    private String constraintClause(VbosTabConstraint k)
+    {
+        return "CONSTRAINT " + quote(k.name) + " " + constraintBody(k)
+            + (m_useConstraintStorage && k.type.matches("PRIMARY|UNIQUE") && m_current.m_tablespace != null
+               && !getIgnoreTablespace() ? " USING INDEX TABLESPACE " + quote(m_current.m_tablespace) : "")
+            + (k.deferrable ? " DEFERRABLE" : "") + (k.deferred ? " INITIALLY DEFERRED" : "")
+            + (k.disable ? " DISABLE" : "") + (k.noValidate ? " NOVALIDATE" : "");
+    }
+
+    private static void add(Vector sql, String kind, String text)
+    {
+        sql.addElement(new String[] {kind, text});
+    }
+
+    private static Object byOrdinal(Vector list, short ordinal, boolean columns)
+    {
+        for (int i = 0; ordinal >= 0 && i < list.size(); i++)
         {
-            text.append(" PARTITION BY ").append(asm.partitionType).append(" (")
-                .append(q(String.join("\", \"", asm.partitionColumns))).append(") (");
-            for (int i = 0; i < asm.partitions.size(); i++)
+            short o = columns ? ((VbosTabColumn) list.elementAt(i)).ordinal : ((VbosTabConstraint) list.elementAt(i)).ordinal;
+            if (o == ordinal)
             {
-                String[] p = partition(i);
-                text.append(i == 0 ? "" : ", ").append("PARTITION ").append(q(p[0]))
-                    .append(p[3] == null ? "" : " VALUES LESS THAN (" + p[3] + ")")
-                    .append(p[1] == null ? "" : " TABLESPACE " + q(p[1])).append(asmPartitionStorageClause(i, 13));
+                return list.elementAt(i);
             }
-            text.append(")");
         }
-        return text.toString();
+        return null;
+    }
+
+    private String columnText(VbosTabColumn c)
+    {
+        return quote(c.name) + " " + VbosTabColumnList.datatypeDesc(c, getSession())
+            + (c.defaultValue == null ? "" : " DEFAULT " + c.defaultValue);
     }
 
     /**
-     * The change type's statements of the table's SQL (its definition, or the change from the
-     * original), in order.
+     * The table's statements, each with its kind (T table, A added constraint, D dropped
+     * constraint): its definition (CREATE TABLE, then ADD CONSTRAINT each), or the change from
+     * the original table; columns and constraints are followed by their ordinal.
      */
-    public Vector doSQLTextArray(short option, short changeType) throws VdbSQLException, VdbLostConnectionException
+    private Vector statements(boolean definition) throws VboInsufficientInitException
     {
-        if (m_current.asm == null)
+        Vector sql = new Vector();
+        VbosTableAttributes cur = m_current;
+        VbosTableAttributes org = m_original;
+        String table = getQualifiedName();
+        if (definition || isCreating() || org.m_objectName == null)
+        {
+            VbosTabConstraintList constraints = cur.m_constraints;
+            cur.m_constraints = new VbosTabConstraintList();
+            String create = getDefinitionText();
+            cur.m_constraints = constraints;
+            int close = create.indexOf(" (") + 1;
+            for (int depth = 0; close < create.length(); close++)
+            {
+                depth += create.charAt(close) == '(' ? 1 : create.charAt(close) == ')' ? -1 : 0;
+                if (depth == 0)
+                {
+                    break;
+                }
+            }
+            add(sql, "T", create.substring(0, close + 1) + asmOrganisation() + create.substring(close + 1)
+                + asmPartitioning());
+            for (int i = 0; i < constraints.size(); i++)
+            {
+                add(sql, "A", "ALTER TABLE " + table + " ADD " + constraintClause((VbosTabConstraint) constraints.elementAt(i)));
+            }
+            return sql;
+        }
+        if (!cur.m_objectName.equals(org.m_objectName))
+        {
+            add(sql, "T", "ALTER TABLE " + quote(org.m_schemaName) + "." + quote(org.m_objectName) + " RENAME TO "
+                + quote(cur.m_objectName));
+        }
+        for (int i = 0; i < org.m_constraints.size(); i++)
+        {
+            VbosTabConstraint was = (VbosTabConstraint) org.m_constraints.elementAt(i);
+            VbosTabConstraint is = (VbosTabConstraint) byOrdinal(cur.m_constraints, was.ordinal, false);
+            if (is == null || is.isNew || !String.valueOf(constraintBody(is)).equals(constraintBody(was))
+                || is.deferrable != was.deferrable)
+            {
+                add(sql, "D", "ALTER TABLE " + table + " DROP CONSTRAINT " + quote(was.name));
+            }
+        }
+        for (int i = 0; i < org.m_columns.size(); i++)
+        {
+            VbosTabColumn was = (VbosTabColumn) org.m_columns.elementAt(i);
+            if (byOrdinal(cur.m_columns, was.ordinal, true) == null && !m_dropHandled.contains(was.name))
+            {
+                add(sql, "T", "ALTER TABLE " + table + " DROP COLUMN " + quote(was.name));
+            }
+        }
+        for (int i = 0; i < cur.m_columns.size(); i++)
+        {
+            VbosTabColumn is = (VbosTabColumn) cur.m_columns.elementAt(i);
+            VbosTabColumn was = is.isNew ? null : (VbosTabColumn) byOrdinal(org.m_columns, is.ordinal, true);
+            if (was == null)
+            {
+                add(sql, "T", "ALTER TABLE " + table + " ADD (" + columnText(is) + (is.notNull ? " NOT NULL" : "") + ")");
+                continue;
+            }
+            if (!was.name.equals(is.name))
+            {
+                add(sql, "T", "ALTER TABLE " + table + " RENAME COLUMN " + quote(was.name) + " TO " + quote(is.name));
+            }
+            if (!columnText(is).substring(is.name.length()).equals(columnText(was).substring(was.name.length()))
+                || is.notNull != was.notNull)
+            {
+                add(sql, "T", "ALTER TABLE " + table + " MODIFY (" + columnText(is)
+                    + (is.notNull == was.notNull ? "" : is.notNull ? " NOT NULL" : " NULL") + ")");
+            }
+        }
+        if (!getTablespace().equals(org.m_tablespace == null ? "<DEFAULT>" : org.m_tablespace) && !getIgnoreTablespace())
+        {
+            add(sql, "T", "ALTER TABLE " + table + " MOVE" + (m_onlineEnabled && isIOT() ? " ONLINE" : "")
+                + " TABLESPACE " + quote(getTablespace()) + asmStorageClause());
+        }
+        AsmAttrs asm = asm();
+        for (int i = 0; org.m_asm != null && i < asm.partitions.size() && i < org.m_asm.partitions.size(); i++)
+        {
+            String[] was = (String[]) org.m_asm.partitions.elementAt(i);
+            if (partition(i)[1] != null && !partition(i)[1].equals(was[1]))
+            {
+                add(sql, "T", "ALTER TABLE " + table + " MOVE PARTITION " + quote(partition(i)[0]) + " TABLESPACE "
+                    + quote(partition(i)[1]) + asmPartitionStorageClause(i, 13));
+            }
+        }
+        for (int i = 0; org.m_asm != null && i < asm.lobs.size() && i < org.m_asm.lobs.size(); i++)
+        {
+            if (lob(i)[1] != null && !lob(i)[1].equals(((String[]) org.m_asm.lobs.elementAt(i))[1]))
+            {
+                add(sql, "T", "ALTER TABLE " + table + " MOVE LOB (" + quote(lob(i)[0]) + ") STORE AS (TABLESPACE "
+                    + quote(lob(i)[1]) + ")");
+            }
+        }
+        if (asm.iot && asm.overflowTablespace != null && org.m_asm != null
+            && !asm.overflowTablespace.equals(org.m_asm.overflowTablespace))
+        {
+            add(sql, "T", "ALTER TABLE " + table + " MOVE OVERFLOW TABLESPACE " + quote(asm.overflowTablespace));
+        }
+        if (cur.m_pctFree != org.m_pctFree && cur.m_pctFree >= 0)
+        {
+            add(sql, "T", "ALTER TABLE " + table + " PCTFREE " + cur.m_pctFree);
+        }
+        if (cur.m_cache != org.m_cache)
+        {
+            add(sql, "T", "ALTER TABLE " + table + (cur.m_cache ? " CACHE" : " NOCACHE"));
+        }
+        for (int i = 0; i < cur.m_constraints.size(); i++)
+        {
+            VbosTabConstraint is = (VbosTabConstraint) cur.m_constraints.elementAt(i);
+            VbosTabConstraint was = is.isNew ? null : (VbosTabConstraint) byOrdinal(org.m_constraints, is.ordinal, false);
+            if (was == null || !String.valueOf(constraintBody(is)).equals(constraintBody(was))
+                || is.deferrable != was.deferrable)
+            {
+                add(sql, "A", "ALTER TABLE " + table + " ADD " + constraintClause(is));
+                continue;
+            }
+            String modify = "ALTER TABLE " + table + " MODIFY CONSTRAINT " + quote(is.name);
+            if (!was.name.equals(is.name))
+            {
+                add(sql, "T", "ALTER TABLE " + table + " RENAME CONSTRAINT " + quote(was.name) + " TO " + quote(is.name));
+            }
+            if (is.disable != was.disable || is.noValidate != was.noValidate)
+            {
+                add(sql, "T", modify + (is.disable ? " DISABLE" : " ENABLE") + (is.noValidate ? " NOVALIDATE" : ""));
+            }
+            if (is.deferred != was.deferred)
+            {
+                add(sql, "T", modify + (is.deferred ? " INITIALLY DEFERRED" : " INITIALLY IMMEDIATE"));
+            }
+        }
+        return sql;
+    }
+
+    /**
+     * The statements of the change type, of the table's definition (DEFINITION) or of its
+     * change from the original (SHOW_SQL; the definition for a new table).
+     */
+    public Vector doSQLTextArray(short option, short changeType)
+        throws VdbSQLException, VdbLostConnectionException, VboInsufficientInitException
+    {
+        if (m_current.m_asm == null)
         {
             loadAsm();
         }
-        Vector all = sqlStatements(option == DEFINITION);
+        Vector all = statements(option == DEFINITION);
         Vector wanted = new Vector();
         for (int i = 0; i < all.size(); i++)
         {
@@ -962,7 +1174,8 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
     /**
      * As doSQLTextArray, in one statement: "" for none, a PL/SQL block for several.
      */
-    public String doSQLText(short option, short changeType) throws VdbSQLException, VdbLostConnectionException
+    public String doSQLText(short option, short changeType)
+        throws VdbSQLException, VdbLostConnectionException, VboInsufficientInitException
     {
         Vector sql = doSQLTextArray(option, changeType);
         if (sql.size() < 2)
@@ -972,9 +1185,28 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         StringBuffer block = new StringBuffer("BEGIN");
         for (int i = 0; i < sql.size(); i++)
         {
-            block.append(" EXECUTE IMMEDIATE '").append(((String) sql.elementAt(i)).replace("'", "''")).append("';");
+            block.append(" EXECUTE IMMEDIATE '" + ((String) sql.elementAt(i)).replace("'", "''") + "';");
         }
         return block.append(" END;").toString();
+    }
+
+    /**
+     * The SQL that makes the original table into the current one (its definition when new).
+     */
+    public String getSQLText() throws VboInsufficientInitException
+    {
+        try
+        {
+            return doSQLText(SHOW_SQL, ENTIRE_STATEMENT);
+        }
+        catch (VdbSQLException e)
+        {
+            throw new VboInsufficientInitException(e.reason);
+        }
+        catch (VdbLostConnectionException e)
+        {
+            throw new VboInsufficientInitException(e.reason);
+        }
     }
 
     /**
@@ -1003,26 +1235,24 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
 
     public VbosTabColumnList getOriginalColumns()
     {
-        return m_original.columns;
+        return m_original.m_columns;
     }
 
     public String getOriginalTablespace()
     {
-        return m_original.tablespace;
+        return m_original.m_tablespace == null ? "<DEFAULT>" : m_original.m_tablespace;
     }
 
     /**
-     * The original columns the current table no longer has (not renamed), whose drop the SQL
-     * still makes.
+     * The original columns the current table no longer has, whose drop the change SQL makes.
      */
     public VbosTabColumn[] getDropColumns()
     {
         Vector dropped = new Vector();
-        for (int i = 0; i < m_original.columns.size(); i++)
+        for (int i = 0; i < m_original.m_columns.size(); i++)
         {
-            VbosTabColumn was = (VbosTabColumn) m_original.columns.elementAt(i);
-            if (m_current.columns.columnWithName(was.name) == null && !m_current.renamed.containsValue(was.name)
-                && !m_dropHandled.contains(was.name))
+            VbosTabColumn was = (VbosTabColumn) m_original.m_columns.elementAt(i);
+            if (byOrdinal(m_current.m_columns, was.ordinal, true) == null && !m_dropHandled.contains(was.name))
             {
                 dropped.addElement(was);
             }
@@ -1031,7 +1261,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
     }
 
     /**
-     * The columns dropped so far are taken as dropped already: the SQL no longer drops them.
+     * The columns dropped so far count as dropped already: the change SQL no longer drops them.
      */
     public void initDropColumn()
     {
@@ -1043,7 +1273,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
     }
 
     /**
-     * Every column the current table lacks is dropped by the SQL again.
+     * Every column the current table lacks is dropped by the change SQL again.
      */
     public void setColsToRemoveFromColLists()
     {
@@ -1052,55 +1282,33 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
 
     public String[] getPrimKeyConsCols() throws VboInsufficientInitException
     {
-        for (int i = 0; i < m_current.constraints.size(); i++)
+        for (int i = 0; i < m_current.m_constraints.size(); i++)
         {
-            VbosTabConstraint c = (VbosTabConstraint) m_current.constraints.elementAt(i);
-            if (c.type.equals("PRIMARY"))
+            VbosTabConstraint k = (VbosTabConstraint) m_current.m_constraints.elementAt(i);
+            if ("PRIMARY".equals(k.type))
             {
-                return c.columns.tableColumns;
+                return k.columns.tableColumns;
             }
         }
         return new String[0];
     }
 
     /**
-     * A constraint's body as a diff value: its columns for a key, its reference for a foreign
-     * key, its condition for a check.
+     * A constraint's body as the plan builder reads it: the columns of a key, the reference of a
+     * foreign key, the clause of a check.
      */
-    public VbzuDiffValue getBodyDiffValue(VbosTabConstraint constraint)
+    public VbzuDiffEntry getBodyDiffEntry(VbosTabConstraint k)
     {
-        return constraint.type.equals("FOREIGN") ? getForeignKeyDiffValue(constraint)
-            : constraint.type.equals("CHECK") ? (VbzuDiffValue) new VbzuStringDiffValue(constraint.condition)
-            : new VbzuUniqueDiffValue(constraint.columns.tableColumns);
+        VbzuDiffValue body = "FOREIGN".equals(k.type) ? getForeignKeyDiffValue(k)
+            : "CHECK".equals(k.type) ? getBodyDiffValue(k)
+            : new VbzuUniqueDiffValue(k.columns.tableColumns, "PRIMARY".equals(k.type));
+        return new VbzuDiffEntry(VbzuDiffAttribute.BODY, VbzuDiffSubobject.CONSTRAINT, new VbzuDiffSubobjectId(k.name),
+                                 body);
     }
 
-    public VbzuDiffEntry getBodyDiffEntry(VbosTabConstraint constraint)
+    public VbzuForeignKeyDiffValue getForeignKeyDiffValue(VbosTabConstraint k)
     {
-        return new VbzuDiffEntry(VbzuDiffAttribute.BODY, VbzuDiffSubobject.CONSTRAINT,
-                                 new VbzuDiffSubobjectId(constraint.name), getBodyDiffValue(constraint));
-    }
-
-    public VbzuForeignKeyDiffValue getForeignKeyDiffValue(VbosTabConstraint constraint)
-    {
-        return new VbzuForeignKeyDiffValue(constraint.columns.tableColumns, constraint.refdSchema, constraint.refdTable,
-                                           constraint.columns.refdColumns);
-    }
-
-    /**
-     * A column's datatype as a diff value: a user-defined type by schema and name, any other by
-     * its index, length and scale.
-     */
-    public static VbzuDatatypeDiffValue getDatatypeDiffValue(VbosTabColumn column, VdbAutoCommitSession session)
-        throws VbzuAssertionException
-    {
-        if (!VbosObjectTypeImpl.isPredefinedType(column.datatype, session))
-        {
-            int dot = column.datatype.indexOf('.');
-            return new VbzuDatatypeDiffValue(dot < 0 ? null : column.datatype.substring(0, dot),
-                                             column.datatype.substring(dot + 1), false, null, null);
-        }
-        return new VbzuDatatypeDiffValue(VxxDatatypeConstants.typeNameToIndex(column.datatype), column.length,
-                                         column.precision);
+        return new VbzuForeignKeyDiffValue(k.columns.tableColumns, k.refdSchema, k.refdTable, k.columns.refdColumns);
     }
 
     /**
@@ -1110,8 +1318,8 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
     {
         try
         {
-            return !rows("SELECT VALUE FROM V$OPTION WHERE PARAMETER = 'Partitioning' AND VALUE = 'TRUE'",
-                         new String[0], 1).isEmpty();
+            return !query("SELECT PARAMETER FROM V$OPTION WHERE PARAMETER = 'Partitioning' AND \"VALUE\" = 'TRUE'",
+                          new String[0], 1).isEmpty();
         }
         catch (Exception e)
         {
@@ -1155,7 +1363,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
 
     public String[] getAllPartitionColumns() throws VboInsufficientInitException
     {
-        return (String[]) asm().partitionColumns.toArray(new String[0]);
+        return (String[]) asmInit().partitionColumns.toArray(new String[0]);
     }
 
     public int asmNumPartitions()
@@ -1181,7 +1389,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
     public String asmGetPartitionsOriginalTablespace(int index)
     {
         asm();
-        return ((String[]) m_original.asm.partitions.elementAt(index))[1];
+        return ((String[]) m_original.m_asm.partitions.elementAt(index))[1];
     }
 
     public String asmGetOverflowPartitionsTablespace(int index)
@@ -1195,8 +1403,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
     }
 
     /**
-     * The SQL of the partition (and, with overflow, of its overflow segment) states its
-     * extents, or not.
+     * The partition's SQL states its extents (also for its overflow segment), or not.
      */
     public void asmSetPartitionForceExtent(int index, boolean force, boolean overflow)
     {
@@ -1212,7 +1419,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
     }
 
     /**
-     * The table's SQL states its extents (when the dictionary gives them), or not.
+     * The table's SQL states its extents (those the dictionary gives), or not.
      */
     public void asmSetForceExtentClauses(boolean force)
     {
@@ -1222,7 +1429,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
     private String extents(boolean force)
     {
         AsmAttrs asm = asm();
-        return !force || asm.initialExtent == null ? ""
+        return !force || asm.initialExtent == null || getIgnoreStorageAttrs() ? ""
             : " STORAGE (INITIAL " + asm.initialExtent + (asm.nextExtent == null ? "" : " NEXT " + asm.nextExtent) + ")";
     }
 
@@ -1246,17 +1453,17 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
 
     public String asmGetLOBColumnName(int index)
     {
-        return ((String[]) asm().lobs.elementAt(index))[0];
+        return lob(index)[0];
     }
 
     public String asmGetLOBColumnTablespace(int index)
     {
-        return ((String[]) asm().lobs.elementAt(index))[1];
+        return lob(index)[1];
     }
 
     public void asmSetLOBColumnTablespace(int index, String tablespace)
     {
-        ((String[]) asm().lobs.elementAt(index))[1] = tablespace;
+        lob(index)[1] = tablespace;
     }
 
     /**
@@ -1264,12 +1471,11 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
      */
     public boolean getLobEnableStorageInRow(String column) throws VboInsufficientInitException
     {
-        for (int i = 0; i < asmNumLOBColumns(); i++)
+        for (int i = 0; i < asmInit().lobs.size(); i++)
         {
-            String[] lob = (String[]) asm().lobs.elementAt(i);
-            if (lob[0].equals(column))
+            if (lob(i)[0].equals(column))
             {
-                return "YES".equals(lob[2]);
+                return "YES".equals(lob(i)[2]);
             }
         }
         return false;
@@ -1298,6 +1504,18 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
     public void setOverflowTablespace(String tablespace)
     {
         asm().overflowTablespace = tablespace;
+    }
+
+    /**
+     * As asm(), for a table that has been read or is being created.
+     */
+    private AsmAttrs asmInit() throws VboInsufficientInitException
+    {
+        if (getSession() == null)
+        {
+            throw new VboInsufficientInitException();
+        }
+        return asm();
     }
 
     public boolean isClusterUsed() throws VboInsufficientInitException

@@ -3,56 +3,57 @@ package oracle.sysman.vbo.vbos;
 import java.io.Serializable;
 
 /**
- * A table's columns and constraints. (Temporary for the plan builder: the object base issue gives
- * the full classes; these hold the fields the plan builder reads.)
+ * The parts of a table: its columns and its constraints.
  */
 public class VbosTablePackage
 {
-    public static class VbosTabColumn implements Serializable, Cloneable
+    /**
+     * A column. For NUMBER and FLOAT, length holds the precision and precision the scale; -1 where
+     * none is given. ordinal ties a column to its original version (-1 for a new one); the
+     * column's place in its list is its position.
+     */
+    public static class VbosTabColumn implements Serializable
     {
         public String  name;
         public String  datatype;
-        /** Length, or precision for a number (-1 when not given). */
-        public int     length;
-        /** Scale of a number (-1 when not given). */
-        public int     precision;
-        public boolean nullable = true;
+        public short   length = -1;
+        public short   precision = -1;
+        public boolean notNull;
         public String  defaultValue;
-        public short   ordinal;
-        public boolean isNew;
-
-        public Object clone() throws CloneNotSupportedException
-        {
-            return super.clone();
-        }
+        public short   ordinal = -1;
+        public boolean isNew = true;
     }
 
-    public static class VbosTabConsColumns implements Serializable
+    /**
+     * The columns of a constraint and, for a foreign key, those it references, in order.
+     */
+    public static class VbosTabConstraintColumns implements Serializable
     {
         public String[] tableColumns = new String[0];
         public String[] refdColumns = new String[0];
     }
 
-    public static class VbosTabConstraint implements Serializable, Cloneable
+    /**
+     * A constraint: type PRIMARY, UNIQUE, FOREIGN or CHECK (null until its body is given), its
+     * columns, for a foreign key the referenced table and delete rule (CASCADE, SET NULL or null),
+     * for a check its condition, and its state.
+     */
+    public static class VbosTabConstraint implements Serializable
     {
         public String  name;
-        /** PRIMARY, UNIQUE, FOREIGN or CHECK. */
         public String  type;
-        public VbosTabConsColumns columns = new VbosTabConsColumns();
+        public VbosTabConstraintColumns columns = new VbosTabConstraintColumns();
         public String  refdSchema;
         public String  refdTable;
+        public String  deleteRule;
+        /** For a foreign key, the name of the key it references (plan builder). */
         public String  refdConsName;
         public String  condition;
+        public boolean disable;
         public boolean deferrable;
         public boolean deferred;
-        public boolean disable;
         public boolean noValidate;
-        public short   ordinal;
-        public boolean isNew;
-
-        public Object clone() throws CloneNotSupportedException
-        {
-            return super.clone();
-        }
+        public short   ordinal = -1;
+        public boolean isNew = true;
     }
 }

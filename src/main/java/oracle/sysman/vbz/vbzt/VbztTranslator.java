@@ -63,8 +63,8 @@ public class VbztTranslator
     private Hashtable            m_names = new Hashtable();
     private Vector               m_required = new Vector();
     private Hashtable            m_tablespaces = new Hashtable();
-    private Vector               m_log = new Vector();
-    private Vector               m_impacts = new Vector();
+    Vector                       m_log = new Vector();
+    Vector                       m_impacts = new Vector();
     private String               m_indent = "";
 
     public VbztTranslator(Locale locale, VbozPlanImpl plan, VdbAutoCommitSession source,
@@ -271,14 +271,14 @@ public class VbztTranslator
      * The work item of an object; with create, one is made for an object not yet in the table,
      * reading the object from the destination (an object not there leaves the item without
      * one). Null when there is none and none can be made (an impact is logged when no work item
-     * class exists for the object).
+     * class exists for the object), and for no name.
      */
     VbztWorkItem findWorkItem(boolean create, String className, String owner, String name, String errCode,
                               int itemType, int type, String key)
     {
         String itemKey = owner == null ? name : owner + "." + name;
-        VbztWorkItem item = m_items.find(className, itemKey);
-        if (item != null || !create)
+        VbztWorkItem item = name == null ? null : m_items.find(className, itemKey);
+        if (item != null || !create || name == null)
         {
             return item;
         }

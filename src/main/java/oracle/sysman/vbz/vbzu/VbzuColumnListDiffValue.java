@@ -3,7 +3,7 @@ package oracle.sysman.vbz.vbzu;
 import java.util.Vector;
 
 /**
- * An ordered list of column names, printed as "(A, B)".
+ * An ordered list of column names, printed as ("A", "B").
  */
 public class VbzuColumnListDiffValue extends VbzuDiffValue
 {
@@ -41,6 +41,6 @@ public class VbzuColumnListDiffValue extends VbzuDiffValue
 
     public String toString()
     {
-        return "(" + String.join(", ", getEntries()) + ")";
+        return m_entries.isEmpty() ? "()" : "(\"" + String.join("\", \"", getEntries()) + "\")";
     }
 }

@@ -72,7 +72,7 @@ public class VbzuForeignKeyDiffValue extends VbzuDiffValue
 
     public String toString()
     {
-        return "FOREIGN KEY " + m_keyColumns + " REFERENCES " + m_refdSchema + "." + m_refdTable
-            + " " + m_refdColumns;
+        return "FOREIGN KEY " + m_keyColumns + " REFERENCES \"" + m_refdSchema + "\".\"" + m_refdTable + "\" "
+            + m_refdColumns;
     }
 }

@@ -1,17 +1,20 @@
 package oracle.sysman.vbz.vbzu;
 
 /**
- * The body of a unique or primary key constraint: its columns.
+ * The body of a unique or primary key: its columns, printed as the key's clause.
  */
 public class VbzuUniqueDiffValue extends VbzuColumnListDiffValue
 {
-    public VbzuUniqueDiffValue(String[] columns)
+    private boolean m_primary;
+
+    public VbzuUniqueDiffValue(String[] columns, boolean primary)
     {
         super(columns);
+        m_primary = primary;
     }
 
     public String toString()
     {
-        return "UNIQUE " + super.toString();
+        return (m_primary ? "PRIMARY KEY " : "UNIQUE ") + super.toString();
     }
 }
