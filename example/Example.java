@@ -1,6 +1,11 @@
 import oracle.sysman.cmSDK.CMClient;
+import oracle.sysman.cmSDK.CMDBObject;
 import oracle.sysman.cmSDK.CMPlan;
 import oracle.sysman.vbo.VboInitFailureException;
+import oracle.sysman.vbo.VboDBObjectImpl;
+import oracle.sysman.vbz.vbzu.VbzuDiffAttribute;
+import oracle.sysman.vbz.vbzu.VbzuDiffSubobject;
+import oracle.sysman.vbz.vbzu.VbzuIntKOrMDiffValue;
 import oracle.sysman.vdb.VdbAutoCommitSession;
 import oracle.sysman.vdb.VdbParamList;
 import oracle.sysman.vdb.VdbResultSet;
@@ -97,6 +102,27 @@ public class Example
         catch (VboInitFailureException e)
         {
             System.out.println("getPlan(SALES_PLAN) after deletePlan: " + e.reason);
+        }
+        // Jobs 4 and 5: read EMP from the source database, then change it through a CMDBObject.
+        // A CMDBObject hands its table on (to CMPlan.addExemplar); the example looks at it directly.
+        VboDBObjectImpl emp = client.getExistingVboDBObject(13, "EMP", source);
+        System.out.println("EMP read: " + emp.getDefinitionText());
+        CMDBObject staff = client.getExistingCMDBObject(13, "SCOTT.EMP", source);
+        staff.setScalarAttribute(VbzuDiffAttribute.OBJECT_NAME, "STAFF");
+        staff.setAttribute(VbzuDiffAttribute.COLUMN_DATATYPE, VbzuDiffSubobject.COLUMN, "ENAME", "VARCHAR2(40)");
+        staff.setAttribute(VbzuDiffAttribute.EXISTENCE, VbzuDiffSubobject.COLUMN, "HIRED", true);
+        staff.setAttribute(VbzuDiffAttribute.COLUMN_DATATYPE, VbzuDiffSubobject.COLUMN, "HIRED", "DATE");
+        staff.setAttribute(VbzuDiffAttribute.CHUNK, VbzuDiffSubobject.COLUMN, "NOTES", new VbzuIntKOrMDiffValue(16, 2));
+        java.lang.reflect.Method impl = CMDBObject.class.getDeclaredMethod("getVboDBObjectImpl");
+        impl.setAccessible(true);
+        System.out.println("EMP changed: " + ((VboDBObjectImpl) impl.invoke(staff)).getSQLText());
+        try
+        {
+            client.getExistingVboDBObject(13, "NO_SUCH_TABLE", source);
+        }
+        catch (VboInitFailureException e)
+        {
+            System.out.println("reading NO_SUCH_TABLE: " + e.reason);
         }
         System.exit(0);
     }

@@ -5,6 +5,7 @@
  * folder given by the DB_DIR system property (or environment variable), in H2's Oracle compatibility mode and shared
  * between processes. Host and port are never contacted. The first user to open a database
  * creates it; a wrong password is refused by H2. The user's own schema is its current schema.
+ * The dictionary views, and the clauses dropped from DDL, are in StandInDictionary.
  */
 package standin.db;
 
@@ -95,8 +96,9 @@ public class StandInDriver implements Driver
                 stmt.execute("CREATE SCHEMA \"" + schema + "\"");
             }
             stmt.execute("SET SCHEMA \"" + schema + "\"");
+            StandInDictionary.install(stmt, schema);
         }
-        return conn;
+        return StandInDictionary.wrap(conn);
     }
 
     public DriverPropertyInfo[] getPropertyInfo(String url, Properties info)

@@ -1,7 +1,8 @@
 package oracle.sysman.vbo;
 
 /**
- * A diff that changes nothing, or that the object cannot take.
+ * A diff that changes nothing (reasonCode 0), or that the object cannot take (1: no such
+ * subobject, or a value it cannot read).
  */
 public class VboDiffNotAppliedException extends Exception
 {

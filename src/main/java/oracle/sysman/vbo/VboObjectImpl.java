@@ -185,6 +185,16 @@ public abstract class VboObjectImpl
         return false;
     }
 
+    /**
+     * The diffs that make other's current attributes into this object's current ones.
+     */
+    public VbzuDiffCollection compare(VboObjectImpl other)
+    {
+        VbzuDiffCollection diffs = new VbzuDiffCollection();
+        internalCompare(getCurrent(), other.getCurrent(), diffs);
+        return diffs;
+    }
+
     public abstract VboObject getTieObject();
 
     protected abstract VboObjectImpl getImplObject(VboObject object);

@@ -1,6 +1,7 @@
 package oracle.sysman.vbo.vboz;
 
 import oracle.sysman.vbo.VboDBObjectImpl;
+import oracle.sysman.vbo.vbos.VbosTableImpl;
 
 /**
  * Turns object types into business objects.
@@ -12,6 +13,6 @@ public class VboAttributesStream
      */
     public static VboDBObjectImpl getVboFromType(int type)
     {
-        return null;
+        return type == 13 ? new VbosTableImpl() : null;
     }
 }
