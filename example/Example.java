@@ -3,6 +3,8 @@ import oracle.sysman.cmSDK.CMDBObject;
 import oracle.sysman.cmSDK.CMPlan;
 import oracle.sysman.vbo.VboDBObjectImpl;
 import oracle.sysman.vbo.VboInitFailureException;
+import oracle.sysman.vbo.vboz.VbozDirectiveImpl;
+import oracle.sysman.vbo.vboz.VbozExemplarImpl;
 import oracle.sysman.vbz.vbzu.VbzuDiffAttribute;
 import oracle.sysman.vbz.vbzu.VbzuDiffCollection;
 import oracle.sysman.vbz.vbzu.VbzuDiffEntry;
@@ -129,7 +131,7 @@ public class Example
             System.out.println("getDestination(TEST): " + e.reason);
         }
         // Jobs 4 and 5: read EMP from the source database, then change it through a CMDBObject.
-        // A CMDBObject hands its table on (to CMPlan.addExemplar); the example looks at it directly.
+        // A CMDBObject hands its table on (to CMPlan.addExemplar); its SQL text is shown as stored below.
         VboDBObjectImpl emp = client.getExistingVboDBObject(13, "EMP", source);
         System.out.println("EMP read: " + emp.getDefinitionText());
         CMDBObject staff = client.getExistingCMDBObject(13, "SCOTT.EMP", source);
@@ -138,9 +140,6 @@ public class Example
         staff.setAttribute(VbzuDiffAttribute.EXISTENCE, VbzuDiffSubobject.COLUMN, "HIRED", true);
         staff.setAttribute(VbzuDiffAttribute.COLUMN_DATATYPE, VbzuDiffSubobject.COLUMN, "HIRED", "DATE");
         staff.setAttribute(VbzuDiffAttribute.CHUNK, VbzuDiffSubobject.COLUMN, "NOTES", new VbzuIntKOrMDiffValue(16, 2));
-        java.lang.reflect.Method impl = CMDBObject.class.getDeclaredMethod("getVboDBObjectImpl");
-        impl.setAccessible(true);
-        System.out.println("EMP changed: " + ((VboDBObjectImpl) impl.invoke(staff)).getSQLText());
         try
         {
             client.getExistingVboDBObject(13, "NO_SUCH_TABLE", source);
@@ -148,6 +147,26 @@ public class Example
         catch (VboInitFailureException e)
         {
             System.out.println("reading NO_SUCH_TABLE: " + e.reason);
+        }
+        // Jobs 6 and 7: EMP and the changed table as exemplars, a directive from comparing two versions
+        // of EMP, and what the repository then holds for HR_PLAN.
+        plan.addExemplar(13, "SCOTT", "EMP", emp);
+        plan.addExemplar(13, "SCOTT", "STAFF", staff);
+        VboDBObjectImpl wider = client.getExistingVboDBObject(13, "EMP", source);
+        wider.applyDiff(new VbzuDiffEntry(VbzuDiffAttribute.COLUMN_DATATYPE, VbzuDiffSubobject.COLUMN, "ENAME",
+                                          new VbzuStringDiffValue("VARCHAR2(30)")));
+        plan.addDirective(13, "SCOTT", "EMP", source, wider.compare(emp));
+        for (Object e : VbozExemplarImpl.getExemplars(java.util.Locale.getDefault(), repo, plan.getPlanId()))
+        {
+            VbozExemplarImpl exemplar = (VbozExemplarImpl) e;
+            System.out.println("exemplar " + exemplar.getDbObjSchema() + "." + exemplar.getDbObjName() + ": "
+                + exemplar.getDbObject().getSQLText());
+        }
+        for (Object d : VbozDirectiveImpl.getDirectives(repo, plan.getPlanId()))
+        {
+            VbozDirectiveImpl directive = (VbozDirectiveImpl) d;
+            System.out.println("directive " + directive.getDbObjSchema() + "." + directive.getDbObjName() + ": "
+                + java.util.Collections.list(directive.getDiffCollection().elements()));
         }
         System.exit(0);
     }

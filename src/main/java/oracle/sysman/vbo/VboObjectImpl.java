@@ -195,6 +195,23 @@ public abstract class VboObjectImpl
         return diffs;
     }
 
+    /**
+     * The current attributes themselves, to hand over (VboAttributesStream writes them).
+     */
+    public VboAttributesObject getCurrentAttributes()
+    {
+        return getCurrent();
+    }
+
+    /**
+     * Takes attributes in as the current and the original ones.
+     */
+    public void setCurrentAttributes(VboAttributesObject attrObj)
+    {
+        setCurrent(attrObj);
+        saveSelectiveState(-1);
+    }
+
     public abstract VboObject getTieObject();
 
     protected abstract VboObjectImpl getImplObject(VboObject object);

@@ -1,9 +1,12 @@
 package oracle.sysman.vbo.vboz;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Locale;
+import java.util.Vector;
 
 import oracle.sysman.vbo.VboDataSourceUpdateException;
 import oracle.sysman.vbo.VboInitFailureException;
@@ -11,6 +14,7 @@ import oracle.sysman.vbz.vbzu.VbzuDiffCollection;
 import oracle.sysman.vdb.VdbAutoCommitSession;
 import oracle.sysman.vdb.VdbLostConnectionException;
 import oracle.sysman.vdb.VdbParamList;
+import oracle.sysman.vdb.VdbResultSet;
 import oracle.sysman.vdb.VdbSQLException;
 import oracle.sysman.vdb.VdbStatement;
 import oracle.sysman.vxx.vxxt.VxxtTRACE;
@@ -107,5 +111,73 @@ public class VbozDirectiveImpl
         {
             throw new VboDataSourceUpdateException(e.oracleError, e.reason);
         }
+    }
+
+    public int getDbObjTypeId()
+    {
+        return m_objType;
+    }
+
+    public String getDbObjName()
+    {
+        return m_objName;
+    }
+
+    public String getDbObjSchema()
+    {
+        return m_objSchema;
+    }
+
+    public VbzuDiffCollection getDiffCollection()
+    {
+        return m_diffs;
+    }
+
+    /**
+     * The plan's directives in the order they were added.
+     */
+    public static Vector getDirectives(VdbAutoCommitSession session, int planId) throws VboInitFailureException
+    {
+        VdbParamList binds = new VdbParamList();
+        binds.addItem(planId);
+        Vector directives = new Vector();
+        try
+        {
+            VdbStatement stmt = session.createStatement("SELECT OBJ_TYPE, SCHEMA_NAME, OBJ_NAME, DIFFS "
+                + "FROM VBOZ_DIRECTIVES WHERE PLAN_ID = ? ORDER BY DIRECTIVE_ID", binds);
+            try
+            {
+                VdbResultSet rs = session.executeQuery(stmt);
+                while (rs.next())
+                {
+                    VbozDirectiveImpl directive = new VbozDirectiveImpl();
+                    directive.m_session = session;
+                    directive.m_planId = planId;
+                    directive.m_objType = rs.getInt(1);
+                    directive.m_objSchema = rs.getString(2);
+                    directive.m_objName = rs.getString(3);
+                    directive.m_diffs = (VbzuDiffCollection) new ObjectInputStream(
+                        new ByteArrayInputStream(rs.getBytes(4))).readObject();
+                    directives.addElement(directive);
+                }
+            }
+            finally
+            {
+                stmt.close();
+            }
+        }
+        catch (IOException | ClassNotFoundException e)
+        {
+            throw new VboInitFailureException(0, e.toString(), new String[] {});
+        }
+        catch (VdbSQLException e)
+        {
+            throw new VboInitFailureException(e.oracleError, e.reason, new String[] {});
+        }
+        catch (VdbLostConnectionException e)
+        {
+            throw new VboInitFailureException(e.oracleError, e.reason, new String[] {});
+        }
+        return directives;
     }
 }
