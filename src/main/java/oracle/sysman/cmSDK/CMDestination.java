@@ -286,12 +286,11 @@ public class CMDestination implements Runnable
         }
         catch(IOException e)
         {
-            // On these failure paths m_executionThread is never reset to null, so later
-            // executeScript calls keep returning 10.
             System.out.println("IO Exception writing or executing TCL script file.");
             e.printStackTrace();
 
             execScriptCompleted(false, m_destination, action, m_historyId, m_execCallback);
+            m_executionThread = null;
         }
         catch(VboInsufficientInitException e)
         {
@@ -299,6 +298,7 @@ public class CMDestination implements Runnable
             e.printStackTrace();
 
             execScriptCompleted(false, m_destination, action, m_historyId, m_execCallback);
+            m_executionThread = null;
         }
         catch (VbozDestinationException e)
         {
@@ -306,6 +306,7 @@ public class CMDestination implements Runnable
             e.printStackTrace();
 
             execScriptCompleted(false, m_destination, action, m_historyId, m_execCallback);
+            m_executionThread = null;
         }           
     }
 

@@ -10,6 +10,7 @@ import oracle.sysman.vbo.VboObject;
 import oracle.sysman.vbo.VboObjectImpl;
 import oracle.sysman.vbo.VboValidateException;
 import oracle.sysman.vbo.vboz.VbozDestinationPackage.VbozLogLine;
+import oracle.sysman.vbz.vbzt.VbztOraTclScript;
 import oracle.sysman.vbz.vbzu.VbzuDiffCollection;
 import oracle.sysman.vdb.VdbLostConnectionException;
 import oracle.sysman.vdb.VdbParamList;
@@ -347,9 +348,24 @@ public class VbozDestinationImpl extends VboObjectImpl
                          withNumbers);
     }
 
+    /**
+     * The Tcl program that runs the script through oratclsh.
+     */
     public VbozLogLine[] getOraTclScriptLines() throws VbozDestinationException, VboInsufficientInitException
     {
-        return new VbozLogLine[0];
+        VbozLogLine[] script = getScriptLines(true, true);
+        Vector lines = new Vector();
+        for (int i = 0; i < script.length; i++)
+        {
+            lines.addElement(script[i].line);
+        }
+        Vector tcl = new VbztOraTclScript(getLocale()).getTclLines(lines);
+        VbozLogLine[] result = new VbozLogLine[tcl.size()];
+        for (int i = 0; i < result.length; i++)
+        {
+            result[i] = new VbozLogLine(i + 1, (String) tcl.elementAt(i));
+        }
+        return result;
     }
 
     /**

@@ -1,13 +1,176 @@
 package oracle.sysman.vbz.vbzt;
 
 import java.util.Locale;
+import java.util.Vector;
 
 /**
- * The Tcl program that runs a destination's script. (Minimal until the issue on execution.)
+ * The Tcl program that runs a translated script at its destination through oratclsh. The script
+ * comes as the lines that the translation stores:
+ * <pre>
+ * -- Step N          starts step N; the "--" lines after it are its comments
+ * -- Proceed         starts the proceed body of the step
+ * -- Revert          starts the revert body of the step
+ * -- Cleanup         starts the cleanup body, run after the whole script
+ * text ... /         a piece of a body: its lines, then a line "/"; a piece "COMMIT" commits,
+ *                    a piece whose first line is "-- Tcl" is Tcl code
+ * </pre>
+ * The program is called as: script credentials-file prompt verb role. It logs on with the
+ * user/password@service in the credentials file, then runs for the verb "proceed" each step's
+ * proceed body in order, for "revert" the revert bodies in reverse order, for "cleanup" the
+ * cleanup body; it prints each statement, commits at the end, and exits 1 at the first failed
+ * statement, after rolling back what it had not committed.
  */
 public class VbztOraTclScript
 {
+    private Locale m_locale;
+
     public VbztOraTclScript(Locale locale)
     {
+        m_locale = locale;
+    }
+
+    /**
+     * The Tcl program for the script lines.
+     */
+    public Vector getTclLines(Vector scriptLines)
+    {
+        Vector out = new Vector();
+        out.addElement("set f [open [lindex $argv 0]]");
+        out.addElement("set connect [string trim [read $f]]");
+        out.addElement("close $f");
+        out.addElement("set lda [oralogon $connect [lindex $argv 3]]");
+        out.addElement("set cur [oraopen $lda]");
+        out.addElement("proc run_sql {sql} {");
+        out.addElement("    global cur lda");
+        out.addElement("    puts \"SQL> $sql\"");
+        out.addElement("    if {[catch {orasql $cur $sql} err]} {");
+        out.addElement("        puts \"ERROR: $err\"");
+        out.addElement("        catch {oraroll $lda}");
+        out.addElement("        oralogoff $lda");
+        out.addElement("        exit 1");
+        out.addElement("    }");
+        out.addElement("}");
+        out.addElement("proc run_commit {} {");
+        out.addElement("    global lda");
+        out.addElement("    puts \"COMMIT\"");
+        out.addElement("    oracommit $lda");
+        out.addElement("}");
+
+        Vector steps = new Vector();
+        String body = null;
+        StringBuffer piece = null;
+        boolean inCleanup = false;
+        Vector procLines = new Vector();
+        for (int i = 0; i < scriptLines.size(); i++)
+        {
+            String line = (String) scriptLines.elementAt(i);
+            if (piece == null && line.startsWith("-- Step "))
+            {
+                steps.addElement(line.substring(8).trim());
+                body = null;
+            }
+            else if (piece == null && (line.equals("-- Proceed") || line.equals("-- Revert")
+                                       || line.equals("-- Cleanup")))
+            {
+                if (line.equals("-- Cleanup"))
+                {
+                    inCleanup = true;
+                    body = "cleanup";
+                }
+                else
+                {
+                    body = (line.equals("-- Proceed") ? "proceed_" : "revert_") + steps.lastElement();
+                }
+                procLines.addElement(new String[] {body, null});
+            }
+            else if (piece == null && line.startsWith("--"))
+            {
+                // a comment
+            }
+            else if (line.equals("/"))
+            {
+                procLines.addElement(new String[] {body, piece.toString()});
+                piece = null;
+            }
+            else if (body != null)
+            {
+                piece = piece == null ? new StringBuffer(line) : piece.append("\n").append(line);
+            }
+        }
+        String open = null;
+        for (int i = 0; i < procLines.size(); i++)
+        {
+            String[] entry = (String[]) procLines.elementAt(i);
+            if (entry[1] == null)
+            {
+                if (open != null)
+                {
+                    out.addElement("}");
+                }
+                open = entry[0];
+                out.addElement("proc " + open + " {} {");
+            }
+            else if (entry[1].startsWith("-- Tcl"))
+            {
+                out.addElement(entry[1].substring(entry[1].indexOf('\n') + 1));
+            }
+            else if (entry[1].trim().equalsIgnoreCase("COMMIT"))
+            {
+                out.addElement("    run_commit");
+            }
+            else
+            {
+                out.addElement("    run_sql \"" + quote(entry[1]) + "\"");
+            }
+        }
+        if (open != null)
+        {
+            out.addElement("}");
+        }
+        if (!inCleanup)
+        {
+            out.addElement("proc cleanup {} {}");
+        }
+
+        StringBuffer forward = new StringBuffer();
+        StringBuffer backward = new StringBuffer();
+        for (int i = 0; i < steps.size(); i++)
+        {
+            forward.append(" ").append(steps.elementAt(i));
+            backward.insert(0, " " + steps.elementAt(i));
+        }
+        out.addElement("switch -- [lindex $argv 2] {");
+        out.addElement("    proceed { set order {" + forward.toString().trim() + "}; set prefix proceed_ }");
+        out.addElement("    revert { set order {" + backward.toString().trim() + "}; set prefix revert_ }");
+        out.addElement("    default { set order {}; set prefix {}; cleanup }");
+        out.addElement("}");
+        out.addElement("foreach step $order {");
+        out.addElement("    if {[info procs $prefix$step] != {}} {");
+        out.addElement("        puts \"Step $step: $prefix\"");
+        out.addElement("        $prefix$step");
+        out.addElement("    }");
+        out.addElement("}");
+        out.addElement("run_commit");
+        out.addElement("oralogoff $lda");
+        out.addElement("exit 0");
+        return out;
+    }
+
+    /**
+     * The text as the inside of a Tcl string in double quotes.
+     */
+    static String quote(String text)
+    {
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < text.length(); i++)
+        {
+            char c = text.charAt(i);
+            if ("\\\"$[]{}".indexOf(c) >= 0)
+            {
+                out.append('\\');
+            }
+            out.append(c == '\n' ? ' ' : c);
+        }
+        return out.toString();
     }
 }
