@@ -1,5 +1,8 @@
 package oracle.sysman.vbo;
 
+import java.util.Locale;
+
+import oracle.sysman.vdb.VdbAutoCommitSession;
 import oracle.sysman.vdb.VdbLostConnectionException;
 import oracle.sysman.vdb.VdbResultSet;
 import oracle.sysman.vdb.VdbSQLException;
@@ -71,15 +74,32 @@ public abstract class VboDBObjectImpl extends VboObjectImpl
     public static final short DEFINITION = 1;
     public static final short SHOW_SQL   = 2;
 
+    /** The init level left out of reducedCMInitFlags: the object is not read for a plan builder. */
+    private static final int NOT_CM = 0x40000000;
+
     private boolean m_ignoreStorage;
     private boolean m_ignoreTablespace;
+    private boolean m_forPlanBuilder;
 
     /**
-     * The init flags a plan builder reads an object with: levelsToInit as given (-1: all).
+     * The init flags a plan builder reads an object with. An object read with them serves the
+     * plan builder: its getSQLText gives the SQL that makes the original object the current one.
      */
     public int reducedCMInitFlags(int levelsToInit)
     {
-        return levelsToInit;
+        return levelsToInit & ~NOT_CM;
+    }
+
+    public void initExisting(Locale locale, VdbAutoCommitSession session, String name, int levelsToInit)
+        throws VboInitFailureException
+    {
+        m_forPlanBuilder = (levelsToInit & NOT_CM) == 0;
+        super.initExisting(locale, session, name, levelsToInit);
+    }
+
+    protected boolean isForPlanBuilder()
+    {
+        return m_forPlanBuilder;
     }
 
     /**

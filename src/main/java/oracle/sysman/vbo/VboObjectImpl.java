@@ -185,6 +185,33 @@ public abstract class VboObjectImpl
         return false;
     }
 
+    /**
+     * The diffs that make other's current attributes into this object's current ones.
+     */
+    public VbzuDiffCollection compare(VboObjectImpl other)
+    {
+        VbzuDiffCollection diffs = new VbzuDiffCollection();
+        internalCompare(getCurrent(), other.getCurrent(), diffs);
+        return diffs;
+    }
+
+    /**
+     * The current attributes themselves, to hand over (VboAttributesStream writes them).
+     */
+    public VboAttributesObject getCurrentAttributes()
+    {
+        return getCurrent();
+    }
+
+    /**
+     * Takes attributes in as the current and the original ones.
+     */
+    public void setCurrentAttributes(VboAttributesObject attrObj)
+    {
+        setCurrent(attrObj);
+        saveSelectiveState(-1);
+    }
+
     public abstract VboObject getTieObject();
 
     protected abstract VboObjectImpl getImplObject(VboObject object);

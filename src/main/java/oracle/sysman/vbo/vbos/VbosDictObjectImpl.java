@@ -183,11 +183,13 @@ abstract class VbosDictObjectImpl extends VbosSchemaObjectImpl
     }
 
     /**
-     * Nothing when the object is as it was; otherwise its definition, which replaces it.
+     * For the plan builder, nothing when the object is as it was and otherwise its definition,
+     * which replaces it; for others, the definition.
      */
     public String getSQLText() throws VboInsufficientInitException
     {
-        if (!isCreating() && m_current.values.equals(m_original.values))
+        if (isForPlanBuilder() && !isCreating() && m_current.values.equals(m_original.values)
+            && String.valueOf(m_current.m_objectName).equals(m_original.m_objectName))
         {
             return "";
         }

@@ -127,7 +127,7 @@ public class VbosIndexImpl extends VbosDictObjectImpl
     public String getSQLText() throws oracle.sysman.vbo.VboInsufficientInitException
     {
         String sql = super.getSQLText();
-        if (sql.length() == 0 || isCreating())
+        if (sql.length() == 0 || isCreating() || !isForPlanBuilder())
         {
             return sql;
         }

@@ -5,11 +5,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Vector;
 
 /**
- * (Temporary copy of the object base issue's class without the LOB storage list; only m_asm is
- * the plan builder's.)
- *
  * A table's attributes: columns, constraints, tablespace (null for the user's default), PCTFREE
  * (-1 when not set), CACHE, and the storage of each LOB column (VbosLobAttributes, named by
  * column). A clone is a deep copy.
@@ -21,6 +19,20 @@ public class VbosTableAttributes extends VbosSchemaObjectAttributes
     public String                m_tablespace;
     public int                   m_pctFree = -1;
     public boolean               m_cache;
+    public Vector                m_lobAttributeList = new Vector();
+
+    VbosLobAttributes lobWithName(String name)
+    {
+        for (int i = 0; i < m_lobAttributeList.size(); i++)
+        {
+            if (((VbosLobAttributes) m_lobAttributeList.elementAt(i)).m_name.equals(name))
+            {
+                return (VbosLobAttributes) m_lobAttributeList.elementAt(i);
+            }
+        }
+        return null;
+    }
+
     /** The table's organisation, read by the plan builder on first use (null until then). */
     public VbosTableImpl.AsmAttrs m_asm;
 

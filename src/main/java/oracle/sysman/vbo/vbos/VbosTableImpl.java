@@ -1,6 +1,7 @@
 package oracle.sysman.vbo.vbos;
 
 import java.io.Serializable;
+import java.sql.Types;
 import java.util.Locale;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -40,9 +41,6 @@ import oracle.sysman.vdb.VdbStatement;
 import oracle.sysman.vxx.vxxt.VxxtTRACE;
 
 /**
- * (Temporary copy of the object base issue's VbosTableImpl without its LOB storage, so that the
- * plan builder compiles and runs; only the block "Plan builder members" below is this issue's.)
- *
  * A table (object type 13), read from the database's dictionary or built through diffs. Its
  * definition is the CREATE TABLE statement of its current attributes, with the storage clause of
  * each LOB column. Columns are diffed under COLUMN, constraints under CONSTRAINT (or its typed
@@ -66,21 +64,28 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
 
     private VbosTableAttributes m_current = new VbosTableAttributes();
     private VbosTableAttributes m_original = new VbosTableAttributes();
+    /**
+     * Applies the diffs of a LOB column's storage to that column's attributes. NOLOGGING, which
+     * differs from the default, is the LOGGING that a LOB's clause writes.
+     */
+    private VbosLobImpl         m_lob;
 
     public void initCreating(Locale locale, VdbAutoCommitSession session) throws VboInitFailureException
     {
         super.initCreating(locale, session);
         setNames(null);
+        m_lob = new VbosLobImpl();
+        m_lob.initCreating(locale, session);
     }
 
     public VboObject getTieObject()
     {
-        return null;
+        return new _tie_VbosTable(this);
     }
 
     protected VboObjectImpl getImplObject(VboObject object)
     {
-        return null;
+        return ((_tie_VbosTable) object)._delegate();
     }
 
     protected VboAttributesObject getCurrent()
@@ -175,6 +180,8 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
             m_current.m_tablespace = row[0];
             m_current.m_pctFree = Integer.parseInt(row[1]);
             m_current.m_cache = "Y".equals(row[2]);
+            m_lob = new VbosLobImpl();
+            m_lob.initCreating(getLocale(), getSession());
             rows = rows(GET_COLUMNS, 8, owner, table);
             for (int i = 0; i < rows.size(); i++)
             {
@@ -189,6 +196,13 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
                 column.ordinal = Short.parseShort(row[7]);
                 column.isNew = false;
                 m_current.m_columns.addElement(column);
+                if (isLob(column.datatype))
+                {
+                    m_lob.initializeGeneral(owner, table, column.name);
+                    VbosLobAttributes lob = m_lob.getCloneOfAttributes();
+                    lob.m_bOverrideDefaultLogging = !lob.m_bLogging;
+                    m_current.m_lobAttributeList.addElement(lob);
+                }
             }
             rows = rows(GET_CONSTRAINTS, 10, owner, table);
             for (int i = 0; i < rows.size(); i++)
@@ -272,6 +286,11 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         return columns;
     }
 
+    private static boolean isLob(String datatype)
+    {
+        return datatype.equals("CLOB") || datatype.equals("BLOB") || datatype.equals("NCLOB");
+    }
+
     public String getDefinitionText() throws VboInsufficientInitException
     {
         if (getObjectName() == null)
@@ -313,6 +332,11 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         if (m_current.m_cache)
         {
             sql.append(" CACHE");
+        }
+        for (int i = 0; i < m_current.m_lobAttributeList.size(); i++)
+        {
+            VbosLobAttributes lob = (VbosLobAttributes) m_current.m_lobAttributeList.elementAt(i);
+            sql.append(VbosLobImpl.createLobStorageClause(lob, quote(lob.m_name), false));
         }
         return sql.toString();
     }
@@ -439,6 +463,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
     {
         VbzuDiffAttribute attr = diff.getAttributeType();
         VbosTabColumn column = m_current.m_columns.columnWithName(name);
+        VbosLobAttributes lob = m_current.lobWithName(name);
         if (attr == VbzuDiffAttribute.EXISTENCE)
         {
             if (flag(value) == (column != null))
@@ -454,6 +479,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
             }
             // As DROP COLUMN ... CASCADE CONSTRAINTS: the constraints on the column go with it.
             m_current.m_columns.removeElement(column);
+            m_current.m_lobAttributeList.removeElement(lob);
             for (int i = m_current.m_constraints.size() - 1; i >= 0; i--)
             {
                 String[] on = ((VbosTabConstraint) m_current.m_constraints.elementAt(i)).columns.tableColumns;
@@ -485,6 +511,16 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
             column.datatype = type.getName();
             column.length = (short) type.length();
             column.precision = (short) type.scale();
+            if (isLob(column.datatype) && lob == null)
+            {
+                lob = new VbosLobAttributes();
+                lob.m_name = name;
+                m_current.m_lobAttributeList.addElement(lob);
+            }
+            else if (!isLob(column.datatype))
+            {
+                m_current.m_lobAttributeList.removeElement(lob);
+            }
         }
         else if (attr == VbzuDiffAttribute.NULL_CONSTRAINT)
         {
@@ -505,6 +541,10 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         else if (attr == VbzuDiffAttribute.NAME)
         {
             column.name = (String) changed(name, text(value));
+            if (lob != null)
+            {
+                lob.m_name = column.name;
+            }
             for (int i = 0; i < m_current.m_constraints.size(); i++)
             {
                 String[] on = ((VbosTabConstraint) m_current.m_constraints.elementAt(i)).columns.tableColumns;
@@ -516,7 +556,18 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         }
         else
         {
-            return false;
+            // The storage of a LOB column, applied by VbosLobImpl.
+            if (lob == null)
+            {
+                return false;
+            }
+            VbosLobAttributes original = m_original.lobWithName(name);
+            m_lob.initializeWithAttributes(lob, original != null ? original : new VbosLobAttributes());
+            if (!m_lob.applyDiff(diff))
+            {
+                return false;
+            }
+            lob.m_bOverrideDefaultLogging = !lob.m_bLogging;
         }
         return true;
     }
@@ -657,6 +708,13 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
             if (o == null)
             {
                 add(diffs, VbzuDiffAttribute.POSITION, col, m.name, i + 1, -1);
+            }
+            VbosLobAttributes lob = mine.lobWithName(m.name);
+            VbosLobAttributes otherLob = other.lobWithName(m.name);
+            if (lob != null)
+            {
+                VbosLobImpl.internalCompare(m.name, m.datatype.equals("BLOB") ? Types.BLOB : Types.CLOB, lob,
+                                            otherLob != null ? otherLob : new VbosLobAttributes(), diffs);
             }
         }
         for (int i = 0; i < mine.m_constraints.size(); i++)
@@ -1191,10 +1249,15 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
     }
 
     /**
-     * The SQL that makes the original table into the current one (its definition when new).
+     * For the plan builder, the SQL that makes the original table the current one (its
+     * definition when new); otherwise the definition.
      */
     public String getSQLText() throws VboInsufficientInitException
     {
+        if (!isForPlanBuilder())
+        {
+            return super.getSQLText();
+        }
         try
         {
             return doSQLText(SHOW_SQL, ENTIRE_STATEMENT);
