@@ -54,7 +54,7 @@ public class VbztScript
     }
 
     private boolean   m_plsql;
-    private Vector    m_steps = new Vector();
+    Vector            m_steps = new Vector();
     private Step      m_open;
     private Vector    m_cleanup = new Vector();
     private Hashtable m_proceedComments = new Hashtable();
