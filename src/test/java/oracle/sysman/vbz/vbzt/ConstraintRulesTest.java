@@ -4,6 +4,7 @@ import static oracle.sysman.vbz.vbzt.RuleFixture.constraint;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +23,12 @@ class ConstraintRulesTest
     {
         db = new RuleFixture("RULECONS", "CREATE TABLE T1 (ID NUMBER(10), CODE NUMBER(5), CONSTRAINT T1_PK PRIMARY KEY (ID),"
                              + " CONSTRAINT T1_C CHECK (CODE > 0))", "CREATE TABLE T2 (ID NUMBER(10))");
+    }
+
+    @AfterAll
+    static void close() throws Exception
+    {
+        db.session.close();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static oracle.sysman.vbz.vbzt.RuleFixture.text;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +25,12 @@ class DatatypeRulesTest
     static void tables() throws Exception
     {
         db = new RuleFixture("RULETYPE", "CREATE TABLE T1 (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(20), NOTE VARCHAR2(10))");
+    }
+
+    @AfterAll
+    static void close() throws Exception
+    {
+        db.session.close();
     }
 
     static VbzuDiffEntry retype(String column, String oldType, int oldLength, String newType, int newLength)

@@ -41,5 +41,6 @@ class DependentsTest
         assertEquals("ALTER TABLE \"APP\".\"T2\" DROP CONSTRAINT \"T2_FK\"", ((VbztScript.Piece) step.proceed.elementAt(0)).text);
         assertEquals("ALTER TABLE \"APP\".\"T2\" ADD CONSTRAINT \"T2_FK\" FOREIGN KEY (\"T1_ID\") REFERENCES \"APP\".\"T1\""
                      + " (\"ID\")", ((VbztScript.Piece) step.revert.elementAt(0)).text);
+        db.session.close();
     }
 }

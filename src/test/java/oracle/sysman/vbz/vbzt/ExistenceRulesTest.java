@@ -7,6 +7,7 @@ import static oracle.sysman.vbz.vbzt.RuleFixture.flag;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -27,6 +28,12 @@ class ExistenceRulesTest
     {
         db = new RuleFixture("RULEEXIST", "CREATE TABLE T1 (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(20), NOTE VARCHAR2(10))",
                              "CREATE TABLE T2 (ID NUMBER(10), CONSTRAINT T2_U UNIQUE (ID))");
+    }
+
+    @AfterAll
+    static void close() throws Exception
+    {
+        db.session.close();
     }
 
     @Test

@@ -8,6 +8,7 @@ import static oracle.sysman.vbz.vbzt.RuleFixture.text;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -27,6 +28,12 @@ class NameRulesTest
     {
         db = new RuleFixture("RULENAME", "CREATE TABLE T1 (ID NUMBER(10), NAME VARCHAR2(20), CONSTRAINT T1_PK PRIMARY KEY (ID))",
                              "CREATE TABLE T2 (ID NUMBER(10), CONSTRAINT T2_C CHECK (ID > 0))");
+    }
+
+    @AfterAll
+    static void close() throws Exception
+    {
+        db.session.close();
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +31,12 @@ class OrganisationRulesTest
     {
         db = new RuleFixture("RULEORG", "CREATE TABLE T1 (ID NUMBER(10) PRIMARY KEY, NOTE CLOB)",
                              "CREATE TABLE T2 (ID NUMBER(10), NAME VARCHAR2(20))");
+    }
+
+    @AfterAll
+    static void close() throws Exception
+    {
+        db.session.close();
     }
 
     static VbzuDiffEntry iot(boolean value)

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -27,6 +28,12 @@ class SharedRulesTest
     static void tables() throws Exception
     {
         db = new RuleFixture("RULESHARED", "CREATE TABLE T1 (ID NUMBER(10) PRIMARY KEY)", "CREATE TABLE T2 (ID NUMBER(10))");
+    }
+
+    @AfterAll
+    static void close() throws Exception
+    {
+        db.session.close();
     }
 
     static VbzuDiffEntry number(VbzuDiffAttribute attr, int value)
