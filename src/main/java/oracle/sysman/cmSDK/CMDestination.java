@@ -277,36 +277,36 @@ public class CMDestination implements Runnable
                 e.printStackTrace();
               }
                    
+            //clear executionThread before the callback hears the end, so it may start another run
+            m_executionThread = null;
+
             // Only exit status 0 counts as success; for example an exit status of 1 stores state
             // 10.
             execScriptCompleted((scriptStatus == 0), m_destination, action, m_historyId, m_execCallback);
-
-            //clear executionThread
-            m_executionThread = null;
         }
         catch(IOException e)
         {
             System.out.println("IO Exception writing or executing TCL script file.");
             e.printStackTrace();
 
-            execScriptCompleted(false, m_destination, action, m_historyId, m_execCallback);
             m_executionThread = null;
+            execScriptCompleted(false, m_destination, action, m_historyId, m_execCallback);
         }
         catch(VboInsufficientInitException e)
         {
             System.out.println(m_msgs.getMessage("2018", false));
             e.printStackTrace();
 
-            execScriptCompleted(false, m_destination, action, m_historyId, m_execCallback);
             m_executionThread = null;
+            execScriptCompleted(false, m_destination, action, m_historyId, m_execCallback);
         }
         catch (VbozDestinationException e)
         {
             System.out.println(m_msgs.getMessage("2001", false, new Object[] { e.reason }));
             e.printStackTrace();
 
-            execScriptCompleted(false, m_destination, action, m_historyId, m_execCallback);
             m_executionThread = null;
+            execScriptCompleted(false, m_destination, action, m_historyId, m_execCallback);
         }           
     }
 
