@@ -1,8 +1,11 @@
 import oracle.sysman.cmSDK.CMClient;
 import oracle.sysman.cmSDK.CMDBObject;
+import oracle.sysman.cmSDK.CMDestination;
 import oracle.sysman.cmSDK.CMPlan;
+import oracle.sysman.cmSDK.CMStatusCallback;
 import oracle.sysman.vbo.VboDBObjectImpl;
 import oracle.sysman.vbo.VboInitFailureException;
+import oracle.sysman.vbo.vboz.VbozDestinationPackage.VbozLogLine;
 import oracle.sysman.vbo.vboz.VbozDirectiveImpl;
 import oracle.sysman.vbo.vboz.VbozExemplarImpl;
 import oracle.sysman.vbz.vbzu.VbzuDiffAttribute;
@@ -168,6 +171,68 @@ public class Example
             System.out.println("directive " + directive.getDbObjSchema() + "." + directive.getDbObjName() + ": "
                 + java.util.Collections.list(directive.getDiffCollection().elements()));
         }
+        // Job 9: translation. DSTDB (user PROD) lacks EMP, has DEPT with other columns, OLDTAB, which a
+        // directive drops, and BONUS as the source has it; the source's SCOTT is mapped onto PROD.
+        run(source, "CREATE TABLE DEPT (DEPTNO NUMBER(4) CONSTRAINT DEPT_PK PRIMARY KEY, DNAME VARCHAR2(30),"
+            + " LOC VARCHAR2(20))");
+        run(source, "CREATE TABLE BONUS (ENAME VARCHAR2(10) CONSTRAINT BONUS_PK PRIMARY KEY, SAL NUMBER(7,2))");
+        VxxTargetCredentials scott = client.getTargetCredentials("scott", "tiger", "srchost:1521:SRCDB");
+        VxxTargetCredentials prod = client.getTargetCredentials("prod", "prod", "dsthost:1521:DSTDB");
+        VdbAutoCommitSession dst = client.getDBSession(prod);
+        run(dst, "CREATE TABLE DEPT (DEPTNO NUMBER(2) CONSTRAINT DEPT_PK PRIMARY KEY, DNAME VARCHAR2(14),"
+            + " OLD_CODE CHAR(3))");
+        run(dst, "CREATE TABLE OLDTAB (ID NUMBER(4) CONSTRAINT OLDTAB_PK PRIMARY KEY)");
+        run(dst, "CREATE TABLE BONUS (ENAME VARCHAR2(10) CONSTRAINT BONUS_PK PRIMARY KEY, SAL NUMBER(7,2))");
+        VbzuDiffCollection drop = new VbzuDiffCollection();
+        drop.insert(new VbzuDiffEntry(VbzuDiffAttribute.EXISTENCE, VbzuDiffSubobject.NONE, (String) null,
+                                      new oracle.sysman.vbz.vbzu.VbzuBoolDiffValue(false)));
+        String[] tables = {"EMP", "DEPT", null, "BONUS"};
+        CMDestination created = null;
+        for (String table : tables)
+        {
+            CMPlan translated = client.createPlan("TRANSLATE_" + table, "srchost:1521:SRCDB");
+            if (table == null)
+            {
+                translated.addDirective(13, "PROD", "OLDTAB", source, drop);
+            }
+            else
+            {
+                translated.addExemplar(13, "SCOTT", table, client.getExistingVboDBObject(13, table, source));
+            }
+            CMDestination destination = translated.addDestination("PROD", scott, prod);
+            created = created == null ? destination : created;
+            destination.startTranslation(new Callback(), "SCHEMA_MAP=SCOTT=PROD");
+            System.out.println("translation of " + (table == null ? "a directive dropping OLDTAB" : table) + ": state "
+                + Callback.states.take() + ", script lines:");
+            for (VbozLogLine line : destination.getScriptLines())
+            {
+                System.out.println("  " + line.line);
+            }
+            for (VbozLogLine line : destination.getImpactLog())
+            {
+                System.out.println("  impact: " + line.line);
+            }
+        }
+        created.executeScript(prod, CMDestination.FORWARD, "example", new Callback());
+        System.out.println("EMP's script run forward: state " + Callback.states.take() + ", EMP at DSTDB has "
+            + query(dst, "SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ?", "EMP") + " columns");
         System.exit(0);
+    }
+
+    /**
+     * Hears a translation's or an execution's end state.
+     */
+    static class Callback implements CMStatusCallback
+    {
+        static java.util.concurrent.BlockingQueue<Short> states = new java.util.concurrent.LinkedBlockingQueue<Short>();
+
+        public void updateStatusText(int id, String text)
+        {
+        }
+
+        public void updateCurrentStatus(int id, short status)
+        {
+            states.add(status);
+        }
     }
 }

@@ -738,7 +738,8 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
     }
 
     /**
-     * Adds a diff to the new value when it differs from the old one.
+     * Adds a diff to the new value when it differs from the old one; a new column's datatype has
+     * no old value.
      */
     private static void add(VbzuDiffCollection diffs, VbzuDiffAttribute attr, VbzuDiffSubobject subobject,
                             String id, Object newValue, Object oldValue)
@@ -749,8 +750,9 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         }
         try
         {
+            VbzuDiffValue old = oldValue == null && newValue instanceof VbzuDiffValue ? null : value(oldValue);
             diffs.insert(new VbzuDiffEntry(attr, subobject, id == null ? null : new VbzuDiffSubobjectId(id),
-                                           value(newValue), value(oldValue)));
+                                           value(newValue), old));
         }
         catch (VbzuUniquenessException e)
         {
@@ -1056,6 +1058,31 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         return null;
     }
 
+    /**
+     * The column (or constraint) of the list that stands for one of the other version: the one
+     * of its ordinal, or for a new one the new one of its name (as in a wrapup, where both
+     * versions have it).
+     */
+    private static Object counterpart(Vector list, Object item, boolean columns)
+    {
+        VbosTabColumn c = columns ? (VbosTabColumn) item : null;
+        VbosTabConstraint k = columns ? null : (VbosTabConstraint) item;
+        if (!(columns ? c.isNew : k.isNew))
+        {
+            return byOrdinal(list, columns ? c.ordinal : k.ordinal, columns);
+        }
+        for (int i = 0; i < list.size(); i++)
+        {
+            Object o = list.elementAt(i);
+            if (columns ? ((VbosTabColumn) o).isNew && ((VbosTabColumn) o).name.equals(c.name)
+                        : ((VbosTabConstraint) o).isNew && ((VbosTabConstraint) o).name.equals(k.name))
+            {
+                return o;
+            }
+        }
+        return null;
+    }
+
     private String columnText(VbosTabColumn c)
     {
         return quote(c.name) + " " + VbosTabColumnList.datatypeDesc(c, getSession())
@@ -1104,8 +1131,8 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         for (int i = 0; i < org.m_constraints.size(); i++)
         {
             VbosTabConstraint was = (VbosTabConstraint) org.m_constraints.elementAt(i);
-            VbosTabConstraint is = (VbosTabConstraint) byOrdinal(cur.m_constraints, was.ordinal, false);
-            if (is == null || is.isNew || !String.valueOf(constraintBody(is)).equals(constraintBody(was))
+            VbosTabConstraint is = (VbosTabConstraint) counterpart(cur.m_constraints, was, false);
+            if (is == null || !String.valueOf(constraintBody(is)).equals(constraintBody(was))
                 || is.deferrable != was.deferrable)
             {
                 add(sql, "D", "ALTER TABLE " + table + " DROP CONSTRAINT " + quote(was.name));
@@ -1114,7 +1141,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         for (int i = 0; i < org.m_columns.size(); i++)
         {
             VbosTabColumn was = (VbosTabColumn) org.m_columns.elementAt(i);
-            if (byOrdinal(cur.m_columns, was.ordinal, true) == null && !m_dropHandled.contains(was.name))
+            if (counterpart(cur.m_columns, was, true) == null && !m_dropHandled.contains(was.name))
             {
                 add(sql, "T", "ALTER TABLE " + table + " DROP COLUMN " + quote(was.name));
             }
@@ -1122,7 +1149,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         for (int i = 0; i < cur.m_columns.size(); i++)
         {
             VbosTabColumn is = (VbosTabColumn) cur.m_columns.elementAt(i);
-            VbosTabColumn was = is.isNew ? null : (VbosTabColumn) byOrdinal(org.m_columns, is.ordinal, true);
+            VbosTabColumn was = (VbosTabColumn) counterpart(org.m_columns, is, true);
             if (was == null)
             {
                 add(sql, "T", "ALTER TABLE " + table + " ADD (" + columnText(is) + (is.notNull ? " NOT NULL" : "") + ")");
@@ -1178,7 +1205,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         for (int i = 0; i < cur.m_constraints.size(); i++)
         {
             VbosTabConstraint is = (VbosTabConstraint) cur.m_constraints.elementAt(i);
-            VbosTabConstraint was = is.isNew ? null : (VbosTabConstraint) byOrdinal(org.m_constraints, is.ordinal, false);
+            VbosTabConstraint was = (VbosTabConstraint) counterpart(org.m_constraints, is, false);
             if (was == null || !String.valueOf(constraintBody(is)).equals(constraintBody(was))
                 || is.deferrable != was.deferrable)
             {
@@ -1315,7 +1342,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         for (int i = 0; i < m_original.m_columns.size(); i++)
         {
             VbosTabColumn was = (VbosTabColumn) m_original.m_columns.elementAt(i);
-            if (byOrdinal(m_current.m_columns, was.ordinal, true) == null && !m_dropHandled.contains(was.name))
+            if (counterpart(m_current.m_columns, was, true) == null && !m_dropHandled.contains(was.name))
             {
                 dropped.addElement(was);
             }

@@ -11,11 +11,14 @@ import oracle.sysman.vbo.VboObjectImpl;
 import oracle.sysman.vbo.VboValidateException;
 import oracle.sysman.vbo.vboz.VbozDestinationPackage.VbozLogLine;
 import oracle.sysman.vbz.vbzt.VbztOraTclScript;
+import oracle.sysman.vbz.vbzt.VbztTranslator;
 import oracle.sysman.vbz.vbzu.VbzuDiffCollection;
+import oracle.sysman.vdb.VdbAutoCommitSession;
 import oracle.sysman.vdb.VdbLostConnectionException;
 import oracle.sysman.vdb.VdbParamList;
 import oracle.sysman.vdb.VdbResultSet;
 import oracle.sysman.vdb.VdbSQLException;
+import oracle.sysman.vdb.VdbSessionFactory;
 import oracle.sysman.vdb.VdbStatement;
 import oracle.sysman.vxx.VxxTargetCredentials;
 import oracle.sysman.vxx.vxxt.VxxtTRACE;
@@ -244,13 +247,157 @@ public class VbozDestinationImpl extends VboObjectImpl
         m_current.destId = -1;
     }
 
-    public void startTranslation(_tie_VbozTranslatorStatusCallback callback, String options)
+    /**
+     * The destination's states (STATE): 0 new; a translation sets 7 while it runs, then 8
+     * translated (the state a revert of the executed script goes back to), 12 interrupted or
+     * 13 failed; an execution sets 9 executed, 10 failed or 11 cleaned up (its executeScript
+     * returns 6 for started). A translation reports its progress and its end state to its callback
+     * under the destination's id.
+     */
+    static final short TRANSLATING = 7;
+    static final short TRANSLATED  = 8;
+    static final short INTERRUPTED = 12;
+    static final short FAILED      = 13;
+
+    private volatile Thread m_translation;
+    private VbztTranslator  m_translator;
+
+    /**
+     * Opens sessions on the source and the destination and translates the plan for the
+     * destination in a new thread, with the options given (see VbztTranslator); the script and
+     * impact lines of an earlier translation are removed first, the new ones stored at its end.
+     * A destination that is translating already, or whose databases cannot be reached, gives a
+     * VbozDestinationException.
+     */
+    public synchronized void startTranslation(final _tie_VbozTranslatorStatusCallback callback, String options)
         throws VbozDestinationException, VboInsufficientInitException
     {
+        final int destId = getDestId();
+        if (m_translation != null)
+        {
+            throw failure("startTranslation", 0,
+                          vboMsgBundle.getMessage("1511", true, new Object[] { m_current.name }));
+        }
+        final VdbAutoCommitSession[] sessions = new VdbAutoCommitSession[2];
+        try
+        {
+            VdbParamList binds = new VdbParamList();
+            binds.addItem(m_current.planId);
+            VdbStatement stmt = createStatement("SELECT NAME FROM VBOZ_PLANS WHERE PLAN_ID = ?", binds);
+            VbozPlanImpl plan = new VbozPlanImpl();
+            try
+            {
+                VdbResultSet rs = executeQuery(stmt);
+                rs.next();
+                plan.initExisting(getLocale(), getSession(), rs.getString(1), -1);
+            }
+            finally
+            {
+                stmt.close();
+            }
+            VdbSessionFactory factory = new VdbSessionFactory(false, false);
+            sessions[0] = factory.getAutoCommitSession(m_current.source);
+            sessions[1] = factory.getAutoCommitSession(m_current.destination);
+            m_translator = new VbztTranslator(getLocale(), plan, sessions[0], sessions[1], options);
+        }
+        catch (VdbSQLException e)
+        {
+            close(sessions);
+            throw failure("startTranslation", e.oracleError, e.reason);
+        }
+        catch (VdbLostConnectionException e)
+        {
+            close(sessions);
+            throw failure("startTranslation", e.oracleError, e.reason);
+        }
+        catch (VboInitFailureException e)
+        {
+            close(sessions);
+            throw failure("startTranslation", e.oracleError, e.reason);
+        }
+        saveLines(SCRIPT_LINES, new Vector());
+        saveLines(IMPACT_LOG, new Vector());
+        setState(TRANSLATING);
+        m_translation = new Thread(() -> translate(callback, destId, sessions));
+        m_translation.start();
     }
 
+    private void translate(_tie_VbozTranslatorStatusCallback callback, int destId, VdbAutoCommitSession[] sessions)
+    {
+        short state = FAILED;
+        try
+        {
+            Vector script = m_translator.translate(getSession(), callback, destId);
+            if (script == null)
+            {
+                state = INTERRUPTED;
+            }
+            else
+            {
+                saveLines(SCRIPT_LINES, script);
+                saveLines(IMPACT_LOG, m_translator.getImpacts());
+                state = TRANSLATED;
+            }
+        }
+        catch (Exception e)
+        {
+            VxxtTRACE.stackTrace(e);
+            callback.updateStatusText(destId, String.valueOf(e.getMessage()));
+        }
+        close(sessions);
+        try
+        {
+            setState(state);
+        }
+        catch (Exception e)
+        {
+            VxxtTRACE.stackTrace(e);
+        }
+        m_translation = null;
+        callback.updateCurrentStatus(destId, state);
+    }
+
+    private static void close(VdbAutoCommitSession[] sessions)
+    {
+        for (int i = 0; i < sessions.length; i++)
+        {
+            try
+            {
+                if (sessions[i] != null)
+                {
+                    sessions[i].close();
+                }
+            }
+            catch (Exception e)
+            {
+                VxxtTRACE.stackTrace(e);
+            }
+        }
+    }
+
+    /**
+     * Stops a running translation before its next work item and, unless called from the
+     * translation's own thread (its callback), waits for it to end; state 12 tells it was
+     * interrupted. Without a running translation nothing happens.
+     */
     public void stopTranslation() throws VbozDestinationException, VboInsufficientInitException
     {
+        Thread translation = m_translation;
+        if (translation != null)
+        {
+            m_translator.interrupt();
+            try
+            {
+                if (translation != Thread.currentThread())
+                {
+                    translation.join();
+                }
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**

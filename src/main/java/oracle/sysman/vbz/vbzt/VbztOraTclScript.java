@@ -83,7 +83,7 @@ public class VbztOraTclScript
                 }
                 procLines.addElement(new String[] {body, null});
             }
-            else if (piece == null && line.startsWith("--"))
+            else if (piece == null && line.startsWith("--") && !line.equals("-- Tcl"))
             {
                 // a comment
             }

@@ -234,4 +234,67 @@ public class VbztScript
         }
         steps.setElementAt(new Piece(kind, text, flags, user), step - 1);
     }
+
+    /**
+     * The script as the lines the translation stores (the format is at the top of
+     * VbztOraTclScript): each step with its comments and its proceed and revert bodies, then the
+     * cleanup body. A COMMIT_STEP_FLAG piece is followed by a COMMIT piece, SQL_DEFER pieces come
+     * at the end of their body, COPY_DATA pieces are their SQL, NO_OP pieces are left out. The
+     * error handlers and the users that pieces run as are not written.
+     */
+    public Vector getScriptLines()
+    {
+        Vector lines = new Vector();
+        for (int i = 0; i < m_steps.size(); i++)
+        {
+            Step step = (Step) m_steps.elementAt(i);
+            Integer number = Integer.valueOf(i + 1);
+            lines.addElement("-- Step " + number);
+            comments(lines, step.comments);
+            body(lines, "-- Proceed", (Vector) m_proceedComments.get(number), step.proceed);
+            body(lines, "-- Revert", (Vector) m_revertComments.get(number), step.revert);
+        }
+        body(lines, "-- Cleanup", null, m_cleanup);
+        return lines;
+    }
+
+    private static void comments(Vector lines, Vector comments)
+    {
+        for (int i = 0; comments != null && i < comments.size(); i++)
+        {
+            lines.addElement("-- " + String.valueOf(comments.elementAt(i)).replace('\n', ' '));
+        }
+    }
+
+    private static void body(Vector lines, String header, Vector comments, Vector pieces)
+    {
+        Vector out = new Vector();
+        for (int defer = 0; defer < 2; defer++)
+        {
+            for (int i = 0; i < pieces.size(); i++)
+            {
+                Piece piece = (Piece) pieces.elementAt(i);
+                if (!piece.kind.equals(NO_OP) && !empty(piece.text) && piece.kind.equals(SQL_DEFER) == (defer == 1))
+                {
+                    if (piece.kind.equals(TCL))
+                    {
+                        out.addElement("-- Tcl");
+                    }
+                    out.addAll(java.util.Arrays.asList(piece.text.split("\n")));
+                    out.addElement("/");
+                    if ((piece.flags & COMMIT_STEP_FLAG) != 0)
+                    {
+                        out.addElement("COMMIT");
+                        out.addElement("/");
+                    }
+                }
+            }
+        }
+        if (!out.isEmpty() || comments != null)
+        {
+            lines.addElement(header);
+            comments(lines, comments);
+            lines.addAll(out);
+        }
+    }
 }

@@ -11,8 +11,20 @@ import java.util.Vector;
 import oracle.sysman.emSDK.common.nls.MessageBundle;
 import oracle.sysman.vbo.VboDBObjectImpl;
 import oracle.sysman.vbo.VboInitFailureException;
+import oracle.sysman.vbo.VboInsufficientInitException;
+import oracle.sysman.vbo.vbos.VbosSchemaObjectAttributes;
 import oracle.sysman.vbo.vbos.VbosSchemaObjectImpl;
+import oracle.sysman.vbo.vboz.VboAttributesStream;
+import oracle.sysman.vbo.vboz.VbozDirectiveImpl;
+import oracle.sysman.vbo.vboz.VbozExemplarImpl;
 import oracle.sysman.vbo.vboz.VbozPlanImpl;
+import oracle.sysman.vbo.vboz._tie_VbozTranslatorStatusCallback;
+import oracle.sysman.vbz.vbzu.VbzuBoolDiffValue;
+import oracle.sysman.vbz.vbzu.VbzuDiffAttribute;
+import oracle.sysman.vbz.vbzu.VbzuDiffCollection;
+import oracle.sysman.vbz.vbzu.VbzuDiffEntry;
+import oracle.sysman.vbz.vbzu.VbzuDiffEntryEnum;
+import oracle.sysman.vbz.vbzu.VbzuDiffSubobject;
 import oracle.sysman.vbz.vbzu.VbzuSchemaMap;
 import oracle.sysman.vdb.VdbAutoCommitSession;
 import oracle.sysman.vdb.VdbLostConnectionException;
@@ -66,6 +78,9 @@ public class VbztTranslator
     Vector                       m_log = new Vector();
     Vector                       m_impacts = new Vector();
     private String               m_indent = "";
+    private _tie_VbozTranslatorStatusCallback m_callback;
+    private int                  m_callbackId;
+    private volatile boolean     m_interrupted = false;
 
     public VbztTranslator(Locale locale, VbozPlanImpl plan, VdbAutoCommitSession source,
                           VdbAutoCommitSession destination, String options)
@@ -89,6 +104,250 @@ public class VbztTranslator
     private boolean option(String name)
     {
         return Boolean.parseBoolean(m_options.getProperty(name));
+    }
+
+    // ---- the translation
+
+    /**
+     * Asks a running translate to stop before its next work item.
+     */
+    public void interrupt()
+    {
+        m_interrupted = true;
+    }
+
+    /**
+     * The impact report, a line each.
+     */
+    public Vector getImpacts()
+    {
+        return m_impacts;
+    }
+
+    /**
+     * Translates the plan's exemplars and directives, read on the repository session, for the
+     * destination: a work item for each object, an exemplar compared with what the destination
+     * holds, a directive's diffs added (a drop of the object as its delete directive); then the
+     * items' dependencies and rules decide their states, and the script is generated. The log
+     * lines go to the callback, under the id given, as they are written. Returns the script's
+     * lines (see VbztScript.getScriptLines), null when interrupted.
+     */
+    public Vector translate(VdbAutoCommitSession repository, _tie_VbozTranslatorStatusCallback callback, int id)
+        throws VboInitFailureException, VboInsufficientInitException, VdbSQLException, VdbLostConnectionException,
+               IOException
+    {
+        m_callback = callback;
+        m_callbackId = id;
+        Vector planned = new Vector();
+        Vector exemplars = VbozExemplarImpl.getExemplars(m_locale, repository, getPlanId());
+        for (int i = 0; i < exemplars.size() && !m_interrupted; i++)
+        {
+            VbozExemplarImpl exemplar = (VbozExemplarImpl) exemplars.elementAt(i);
+            VbztWorkItem item = planned(planned, "3208", exemplar.getDbObjTypeId(), exemplar.getDbObjSchema(),
+                                        exemplar.getDbObjName());
+            if (item != null)
+            {
+                VboDBObjectImpl wanted = VboAttributesStream.read(exemplar.getDbObjTypeId(),
+                    VboAttributesStream.write(exemplar.getDbObject()), m_locale, m_session);
+                ((VbosSchemaObjectAttributes) wanted.getCurrentAttributes()).m_schemaName =
+                    ((VbztSchemaWorkItem) item).getSchemaName();
+                wanted.saveSelectiveState(-1);
+                item.setWasExemplar(true);
+                if (item.getVboDBObjectImpl() == null)
+                {
+                    item.setType(VbztWorkItem.EXEMPLAR);
+                    item.setVboDBObjectImpl(wanted);
+                    item.setState(2);
+                }
+                else
+                {
+                    insertRightDiffs(item, wanted.compare(item.getVboDBObjectImpl()));
+                }
+                item.doExemplarSpecificInit();
+            }
+        }
+        Vector directives = VbozDirectiveImpl.getDirectives(repository, getPlanId());
+        for (int i = 0; i < directives.size() && !m_interrupted; i++)
+        {
+            VbozDirectiveImpl directive = (VbozDirectiveImpl) directives.elementAt(i);
+            VbztWorkItem item = planned(planned, "3209", directive.getDbObjTypeId(), directive.getDbObjSchema(),
+                                        directive.getDbObjName());
+            if (item != null)
+            {
+                insertRightDiffs(item, directive.getDiffCollection());
+            }
+        }
+        for (int i = 0; i < planned.size() && !m_interrupted; i++)
+        {
+            ((VbztWorkItem) planned.elementAt(i)).handleNewDependencies(this);
+        }
+        for (int i = 0; i < planned.size() && !m_interrupted; i++)
+        {
+            ((VbztWorkItem) planned.elementAt(i)).processItem(this);
+        }
+        Vector order = new Vector();
+        for (int i = 0; i < m_items.elements().size() && !m_interrupted; i++)
+        {
+            order((VbztDepTreeNode) m_items.elements().elementAt(i), order, new Vector());
+        }
+        VbztScript script = new VbztScript(false);
+        for (int phase = 0; phase < 7; phase++)
+        {
+            for (int i = 0; i < order.size() && !m_interrupted; i++)
+            {
+                generate((VbztWorkItem) order.elementAt(phase == 2 ? order.size() - 1 - i : i), phase, script);
+            }
+        }
+        return m_interrupted ? null : script.getScriptLines();
+    }
+
+    /**
+     * The work item of a plan's object, named in the log; null (with an impact) for an object
+     * type without work items.
+     */
+    private VbztWorkItem planned(Vector planned, String logId, int type, String schema, String name)
+    {
+        schema = m_schemaMap.applyMap(schema);
+        writeLogLine(new VbztComment(logId, VxxTypeConstants.typeIndextoName(type), schema + "." + name));
+        VbztWorkItem item = findWorkItem(true, VbztWorkItem.vxxObjTypeToWorkItemString(type), schema, name, "0002",
+                                         VbztWorkItem.DIRECTIVE, type, schema + "." + name);
+        if (item != null && !planned.contains(item))
+        {
+            planned.addElement(item);
+        }
+        return item;
+    }
+
+    /**
+     * Adds the diffs to the item's right diffs; the object's own EXISTENCE false makes it the
+     * item's delete directive.
+     */
+    private static void insertRightDiffs(VbztWorkItem item, VbzuDiffCollection diffs)
+    {
+        VbzuDiffEntryEnum entries = diffs.elements();
+        for (VbzuDiffEntry entry = entries.nextEntry(); entry != null; entry = entries.nextEntry())
+        {
+            if (entry.getAttributeType() == VbzuDiffAttribute.EXISTENCE
+                && (entry.getSubObjectType() == null || entry.getSubObjectType() == VbzuDiffSubobject.NONE)
+                && !((VbzuBoolDiffValue) entry.getNewValue()).booleanValue())
+            {
+                item.setDeleteDirective();
+            }
+            else
+            {
+                item.insertRightDiffs(entry);
+            }
+        }
+    }
+
+    /**
+     * Puts the node's parents, then the node when it is a work item in the script, in the order.
+     */
+    private static void order(VbztDepTreeNode node, Vector order, Vector seen)
+    {
+        if (!seen.contains(node) && !order.contains(node))
+        {
+            seen.addElement(node);
+            for (int i = 0; i < node.getParents().size(); i++)
+            {
+                order((VbztDepTreeNode) node.getParents().elementAt(i), order, seen);
+            }
+            if (node instanceof VbztWorkItem && ((VbztWorkItem) node).getInScript())
+            {
+                order.addElement(node);
+            }
+        }
+    }
+
+    /**
+     * The item's steps of a phase of the script by its state (1 drop, 2 create, 3 alter, 4 drop
+     * and create, 6 alter by move): 0 foreign key preludes, 1 unique key preludes, 2 left steps
+     * (run in reverse order), 3 right steps (on the object with the right diffs applied), 4 unique
+     * key wrapups, 5 foreign key wrapups (of a table with prelude or wrapup diffs; without them a
+     * wrapup has nothing to add), 6 cleanup.
+     */
+    private void generate(VbztWorkItem item, int phase, VbztScript script)
+        throws VboInsufficientInitException, VdbSQLException, VdbLostConnectionException
+    {
+        int state = item.getState();
+        VbztTableWorkItem table = item instanceof VbztTableWorkItem ? (VbztTableWorkItem) item : null;
+        if (phase == 0 && table != null)
+        {
+            table.generateFKPrelude(script, this);
+        }
+        else if (phase == 1 && table != null)
+        {
+            table.generateUKPrelude(script, this);
+        }
+        else if (phase == 2)
+        {
+            if (state == 1)
+            {
+                item.genLeftDropCP(script);
+            }
+            else if (state == 2)
+            {
+                item.genLeftCreateCP(script);
+            }
+            else if (state == 3)
+            {
+                item.genLeftAlterCP(script);
+            }
+            else if (state == 4)
+            {
+                item.genLeftDropCreateCP(script);
+            }
+            else if (state == 6)
+            {
+                item.genLeftAlterMoveCP(script);
+            }
+        }
+        else if (phase == 3)
+        {
+            if (item instanceof VbztSchemaWorkItem && item.getVboDBObjectImpl() != null)
+            {
+                item.getVboDBObjectImpl().revert();
+                ((VbztSchemaWorkItem) item).applyDiffs(item.getRightDiffs());
+            }
+            if (state == 1)
+            {
+                item.genRightDropCP(script);
+            }
+            else if (state == 2)
+            {
+                item.genRightCreateCP(script);
+            }
+            else if (state == 3)
+            {
+                item.genRightAlterCP(script);
+            }
+            else if (state == 4)
+            {
+                item.genRightDropCreateCP(script);
+            }
+            else if (state == 6)
+            {
+                item.genRightAlterMoveCP(script);
+            }
+        }
+        else if (phase == 4 && table != null
+                 && !(table.getUKPreludeDiffs().isEmpty() && table.getUKWrapupDiffs().isEmpty()))
+        {
+            table.generateUKWrapup(script, this);
+        }
+        else if (phase == 5 && table != null
+                 && !(table.getFKPreludeDiffs().isEmpty() && table.getFKWrapupDiffs().isEmpty()))
+        {
+            table.generateFKWrapup(script, this);
+        }
+        else if (phase == 6 && (state == 1 || state == 4))
+        {
+            item.genCleanupCP(script);
+        }
+        else if (phase == 6 && (state == 3 || state == 6))
+        {
+            item.genCleanupAlterCP(script);
+        }
     }
 
     // ---- settings
@@ -226,6 +485,10 @@ public class VbztTranslator
     void writeLogLine(VbztComment line)
     {
         m_log.addElement(m_indent + line);
+        if (m_callback != null)
+        {
+            m_callback.updateStatusText(m_callbackId, m_indent + line);
+        }
     }
 
     void incrLogIndent()
