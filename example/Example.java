@@ -187,9 +187,10 @@ public class Example
         drop.insert(new VbzuDiffEntry(VbzuDiffAttribute.EXISTENCE, VbzuDiffSubobject.NONE, (String) null,
                                       new oracle.sysman.vbz.vbzu.VbzuBoolDiffValue(false)));
         String[] tables = {"EMP", "DEPT", null, "BONUS"};
-        CMDestination created = null;
-        for (String table : tables)
+        CMDestination[] translatedFor = new CMDestination[tables.length];
+        for (int t = 0; t < tables.length; t++)
         {
+            String table = tables[t];
             CMPlan translated = client.createPlan("TRANSLATE_" + table, "srchost:1521:SRCDB");
             if (table == null)
             {
@@ -200,7 +201,7 @@ public class Example
                 translated.addExemplar(13, "SCOTT", table, client.getExistingVboDBObject(13, table, source));
             }
             CMDestination destination = translated.addDestination("PROD", scott, prod);
-            created = created == null ? destination : created;
+            translatedFor[t] = destination;
             destination.startTranslation(new Callback(), "SCHEMA_MAP=SCOTT=PROD");
             System.out.println("translation of " + (table == null ? "a directive dropping OLDTAB" : table) + ": state "
                 + Callback.states.take() + ", script lines:");
@@ -213,9 +214,32 @@ public class Example
                 System.out.println("  impact: " + line.line);
             }
         }
-        created.executeScript(prod, CMDestination.FORWARD, "example", new Callback());
-        System.out.println("EMP's script run forward: state " + Callback.states.take() + ", EMP at DSTDB has "
-            + query(dst, "SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ?", "EMP") + " columns");
+        // Job 10: execution at DSTDB: the scripts for EMP, DEPT and OLDTAB forward, EMP's reverted,
+        // OLDTAB's cleanup.
+        String tablesAtDst = "SELECT LISTAGG(TABLE_NAME || '(' || (SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS C"
+            + " WHERE C.TABLE_SCHEMA = T.TABLE_SCHEMA AND C.TABLE_NAME = T.TABLE_NAME) || ')', ' ')"
+            + " WITHIN GROUP (ORDER BY TABLE_NAME) FROM INFORMATION_SCHEMA.TABLES T WHERE TABLE_SCHEMA = ?";
+        for (int t = 0; t < 3; t++)
+        {
+            translatedFor[t].executeScript(prod, CMDestination.FORWARD, "example", new Callback());
+            System.out.println("forward for " + (tables[t] == null ? "OLDTAB" : tables[t]) + ": state "
+                + Callback.states.take());
+        }
+        System.out.println("DSTDB tables (columns): " + query(dst, tablesAtDst, "PROD"));
+        translatedFor[0].executeScript(prod, CMDestination.BACKWARD, "example", new Callback());
+        System.out.println("revert for EMP: state " + Callback.states.take() + ", execution log:");
+        for (VbozLogLine line : translatedFor[0].getLastExecutionLog())
+        {
+            System.out.print(line.line.endsWith("\n") ? line.line : line.line + "\n");
+        }
+        translatedFor[1].executeScript(prod, CMDestination.BACKWARD, "example", new Callback());
+        System.out.println("revert for DEPT: state " + Callback.states.take() + ", DEPT's columns: "
+            + query(dst, "SELECT LISTAGG(COLUMN_NAME || ' ' || DATA_TYPE || ' ' || NVL(CHARACTER_MAXIMUM_LENGTH,"
+                + " NUMERIC_PRECISION), ', ') WITHIN GROUP (ORDER BY ORDINAL_POSITION) FROM INFORMATION_SCHEMA.COLUMNS"
+                + " WHERE TABLE_NAME = ?", "DEPT"));
+        translatedFor[2].executeScript(prod, CMDestination.CLEANUP, "example", new Callback());
+        System.out.println("cleanup for OLDTAB: state " + Callback.states.take());
+        System.out.println("DSTDB tables (columns): " + query(dst, tablesAtDst, "PROD"));
         System.exit(0);
     }
 

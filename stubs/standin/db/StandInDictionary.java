@@ -112,6 +112,7 @@ class StandInDictionary
         return ("," + columns).replaceAll(",\\s*(\\w+)", ", CAST(NULL AS VARCHAR) $1").substring(2);
     }
 
+    private static final Pattern RENAME = Pattern.compile("(?is)\\s*RENAME\\s+(\"[^\"]+\"|\\w+)\\s+TO\\s+(\"[^\"]+\"|\\w+)\\s*");
     private static final Pattern DDL = Pattern.compile("(?is)\\s*(CREATE|ALTER)\\s+TABLE\\b");
     private static final Pattern CLAUSE = Pattern.compile("(?i)(LOB\\s*\\([^)]*\\)\\s*STORE\\s+AS(\\s+(\"[^\"]*\"|\\w+))?"
         + "\\s*(?=\\()|STORAGE\\s*(?=\\()|TABLESPACE\\s+(\"[^\"]*\"|\\w+)|(PCTFREE|PCTUSED|INITRANS|MAXTRANS)\\s+\\d+"
@@ -168,10 +169,55 @@ class StandInDictionary
     }
 
     /**
-     * A CREATE or ALTER TABLE statement without the clauses H2 cannot parse, outside quotes.
+     * The ROWID pseudo column and datatype, which H2 lacks, as its _ROWID_ and (in a CREATE or
+     * ALTER TABLE) BIGINT, outside quotes.
+     */
+    private static String rowid(String sql)
+    {
+        if (sql.toUpperCase().indexOf("ROWID") < 0)
+        {
+            return sql;
+        }
+        String with = DDL.matcher(sql).lookingAt() ? "BIGINT" : "_ROWID_";
+        StringBuilder out = new StringBuilder();
+        int i = 0;
+        while (i < sql.length())
+        {
+            char c = sql.charAt(i);
+            int end = c == '\'' || c == '"' ? sql.indexOf(c, i + 1) + 1 : i;
+            if (end > i)
+            {
+                out.append(sql, i, end);
+                i = end;
+                continue;
+            }
+            end = sql.length();
+            for (int q = i; q < sql.length(); q++)
+            {
+                if (sql.charAt(q) == '\'' || sql.charAt(q) == '"')
+                {
+                    end = q;
+                    break;
+                }
+            }
+            out.append(sql.substring(i, end).replaceAll("(?i)(?<![\\w$#])ROWID(?![\\w$#])", with));
+            i = end;
+        }
+        return out.toString();
+    }
+
+    /**
+     * A CREATE or ALTER TABLE statement without the clauses H2 cannot parse, outside quotes; the
+     * RENAME statement as H2's ALTER TABLE ... RENAME TO.
      */
     static String strip(String sql)
     {
+        sql = rowid(sql);
+        Matcher rename = RENAME.matcher(sql);
+        if (rename.matches())
+        {
+            return "ALTER TABLE " + rename.group(1) + " RENAME TO " + rename.group(2);
+        }
         if (!DDL.matcher(sql).lookingAt())
         {
             return sql;
@@ -210,6 +256,8 @@ class StandInDictionary
                 i++;
             }
         }
-        return out.toString();
+        // an ALTER TABLE that only set what H2 has no notion of does nothing
+        return out.toString().matches("(?is)\\s*ALTER\\s+TABLE\\s+(\"[^\"]*\"|[\\w$#]+)(\\.(\"[^\"]*\"|[\\w$#]+))?\\s*")
+            ? "SET @STANDIN_NOTHING = 0" : out.toString();
     }
 }
