@@ -18,6 +18,7 @@ class CMExecutionTest
 {
     static CMClient client;
     static VxxTargetCredentials dest;
+    static VdbAutoCommitSession destSession;
 
     static class Callback implements CMStatusCallback
     {
@@ -41,7 +42,7 @@ class CMExecutionTest
         client = new CMClient("rep", "rep", "h:1521:EXECREPO", "tester");
         TestRepository.install(client.getRepositorySession());
         dest = client.getTargetCredentials("dst", "dstpw", "h:1521:EXECDST");
-        client.getDBSession(dest).close();
+        destSession = client.getDBSession(dest);
     }
 
     static CMDestination destination(String plan, String... script) throws Exception
@@ -60,12 +61,9 @@ class CMExecutionTest
 
     static String tables() throws Exception
     {
-        VdbAutoCommitSession session = client.getDBSession(dest);
-        String names = CMClientTest.query(session,
+        return CMClientTest.query(destSession,
             "SELECT LISTAGG(TABLE_NAME, ',') WITHIN GROUP (ORDER BY TABLE_NAME) FROM INFORMATION_SCHEMA.TABLES "
             + "WHERE TABLE_SCHEMA = 'DST' AND TABLE_NAME <> ?", "F1");
-        session.close();
-        return names;
     }
 
     @Test
@@ -102,5 +100,21 @@ class CMExecutionTest
         }
         assertTrue(log.indexOf("NO_SUCH_TABLE") > 0, log.toString());
         assertEquals(10, run(destination, CMDestination.FORWARD, new Callback()));
+    }
+
+    @Test
+    void anInterruptedRunStopsAndTheDestinationRunsAgain() throws Exception
+    {
+        CMDestination destination = destination("SLOW",
+            "-- Step 1", "-- Proceed", "-- Tcl", "after 20000", "/", "CREATE TABLE S1 (A NUMBER)", "/");
+        Callback callback = new Callback();
+        assertEquals(6, destination.executeScript(dest, CMDestination.FORWARD, "tester", callback));
+        assertEquals(10, destination.executeScript(dest, CMDestination.FORWARD, "tester", callback));
+        Thread.sleep(1500);
+        long start = System.currentTimeMillis();
+        destination.interruptExecution();
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        assertEquals(null, tables());
+        assertEquals(6, destination.executeScript(dest, CMDestination.CLEANUP, "tester", new Callback()));
     }
 }
