@@ -212,9 +212,18 @@ public abstract class VboObjectImpl
         saveSelectiveState(-1);
     }
 
-    public abstract VboObject getTieObject();
+    /**
+     * The tie through which the object is handed around; none by default.
+     */
+    public VboObject getTieObject()
+    {
+        return null;
+    }
 
-    protected abstract VboObjectImpl getImplObject(VboObject object);
+    protected VboObjectImpl getImplObject(VboObject object)
+    {
+        return null;
+    }
 
     protected abstract VboAttributesObject getCurrent();
 
@@ -224,7 +233,12 @@ public abstract class VboObjectImpl
 
     protected abstract void setOriginal(VboAttributesObject attrObj);
 
-    protected abstract void validate() throws VboValidateException;
+    /**
+     * Checks the current attributes before they are written; nothing by default.
+     */
+    protected void validate() throws VboValidateException
+    {
+    }
 
     protected abstract void initFromDataSource(int levelsToInit)
         throws VboInitFailureException;
@@ -235,9 +249,10 @@ public abstract class VboObjectImpl
     public abstract void removeFromDataSource() throws VboDataSourceUpdateException;
 
     /**
-     * Adds to diffCollection what makes aOther into aExamined.
+     * Adds to diffCollection what makes aOther into aExamined; nothing by default.
      */
-    protected abstract void internalCompare(VboAttributesObject aExamined,
-                                            VboAttributesObject aOther,
-                                            VbzuDiffCollection diffCollection);
+    protected void internalCompare(VboAttributesObject aExamined, VboAttributesObject aOther,
+                                   VbzuDiffCollection diffCollection)
+    {
+    }
 }

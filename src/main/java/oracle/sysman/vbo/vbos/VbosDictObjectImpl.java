@@ -6,10 +6,7 @@ import oracle.sysman.vbo.VboAttributesObject;
 import oracle.sysman.vbo.VboDiffNotAppliedException;
 import oracle.sysman.vbo.VboInitFailureException;
 import oracle.sysman.vbo.VboInsufficientInitException;
-import oracle.sysman.vbo.VboObject;
-import oracle.sysman.vbo.VboObjectImpl;
 import oracle.sysman.vbz.vbzu.VbzuDiffAttribute;
-import oracle.sysman.vbz.vbzu.VbzuDiffCollection;
 import oracle.sysman.vbz.vbzu.VbzuDiffEntry;
 import oracle.sysman.vdb.VdbLostConnectionException;
 import oracle.sysman.vdb.VdbParamList;
@@ -196,16 +193,6 @@ abstract class VbosDictObjectImpl extends VbosSchemaObjectImpl
         return getDefinitionText();
     }
 
-    public VboObject getTieObject()
-    {
-        return null;
-    }
-
-    protected VboObjectImpl getImplObject(VboObject object)
-    {
-        return null;
-    }
-
     protected VboAttributesObject getCurrent()
     {
         return m_current;
@@ -224,10 +211,6 @@ abstract class VbosDictObjectImpl extends VbosSchemaObjectImpl
     protected void setOriginal(VboAttributesObject attrObj)
     {
         m_original = (Attrs) attrObj;
-    }
-
-    protected void validate()
-    {
     }
 
     protected void doSQL(short phase) throws VdbSQLException, VdbLostConnectionException, VboInsufficientInitException
@@ -254,10 +237,5 @@ abstract class VbosDictObjectImpl extends VbosSchemaObjectImpl
         {
             throw new oracle.sysman.vbo.VboDataSourceUpdateException(e.oracleError, e.reason);
         }
-    }
-
-    protected void internalCompare(VboAttributesObject aExamined, VboAttributesObject aOther,
-                                   VbzuDiffCollection diffCollection)
-    {
     }
 }

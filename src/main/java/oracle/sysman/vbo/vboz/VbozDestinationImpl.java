@@ -6,13 +6,10 @@ import oracle.sysman.vbo.VboAttributesObject;
 import oracle.sysman.vbo.VboDataSourceUpdateException;
 import oracle.sysman.vbo.VboInitFailureException;
 import oracle.sysman.vbo.VboInsufficientInitException;
-import oracle.sysman.vbo.VboObject;
 import oracle.sysman.vbo.VboObjectImpl;
-import oracle.sysman.vbo.VboValidateException;
 import oracle.sysman.vbo.vboz.VbozDestinationPackage.VbozLogLine;
 import oracle.sysman.vbz.vbzt.VbztOraTclScript;
 import oracle.sysman.vbz.vbzt.VbztTranslator;
-import oracle.sysman.vbz.vbzu.VbzuDiffCollection;
 import oracle.sysman.vdb.VdbAutoCommitSession;
 import oracle.sysman.vdb.VdbLostConnectionException;
 import oracle.sysman.vdb.VdbParamList;
@@ -131,13 +128,6 @@ public class VbozDestinationImpl extends VboObjectImpl
         {
             stmt.close();
         }
-    }
-
-    /**
-     * The repository's constraints check the destination when it is written.
-     */
-    protected void validate() throws VboValidateException
-    {
     }
 
     protected void initFromDataSource(int levelsToInit) throws VboInitFailureException
@@ -582,19 +572,6 @@ public class VbozDestinationImpl extends VboObjectImpl
         return m_current.lastStoredState;
     }
 
-    /**
-     * A destination is handed around as itself; it has no tie.
-     */
-    public VboObject getTieObject()
-    {
-        return null;
-    }
-
-    protected VboObjectImpl getImplObject(VboObject object)
-    {
-        return null;
-    }
-
     protected VboAttributesObject getCurrent()
     {
         return m_current;
@@ -613,13 +590,5 @@ public class VbozDestinationImpl extends VboObjectImpl
     protected void setOriginal(VboAttributesObject attrObj)
     {
         m_original = (VbozDestinationAttributes) attrObj;
-    }
-
-    /**
-     * Destinations are not compared; nothing is added.
-     */
-    protected void internalCompare(VboAttributesObject aExamined, VboAttributesObject aOther,
-                                   VbzuDiffCollection diffCollection)
-    {
     }
 }

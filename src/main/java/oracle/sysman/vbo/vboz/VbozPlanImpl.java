@@ -4,10 +4,7 @@ import oracle.sysman.vbo.VboAttributesObject;
 import oracle.sysman.vbo.VboDataSourceUpdateException;
 import oracle.sysman.vbo.VboInitFailureException;
 import oracle.sysman.vbo.VboInsufficientInitException;
-import oracle.sysman.vbo.VboObject;
 import oracle.sysman.vbo.VboObjectImpl;
-import oracle.sysman.vbo.VboValidateException;
-import oracle.sysman.vbz.vbzu.VbzuDiffCollection;
 import oracle.sysman.vdb.VdbLostConnectionException;
 import oracle.sysman.vdb.VdbParamList;
 import oracle.sysman.vdb.VdbResultSet;
@@ -63,13 +60,6 @@ public class VbozPlanImpl extends VboObjectImpl
             throw new VboInsufficientInitException();
         }
         return m_current.planId;
-    }
-
-    /**
-     * The repository's constraints check the plan when it is written.
-     */
-    protected void validate() throws VboValidateException
-    {
     }
 
     protected void initFromDataSource(int levelsToInit) throws VboInitFailureException
@@ -173,19 +163,6 @@ public class VbozPlanImpl extends VboObjectImpl
         m_current.planId = -1;
     }
 
-    /**
-     * A plan is handed around as itself; it has no tie.
-     */
-    public VboObject getTieObject()
-    {
-        return null;
-    }
-
-    protected VboObjectImpl getImplObject(VboObject object)
-    {
-        return null;
-    }
-
     protected VboAttributesObject getCurrent()
     {
         return m_current;
@@ -204,14 +181,6 @@ public class VbozPlanImpl extends VboObjectImpl
     protected void setOriginal(VboAttributesObject attrObj)
     {
         m_original = (VbozPlanAttributes) attrObj;
-    }
-
-    /**
-     * Plans are not compared; nothing is added.
-     */
-    protected void internalCompare(VboAttributesObject aExamined, VboAttributesObject aOther,
-                                   VbzuDiffCollection diffCollection)
-    {
     }
 
     // ---- Plan options that the plan builder reads (issue 7); the translation gives them.
