@@ -172,10 +172,13 @@ public class Example
                 + java.util.Collections.list(directive.getDiffCollection().elements()));
         }
         // Job 9: translation. DSTDB (user PROD) lacks EMP, has DEPT with other columns, OLDTAB, which a
-        // directive drops, and BONUS as the source has it; the source's SCOTT is mapped onto PROD.
+        // directive drops, and BONUS as the source has it, and lacks PROJ, whose foreign key references
+        // DEPT; the source's SCOTT is mapped onto PROD.
         run(source, "CREATE TABLE DEPT (DEPTNO NUMBER(4) CONSTRAINT DEPT_PK PRIMARY KEY, DNAME VARCHAR2(30),"
             + " LOC VARCHAR2(20))");
         run(source, "CREATE TABLE BONUS (ENAME VARCHAR2(10) CONSTRAINT BONUS_PK PRIMARY KEY, SAL NUMBER(7,2))");
+        run(source, "CREATE TABLE PROJ (ID NUMBER(4) CONSTRAINT PROJ_PK PRIMARY KEY,"
+            + " DEPTNO NUMBER(4) CONSTRAINT PROJ_DEPT_FK REFERENCES DEPT (DEPTNO))");
         VxxTargetCredentials scott = client.getTargetCredentials("scott", "tiger", "srchost:1521:SRCDB");
         VxxTargetCredentials prod = client.getTargetCredentials("prod", "prod", "dsthost:1521:DSTDB");
         VdbAutoCommitSession dst = client.getDBSession(prod);
@@ -186,7 +189,7 @@ public class Example
         VbzuDiffCollection drop = new VbzuDiffCollection();
         drop.insert(new VbzuDiffEntry(VbzuDiffAttribute.EXISTENCE, VbzuDiffSubobject.NONE, (String) null,
                                       new oracle.sysman.vbz.vbzu.VbzuBoolDiffValue(false)));
-        String[] tables = {"EMP", "DEPT", null, "BONUS"};
+        String[] tables = {"EMP", "DEPT", null, "BONUS", "PROJ"};
         CMDestination[] translatedFor = new CMDestination[tables.length];
         for (int t = 0; t < tables.length; t++)
         {
@@ -214,18 +217,24 @@ public class Example
                 System.out.println("  impact: " + line.line);
             }
         }
-        // Job 10: execution at DSTDB: the scripts for EMP, DEPT and OLDTAB forward, EMP's reverted,
-        // OLDTAB's cleanup.
+        // Job 10: execution at DSTDB: every script forward (BONUS has no steps), EMP's and
+        // PROJ's reverted, OLDTAB's cleanup.
         String tablesAtDst = "SELECT LISTAGG(TABLE_NAME || '(' || (SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS C"
             + " WHERE C.TABLE_SCHEMA = T.TABLE_SCHEMA AND C.TABLE_NAME = T.TABLE_NAME) || ')', ' ')"
             + " WITHIN GROUP (ORDER BY TABLE_NAME) FROM INFORMATION_SCHEMA.TABLES T WHERE TABLE_SCHEMA = ?";
-        for (int t = 0; t < 3; t++)
+        for (int t = 0; t < tables.length; t++)
         {
             translatedFor[t].executeScript(prod, CMDestination.FORWARD, "example", new Callback());
             System.out.println("forward for " + (tables[t] == null ? "OLDTAB" : tables[t]) + ": state "
                 + Callback.states.take());
         }
         System.out.println("DSTDB tables (columns): " + query(dst, tablesAtDst, "PROD"));
+        String projKeys = "SELECT LISTAGG(CONSTRAINT_NAME || ' ' || CONSTRAINT_TYPE, ', ') WITHIN GROUP (ORDER BY"
+            + " CONSTRAINT_NAME) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_NAME = ?";
+        System.out.println("PROJ's constraints at DSTDB: " + query(dst, projKeys, "PROJ"));
+        translatedFor[4].executeScript(prod, CMDestination.BACKWARD, "example", new Callback());
+        System.out.println("revert for PROJ: state " + Callback.states.take() + ", PROJ's constraints: "
+            + query(dst, projKeys, "PROJ"));
         translatedFor[0].executeScript(prod, CMDestination.BACKWARD, "example", new Callback());
         System.out.println("revert for EMP: state " + Callback.states.take() + ", execution log:");
         for (VbozLogLine line : translatedFor[0].getLastExecutionLog())

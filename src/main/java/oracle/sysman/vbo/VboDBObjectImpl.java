@@ -103,6 +103,15 @@ public abstract class VboDBObjectImpl extends VboObjectImpl
     }
 
     /**
+     * An object made in memory serves the plan builder from now on, as one read with
+     * reducedCMInitFlags does.
+     */
+    public void setForPlanBuilder()
+    {
+        m_forPlanBuilder = true;
+    }
+
+    /**
      * Storage clauses are left out of the SQL the object makes.
      */
     public void setIgnoreStorageAttrs(boolean ignore)

@@ -726,7 +726,8 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
             {
                 o = new VbosTabConstraint();
             }
-            add(diffs, VbzuDiffAttribute.BODY, cons, m.name, constraintBody(m), constraintBody(o));
+            add(diffs, VbzuDiffAttribute.BODY, cons, m.name, getBodyDiffEntry(m).getNewValue(),
+                o.type == null ? null : getBodyDiffEntry(o).getNewValue());
             add(diffs, VbzuDiffAttribute.ENABLED, cons, m.name, !m.disable, !o.disable);
             add(diffs, VbzuDiffAttribute.DEFERRABLE, cons, m.name, m.deferrable, o.deferrable);
             add(diffs, VbzuDiffAttribute.DEFERRED, cons, m.name, m.deferred, o.deferred);
@@ -1100,7 +1101,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         VbosTableAttributes cur = m_current;
         VbosTableAttributes org = m_original;
         String table = getQualifiedName();
-        if (definition || isCreating() || org.m_objectName == null)
+        if (definition || org.m_objectName == null)
         {
             VbosTabConstraintList constraints = cur.m_constraints;
             cur.m_constraints = new VbosTabConstraintList();
@@ -1231,7 +1232,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
 
     /**
      * The statements of the change type, of the table's definition (DEFINITION) or of its
-     * change from the original (SHOW_SQL; the definition for a new table).
+     * change from the original (SHOW_SQL; the definition for a table with no original).
      */
     public Vector doSQLTextArray(short option, short changeType)
         throws VdbSQLException, VdbLostConnectionException, VboInsufficientInitException
@@ -1277,7 +1278,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
 
     /**
      * For the plan builder, the SQL that makes the original table the current one (its
-     * definition when new); otherwise the definition.
+     * definition when it has no original); otherwise the definition.
      */
     public String getSQLText() throws VboInsufficientInitException
     {
@@ -1398,7 +1399,10 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
 
     public VbzuForeignKeyDiffValue getForeignKeyDiffValue(VbosTabConstraint k)
     {
-        return new VbzuForeignKeyDiffValue(k.columns.tableColumns, k.refdSchema, k.refdTable, k.columns.refdColumns);
+        VbzuForeignKeyDiffValue body =
+            new VbzuForeignKeyDiffValue(k.columns.tableColumns, k.refdSchema, k.refdTable, k.columns.refdColumns);
+        body.setDeleteRule(k.deleteRule);
+        return body;
     }
 
     /**

@@ -14,6 +14,8 @@ import oracle.sysman.vbo.VboInitFailureException;
 import oracle.sysman.vbo.VboInsufficientInitException;
 import oracle.sysman.vbo.vbos.VbosSchemaObjectAttributes;
 import oracle.sysman.vbo.vbos.VbosSchemaObjectImpl;
+import oracle.sysman.vbo.vbos.VbosTableImpl;
+import oracle.sysman.vbo.vbos.VbosTablePackage.VbosTabConstraint;
 import oracle.sysman.vbo.vboz.VboAttributesStream;
 import oracle.sysman.vbo.vboz.VbozDirectiveImpl;
 import oracle.sysman.vbo.vboz.VbozExemplarImpl;
@@ -151,6 +153,15 @@ public class VbztTranslator
                     VboAttributesStream.write(exemplar.getDbObject()), m_locale, m_session);
                 ((VbosSchemaObjectAttributes) wanted.getCurrentAttributes()).m_schemaName =
                     ((VbztSchemaWorkItem) item).getSchemaName();
+                // The schemas its foreign keys reference are mapped as its own is.
+                Vector constraints = wanted instanceof VbosTableImpl
+                    ? ((VbosTableImpl) wanted).getCurrentConstraints() : new Vector();
+                for (int k = 0; k < constraints.size(); k++)
+                {
+                    VbosTabConstraint constraint = (VbosTabConstraint) constraints.elementAt(k);
+                    constraint.refdSchema = m_schemaMap.applyMap(constraint.refdSchema);
+                }
+                wanted.setForPlanBuilder();
                 wanted.saveSelectiveState(-1);
                 item.setWasExemplar(true);
                 if (item.getVboDBObjectImpl() == null)
@@ -308,6 +319,12 @@ public class VbztTranslator
             {
                 item.getVboDBObjectImpl().revert();
                 ((VbztSchemaWorkItem) item).applyDiffs(item.getRightDiffs());
+                if (state == 2 && table != null)
+                {
+                    // A table is created without the keys that its wrapups add.
+                    table.applyDiffs(table.getUKPreludeDiffs());
+                    table.applyDiffs(table.getFKPreludeDiffs());
+                }
             }
             if (state == 1)
             {

@@ -10,6 +10,7 @@ public class VbzuForeignKeyDiffValue extends VbzuDiffValue
     private VbzuColumnListDiffValue m_refdColumns;
     private String m_refdSchema;
     private String m_refdTable;
+    private String m_deleteRule;
 
     public VbzuForeignKeyDiffValue(String[] keyColumns, String refdSchema, String refdTable,
                                    String[] refdColumns)
@@ -50,6 +51,14 @@ public class VbzuForeignKeyDiffValue extends VbzuDiffValue
         m_refdTable = table;
     }
 
+    /**
+     * What a delete of a referenced row does: CASCADE, SET NULL, or null for nothing.
+     */
+    public void setDeleteRule(String rule)
+    {
+        m_deleteRule = rule;
+    }
+
     public void insertKeyColumnAt(String column, int index)
     {
         m_keyColumns.insertEntryAt(column, index);
@@ -73,6 +82,6 @@ public class VbzuForeignKeyDiffValue extends VbzuDiffValue
     public String toString()
     {
         return "FOREIGN KEY " + m_keyColumns + " REFERENCES \"" + m_refdSchema + "\".\"" + m_refdTable + "\" "
-            + m_refdColumns;
+            + m_refdColumns + (m_deleteRule == null ? "" : " ON DELETE " + m_deleteRule);
     }
 }
