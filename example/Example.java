@@ -8,6 +8,8 @@ import oracle.sysman.vbo.VboInitFailureException;
 import oracle.sysman.vbo.vboz.VbozDestinationPackage.VbozLogLine;
 import oracle.sysman.vbo.vboz.VbozDirectiveImpl;
 import oracle.sysman.vbo.vboz.VbozExemplarImpl;
+import oracle.sysman.vbz.vbzu.VbzuBoolDiffValue;
+import oracle.sysman.vbz.vbzu.VbzuDatatypeDiffValue;
 import oracle.sysman.vbz.vbzu.VbzuDiffAttribute;
 import oracle.sysman.vbz.vbzu.VbzuDiffCollection;
 import oracle.sysman.vbz.vbzu.VbzuDiffEntry;
@@ -114,7 +116,7 @@ public class Example
         // Jobs 7 and 8: a directive (a diff collection) and a destination kept against HR_PLAN.
         VbzuDiffCollection diffs = new VbzuDiffCollection();
         diffs.insert(new VbzuDiffEntry(VbzuDiffAttribute.COLUMN_DATATYPE, VbzuDiffSubobject.COLUMN, "ENAME",
-                                       new VbzuStringDiffValue("VARCHAR2(20)")));
+                                       VbzuDatatypeDiffValue.parse("VARCHAR2(20)")));
         plan.addDirective(13, "SCOTT", "EMP", source, diffs);
         plan.addDestination("PROD", client.getTargetCredentials("scott", "tiger", "srchost:1521:SRCDB"),
                             client.getTargetCredentials("prod", "prod", "dsthost:1521:DSTDB"));
@@ -172,8 +174,8 @@ public class Example
                 + java.util.Collections.list(directive.getDiffCollection().elements()));
         }
         // Job 9: translation. DSTDB (user PROD) lacks EMP, has DEPT with other columns, OLDTAB, which a
-        // directive drops, and BONUS as the source has it, and lacks PROJ, whose foreign key references
-        // DEPT; the source's SCOTT is mapped onto PROD.
+        // directive drops, and BONUS as the source has it, which a directive widens, and lacks PROJ,
+        // whose foreign key references DEPT; the source's SCOTT is mapped onto PROD.
         run(source, "CREATE TABLE DEPT (DEPTNO NUMBER(4) CONSTRAINT DEPT_PK PRIMARY KEY, DNAME VARCHAR2(30),"
             + " LOC VARCHAR2(20))");
         run(source, "CREATE TABLE BONUS (ENAME VARCHAR2(10) CONSTRAINT BONUS_PK PRIMARY KEY, SAL NUMBER(7,2))");
@@ -188,16 +190,24 @@ public class Example
         run(dst, "CREATE TABLE BONUS (ENAME VARCHAR2(10) CONSTRAINT BONUS_PK PRIMARY KEY, SAL NUMBER(7,2))");
         VbzuDiffCollection drop = new VbzuDiffCollection();
         drop.insert(new VbzuDiffEntry(VbzuDiffAttribute.EXISTENCE, VbzuDiffSubobject.NONE, (String) null,
-                                      new oracle.sysman.vbz.vbzu.VbzuBoolDiffValue(false)));
-        String[] tables = {"EMP", "DEPT", null, "BONUS", "PROJ"};
+                                      new VbzuBoolDiffValue(false)));
+        VbzuDiffCollection widen = new VbzuDiffCollection();
+        widen.insert(new VbzuDiffEntry(VbzuDiffAttribute.COLUMN_DATATYPE, VbzuDiffSubobject.COLUMN, "ENAME",
+                                       VbzuDatatypeDiffValue.parse("VARCHAR2(20)")));
+        widen.insert(new VbzuDiffEntry(VbzuDiffAttribute.EXISTENCE, VbzuDiffSubobject.COLUMN, "COMM",
+                                       new VbzuBoolDiffValue(true)));
+        widen.insert(new VbzuDiffEntry(VbzuDiffAttribute.COLUMN_DATATYPE, VbzuDiffSubobject.COLUMN, "COMM",
+                                       VbzuDatatypeDiffValue.parse("NUMBER(7,2)")));
+        String[] tables = {"EMP", "DEPT", "OLDTAB", "BONUS", "PROJ", "BONUS"};
+        VbzuDiffCollection[] directives = {null, null, drop, null, null, widen};
         CMDestination[] translatedFor = new CMDestination[tables.length];
         for (int t = 0; t < tables.length; t++)
         {
             String table = tables[t];
-            CMPlan translated = client.createPlan("TRANSLATE_" + table, "srchost:1521:SRCDB");
-            if (table == null)
+            CMPlan translated = client.createPlan("TRANSLATE_" + t, "srchost:1521:SRCDB");
+            if (directives[t] != null)
             {
-                translated.addDirective(13, "PROD", "OLDTAB", source, drop);
+                translated.addDirective(13, "PROD", table, source, directives[t]);
             }
             else
             {
@@ -206,7 +216,7 @@ public class Example
             CMDestination destination = translated.addDestination("PROD", scott, prod);
             translatedFor[t] = destination;
             destination.startTranslation(new Callback(), "SCHEMA_MAP=SCOTT=PROD");
-            System.out.println("translation of " + (table == null ? "a directive dropping OLDTAB" : table) + ": state "
+            System.out.println("translation of " + (directives[t] == null ? "" : "a directive on ") + table + ": state "
                 + Callback.states.take() + ", script lines:");
             for (VbozLogLine line : destination.getScriptLines())
             {
@@ -217,15 +227,15 @@ public class Example
                 System.out.println("  impact: " + line.line);
             }
         }
-        // Job 10: execution at DSTDB: every script forward (BONUS has no steps), EMP's and
-        // PROJ's reverted, OLDTAB's cleanup.
+        // Job 10: execution at DSTDB: every script forward (BONUS's exemplar has no steps), PROJ's,
+        // EMP's, DEPT's and the BONUS directive's reverted, OLDTAB's cleanup.
         String tablesAtDst = "SELECT LISTAGG(TABLE_NAME || '(' || (SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS C"
             + " WHERE C.TABLE_SCHEMA = T.TABLE_SCHEMA AND C.TABLE_NAME = T.TABLE_NAME) || ')', ' ')"
             + " WITHIN GROUP (ORDER BY TABLE_NAME) FROM INFORMATION_SCHEMA.TABLES T WHERE TABLE_SCHEMA = ?";
         for (int t = 0; t < tables.length; t++)
         {
             translatedFor[t].executeScript(prod, CMDestination.FORWARD, "example", new Callback());
-            System.out.println("forward for " + (tables[t] == null ? "OLDTAB" : tables[t]) + ": state "
+            System.out.println("forward for " + (directives[t] == null ? "" : "the directive on ") + tables[t] + ": state "
                 + Callback.states.take());
         }
         System.out.println("DSTDB tables (columns): " + query(dst, tablesAtDst, "PROD"));
@@ -241,11 +251,16 @@ public class Example
         {
             System.out.print(line.line.endsWith("\n") ? line.line : line.line + "\n");
         }
+        String columnsOf = "SELECT LISTAGG(COLUMN_NAME || ' ' || DATA_TYPE || ' ' || NVL(CHARACTER_MAXIMUM_LENGTH,"
+            + " NUMERIC_PRECISION), ', ') WITHIN GROUP (ORDER BY ORDINAL_POSITION) FROM INFORMATION_SCHEMA.COLUMNS"
+            + " WHERE TABLE_NAME = ?";
         translatedFor[1].executeScript(prod, CMDestination.BACKWARD, "example", new Callback());
         System.out.println("revert for DEPT: state " + Callback.states.take() + ", DEPT's columns: "
-            + query(dst, "SELECT LISTAGG(COLUMN_NAME || ' ' || DATA_TYPE || ' ' || NVL(CHARACTER_MAXIMUM_LENGTH,"
-                + " NUMERIC_PRECISION), ', ') WITHIN GROUP (ORDER BY ORDINAL_POSITION) FROM INFORMATION_SCHEMA.COLUMNS"
-                + " WHERE TABLE_NAME = ?", "DEPT"));
+            + query(dst, columnsOf, "DEPT"));
+        System.out.println("BONUS's columns after the directive: " + query(dst, columnsOf, "BONUS"));
+        translatedFor[5].executeScript(prod, CMDestination.BACKWARD, "example", new Callback());
+        System.out.println("revert for the directive on BONUS: state " + Callback.states.take() + ", BONUS's columns: "
+            + query(dst, columnsOf, "BONUS"));
         translatedFor[2].executeScript(prod, CMDestination.CLEANUP, "example", new Callback());
         System.out.println("cleanup for OLDTAB: state " + Callback.states.take());
         System.out.println("DSTDB tables (columns): " + query(dst, tablesAtDst, "PROD"));

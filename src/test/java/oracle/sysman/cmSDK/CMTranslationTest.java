@@ -194,6 +194,28 @@ class CMTranslationTest
     }
 
     @Test
+    void theRevertOfAnAlterUndoesItFromItsLastStatementAndWritesTheDroppedColumnBack() throws Exception
+    {
+        run(source, "CREATE TABLE JOBS (JOB_ID VARCHAR2(10) CONSTRAINT JOBS_PK PRIMARY KEY, TITLE VARCHAR2(35) NOT NULL,"
+            + " MIN_SAL NUMBER(6) CONSTRAINT JOBS_SAL_CK CHECK (MIN_SAL > 0))");
+        VdbAutoCommitSession d = client.getDBSession(dst);
+        run(d, "CREATE TABLE JOBS (JOB_ID VARCHAR2(10) CONSTRAINT JOBS_PK PRIMARY KEY, TITLE VARCHAR2(20) NOT NULL,"
+            + " GRADE NUMBER(2))", "INSERT INTO JOBS VALUES ('IT_PROG', 'Programmer', 3)");
+        CMDestination destination = destination("REVERT", "JOBS");
+        assertEquals(8, translate(destination, "SCHEMA_MAP=SRC=DST", new Callback()));
+        assertTrue(script(destination).contains("DROP COLUMN \"GRADE\"\n/\n-- Revert\nALTER TABLE \"DST\".\"JOBS\" ADD"),
+                   script(destination));
+        assertEquals(9, execute(destination, CMDestination.FORWARD));
+        assertEquals(8, execute(destination, CMDestination.BACKWARD));
+        assertEquals("JOB_ID,TITLE,GRADE:3", CMClientTest.query(d, "SELECT LISTAGG(COLUMN_NAME, ',') WITHIN GROUP (ORDER"
+            + " BY ORDINAL_POSITION) || ':' || (SELECT GRADE FROM JOBS) FROM INFORMATION_SCHEMA.COLUMNS WHERE"
+            + " TABLE_SCHEMA = 'DST' AND TABLE_NAME = ?", "JOBS"));
+        assertEquals("0", CMClientTest.query(d, "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE"
+            + " CONSTRAINT_NAME = ?", "JOBS_SAL_CK"));
+        d.close();
+    }
+
+    @Test
     void aDropDirectiveDropsTheTableByRenamingItUntilTheCleanup() throws Exception
     {
         CMPlan plan = client.createPlan("DROP", null);

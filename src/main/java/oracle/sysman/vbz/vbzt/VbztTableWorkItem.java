@@ -1,5 +1,6 @@
 package oracle.sysman.vbz.vbzt;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -8659,7 +8660,12 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
           revertSqlTextVector.addElement(revertPLsqlStepCommand);
       }
       else
+      {
+        // The revert vector mirrors the forward one here too: reversed, the revert, which runs
+        // from the last step to the first, runs its statements in the order they were made.
         revertSqlTextVector = reverseAlterVector(VbosTableImpl.ENTIRE_STATEMENT);
+        Collections.reverse(revertSqlTextVector);
+      }
 
       int              i,
               i1,
