@@ -118,4 +118,21 @@ class CMForeignKeyTest
         assertEquals(8, execute(destination, dst, CMDestination.BACKWARD));
         assertEquals("EMPLOYEES(EMPLOYEES_PK)", tables(dst));
     }
+
+    @Test
+    void aKeyDroppedWithItsColumnComesBackAfterTheColumnAndItsRows() throws Exception
+    {
+        VxxTargetCredentials dst = client.getTargetCredentials("hr", "hr", "h:1521:FKDST4");
+        CMDestination destination = translated(dst, "", new String[] {"JOBS"},
+            "CREATE TABLE GRADES (ID NUMBER(2) CONSTRAINT GRADES_PK PRIMARY KEY)", "INSERT INTO GRADES VALUES (3)",
+            JOBS.replace("NOT NULL,", "NOT NULL, GRADE_ID NUMBER(2) CONSTRAINT JOBS_GRADE_FK REFERENCES GRADES (ID),"),
+            "INSERT INTO JOBS VALUES ('IT_PROG', 'Programmer', 3)");
+        assertEquals(9, execute(destination, dst, CMDestination.FORWARD));
+        assertEquals("GRADES(GRADES_PK) JOBS(JOBS_PK,JOBS_TITLE_UK) JOBS$$OCMrecovery()", tables(dst));
+        assertEquals(8, execute(destination, dst, CMDestination.BACKWARD));
+        assertEquals("GRADES(GRADES_PK) JOBS(JOBS_GRADE_FK,JOBS_PK,JOBS_TITLE_UK)", tables(dst));
+        VdbAutoCommitSession session = client.getDBSession(dst);
+        assertEquals("3", CMClientTest.query(session, "SELECT GRADE_ID FROM JOBS WHERE JOB_ID = ?", "IT_PROG"));
+        session.close();
+    }
 }

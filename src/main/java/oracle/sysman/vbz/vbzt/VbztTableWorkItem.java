@@ -5203,7 +5203,9 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
    /**
     * Generates the statements that undo the alteration by swapping original and current
     * definitions, generating SQL, then swapping back. SQL and connection errors are caught inside
-    * getSqlVector, so they still reach the swap back and only yield null.
+    * getSqlVector, so they still reach the swap back and only yield null. The statements come in
+    * reverse, mirroring the forward ones, so that a revert, which runs from the last step to the
+    * first, runs them in the order they were made.
     */
    protected Vector reverseAlterVector(short iType) throws VboInsufficientInitException
    {
@@ -5228,6 +5230,10 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       Vector vSqlStatements = getSqlVector(iType);
       // revert back to normal
       table.switchOriginalAndCurrent();
+      if (vSqlStatements != null)
+      {
+        Collections.reverse(vSqlStatements);
+      }
 
       return vSqlStatements;
 
@@ -8660,12 +8666,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
           revertSqlTextVector.addElement(revertPLsqlStepCommand);
       }
       else
-      {
-        // The revert vector mirrors the forward one here too: reversed, the revert, which runs
-        // from the last step to the first, runs its statements in the order they were made.
         revertSqlTextVector = reverseAlterVector(VbosTableImpl.ENTIRE_STATEMENT);
-        Collections.reverse(revertSqlTextVector);
-      }
 
       int              i,
               i1,
