@@ -63,6 +63,18 @@ class CMForeignKeyTest
     }
 
     /**
+     * Runs the script FORWARD, then BACKWARD, and checks the destination's tables after each.
+     */
+    static void forwardAndBack(CMDestination destination, VxxTargetCredentials dst, String forward, String backward)
+        throws Exception
+    {
+        assertEquals(9, execute(destination, dst, CMDestination.FORWARD));
+        assertEquals(forward, tables(dst));
+        assertEquals(8, execute(destination, dst, CMDestination.BACKWARD));
+        assertEquals(backward, tables(dst));
+    }
+
+    /**
      * The destination's tables, each with its constraints.
      */
     static String tables(VxxTargetCredentials dst) throws Exception
@@ -85,10 +97,8 @@ class CMForeignKeyTest
         assertTrue(script.endsWith("-- Vbz-3110\n" + String.format(FK, "HR") + "-- Revert\n"
                                    + "ALTER TABLE \"HR\".\"EMPLOYEES\" DROP CONSTRAINT \"EMP_JOB_FK\"\n/\n"), script);
         assertEquals(2, script.split("FOREIGN KEY").length, script);
-        assertEquals(9, execute(destination, dst, CMDestination.FORWARD));
-        assertEquals("EMPLOYEES(EMPLOYEES_PK,EMP_JOB_FK) JOBS(JOBS_PK,JOBS_TITLE_UK)", tables(dst));
-        assertEquals(8, execute(destination, dst, CMDestination.BACKWARD));
-        assertEquals("JOBS(JOBS_PK,JOBS_TITLE_UK)", tables(dst));
+        forwardAndBack(destination, dst, "EMPLOYEES(EMPLOYEES_PK,EMP_JOB_FK) JOBS(JOBS_PK,JOBS_TITLE_UK)",
+                       "JOBS(JOBS_PK,JOBS_TITLE_UK)");
     }
 
     @Test
@@ -98,10 +108,8 @@ class CMForeignKeyTest
         CMDestination destination = translated(dst, "", new String[] {"EMPLOYEES", "JOBS"});
         String script = CMTranslationTest.script(destination);
         assertTrue(script.indexOf(String.format(FK, "HR")) > script.indexOf("CREATE TABLE \"HR\".\"JOBS\""), script);
-        assertEquals(9, execute(destination, dst, CMDestination.FORWARD));
-        assertEquals("EMPLOYEES(EMPLOYEES_PK,EMP_JOB_FK) JOBS(JOBS_PK,JOBS_TITLE_UK)", tables(dst));
-        assertEquals(8, execute(destination, dst, CMDestination.BACKWARD));
-        assertEquals(null, tables(dst));
+        forwardAndBack(destination, dst, "EMPLOYEES(EMPLOYEES_PK,EMP_JOB_FK) JOBS(JOBS_PK,JOBS_TITLE_UK)",
+                       null);
     }
 
     @Test
@@ -113,10 +121,8 @@ class CMForeignKeyTest
         String script = CMTranslationTest.script(destination);
         assertTrue(script.indexOf(String.format(FK, "APP")) > script.indexOf("CREATE TABLE \"APP\".\"JOBS\""), script);
         assertTrue(!CMTranslationTest.impacts(destination).contains("HR."), CMTranslationTest.impacts(destination));
-        assertEquals(9, execute(destination, dst, CMDestination.FORWARD));
-        assertEquals("EMPLOYEES(EMPLOYEES_PK,EMP_JOB_FK) JOBS(JOBS_PK,JOBS_TITLE_UK)", tables(dst));
-        assertEquals(8, execute(destination, dst, CMDestination.BACKWARD));
-        assertEquals("EMPLOYEES(EMPLOYEES_PK)", tables(dst));
+        forwardAndBack(destination, dst, "EMPLOYEES(EMPLOYEES_PK,EMP_JOB_FK) JOBS(JOBS_PK,JOBS_TITLE_UK)",
+                       "EMPLOYEES(EMPLOYEES_PK)");
     }
 
     @Test
@@ -127,10 +133,8 @@ class CMForeignKeyTest
             "CREATE TABLE GRADES (ID NUMBER(2) CONSTRAINT GRADES_PK PRIMARY KEY)", "INSERT INTO GRADES VALUES (3)",
             JOBS.replace("NOT NULL,", "NOT NULL, GRADE_ID NUMBER(2) CONSTRAINT JOBS_GRADE_FK REFERENCES GRADES (ID),"),
             "INSERT INTO JOBS VALUES ('IT_PROG', 'Programmer', 3)");
-        assertEquals(9, execute(destination, dst, CMDestination.FORWARD));
-        assertEquals("GRADES(GRADES_PK) JOBS(JOBS_PK,JOBS_TITLE_UK) JOBS$$OCMrecovery()", tables(dst));
-        assertEquals(8, execute(destination, dst, CMDestination.BACKWARD));
-        assertEquals("GRADES(GRADES_PK) JOBS(JOBS_GRADE_FK,JOBS_PK,JOBS_TITLE_UK)", tables(dst));
+        forwardAndBack(destination, dst, "GRADES(GRADES_PK) JOBS(JOBS_PK,JOBS_TITLE_UK) JOBS$$OCMrecovery()",
+                       "GRADES(GRADES_PK) JOBS(JOBS_GRADE_FK,JOBS_PK,JOBS_TITLE_UK)");
         VdbAutoCommitSession session = client.getDBSession(dst);
         assertEquals("3", CMClientTest.query(session, "SELECT GRADE_ID FROM JOBS WHERE JOB_ID = ?", "IT_PROG"));
         session.close();
