@@ -174,13 +174,16 @@ public class Example
                 + java.util.Collections.list(directive.getDiffCollection().elements()));
         }
         // Job 9: translation. DSTDB (user PROD) lacks EMP, has DEPT with other columns, OLDTAB, which a
-        // directive drops, and BONUS as the source has it, which a directive widens, and lacks PROJ,
-        // whose foreign key references DEPT; the source's SCOTT is mapped onto PROD.
+        // directive drops, and BONUS as the source has it, which a directive widens, lacks PROJ,
+        // whose foreign key references DEPT, and has SITES without its unique key, with two rows that
+        // break it; the source's SCOTT is mapped onto PROD.
         run(source, "CREATE TABLE DEPT (DEPTNO NUMBER(4) CONSTRAINT DEPT_PK PRIMARY KEY, DNAME VARCHAR2(30),"
             + " LOC VARCHAR2(20))");
         run(source, "CREATE TABLE BONUS (ENAME VARCHAR2(10) CONSTRAINT BONUS_PK PRIMARY KEY, SAL NUMBER(7,2))");
         run(source, "CREATE TABLE PROJ (ID NUMBER(4) CONSTRAINT PROJ_PK PRIMARY KEY,"
             + " DEPTNO NUMBER(4) CONSTRAINT PROJ_DEPT_FK REFERENCES DEPT (DEPTNO))");
+        run(source, "CREATE TABLE SITES (ID NUMBER(4) CONSTRAINT SITES_PK PRIMARY KEY,"
+            + " CODE VARCHAR2(5) CONSTRAINT SITES_CODE_UK UNIQUE)");
         VxxTargetCredentials scott = client.getTargetCredentials("scott", "tiger", "srchost:1521:SRCDB");
         VxxTargetCredentials prod = client.getTargetCredentials("prod", "prod", "dsthost:1521:DSTDB");
         VdbAutoCommitSession dst = client.getDBSession(prod);
@@ -188,6 +191,9 @@ public class Example
             + " OLD_CODE CHAR(3))");
         run(dst, "CREATE TABLE OLDTAB (ID NUMBER(4) CONSTRAINT OLDTAB_PK PRIMARY KEY)");
         run(dst, "CREATE TABLE BONUS (ENAME VARCHAR2(10) CONSTRAINT BONUS_PK PRIMARY KEY, SAL NUMBER(7,2))");
+        run(dst, "CREATE TABLE SITES (ID NUMBER(4) CONSTRAINT SITES_PK PRIMARY KEY, CODE VARCHAR2(5), OLD NUMBER(2))");
+        run(dst, "INSERT INTO SITES VALUES (1, 'S', 7)");
+        run(dst, "INSERT INTO SITES VALUES (2, 'S', 8)");
         VbzuDiffCollection drop = new VbzuDiffCollection();
         drop.insert(new VbzuDiffEntry(VbzuDiffAttribute.EXISTENCE, VbzuDiffSubobject.NONE, (String) null,
                                       new VbzuBoolDiffValue(false)));
@@ -198,8 +204,8 @@ public class Example
                                        new VbzuBoolDiffValue(true)));
         widen.insert(new VbzuDiffEntry(VbzuDiffAttribute.COLUMN_DATATYPE, VbzuDiffSubobject.COLUMN, "COMM",
                                        VbzuDatatypeDiffValue.parse("NUMBER(7,2)")));
-        String[] tables = {"EMP", "DEPT", "OLDTAB", "BONUS", "PROJ", "BONUS"};
-        VbzuDiffCollection[] directives = {null, null, drop, null, null, widen};
+        String[] tables = {"EMP", "DEPT", "OLDTAB", "BONUS", "PROJ", "BONUS", "SITES"};
+        VbzuDiffCollection[] directives = {null, null, drop, null, null, widen, null};
         CMDestination[] translatedFor = new CMDestination[tables.length];
         for (int t = 0; t < tables.length; t++)
         {
@@ -227,8 +233,9 @@ public class Example
                 System.out.println("  impact: " + line.line);
             }
         }
-        // Job 10: execution at DSTDB: every script forward (BONUS's exemplar has no steps), PROJ's,
-        // EMP's, DEPT's and the BONUS directive's reverted, OLDTAB's cleanup.
+        // Job 10: execution at DSTDB: every script forward (BONUS's exemplar has no steps; SITES's stops
+        // at its key, and after the rows are mended goes on from there), PROJ's, EMP's, DEPT's, the BONUS
+        // directive's and SITES's reverted, OLDTAB's cleanup.
         String tablesAtDst = "SELECT LISTAGG(TABLE_NAME || '(' || (SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS C"
             + " WHERE C.TABLE_SCHEMA = T.TABLE_SCHEMA AND C.TABLE_NAME = T.TABLE_NAME) || ')', ' ')"
             + " WITHIN GROUP (ORDER BY TABLE_NAME) FROM INFORMATION_SCHEMA.TABLES T WHERE TABLE_SCHEMA = ?";
@@ -237,6 +244,14 @@ public class Example
             translatedFor[t].executeScript(prod, CMDestination.FORWARD, "example", new Callback());
             System.out.println("forward for " + (directives[t] == null ? "" : "the directive on ") + tables[t] + ": state "
                 + Callback.states.take());
+        }
+        run(dst, "UPDATE SITES SET CODE = 'T' WHERE ID = 2");
+        translatedFor[6].executeScript(prod, CMDestination.FORWARD, "example", new Callback());
+        System.out.println("forward for SITES after its rows are mended: state " + Callback.states.take()
+            + ", execution log:");
+        for (VbozLogLine line : translatedFor[6].getLastExecutionLog())
+        {
+            System.out.print(line.line.endsWith("\n") ? line.line : line.line + "\n");
         }
         System.out.println("DSTDB tables (columns): " + query(dst, tablesAtDst, "PROD"));
         String projKeys = "SELECT LISTAGG(CONSTRAINT_NAME || ' ' || CONSTRAINT_TYPE, ', ') WITHIN GROUP (ORDER BY"
@@ -261,6 +276,10 @@ public class Example
         translatedFor[5].executeScript(prod, CMDestination.BACKWARD, "example", new Callback());
         System.out.println("revert for the directive on BONUS: state " + Callback.states.take() + ", BONUS's columns: "
             + query(dst, columnsOf, "BONUS"));
+        translatedFor[6].executeScript(prod, CMDestination.BACKWARD, "example", new Callback());
+        System.out.println("revert for SITES: state " + Callback.states.take() + ", SITES's rows: " + query(dst,
+            "SELECT LISTAGG(ID || ' ' || CODE || ' ' || OLD, ', ') WITHIN GROUP (ORDER BY ID) FROM SITES WHERE ? = 1", "1")
+            + ", its constraints: " + query(dst, projKeys, "SITES"));
         translatedFor[2].executeScript(prod, CMDestination.CLEANUP, "example", new Callback());
         System.out.println("cleanup for OLDTAB: state " + Callback.states.take());
         System.out.println("DSTDB tables (columns): " + query(dst, tablesAtDst, "PROD"));

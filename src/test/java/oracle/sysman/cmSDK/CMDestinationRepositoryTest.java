@@ -112,15 +112,16 @@ class CMDestinationRepositoryTest
     }
 
     @Test
-    void theLastStoredStatusIsTheStateBeforeTheLastChange() throws Exception
+    void theLastStoredStatusIsTheStateBeforeTheScriptWasExecuted() throws Exception
     {
         VbozDestinationImpl dest = destination("STATED");
         dest.setState((short) 8);
-        dest.setState((short) 9);
+        dest.setState((short) 10);
         dest.setState((short) 9);
         assertEquals(8, client.getPlan("STATED").getDestination("D").m_destination.getLastStoredStatus());
         dest.setState(dest.getLastStoredStatus());
-        assertEquals(9, client.getPlan("STATED").getDestination("D").m_destination.getLastStoredStatus());
+        dest.setState((short) 7);
+        assertEquals(8, client.getPlan("STATED").getDestination("D").m_destination.getLastStoredStatus());
     }
 
     @Test

@@ -59,11 +59,11 @@ class CMExecutionTest
         return state == null ? -99 : state;
     }
 
-    static String tables() throws Exception
+    static String tables(String like) throws Exception
     {
         return CMClientTest.query(destSession,
             "SELECT LISTAGG(TABLE_NAME, ',') WITHIN GROUP (ORDER BY TABLE_NAME) FROM INFORMATION_SCHEMA.TABLES "
-            + "WHERE TABLE_SCHEMA = 'DST' AND TABLE_NAME <> ?", "F1");
+            + "WHERE TABLE_SCHEMA = 'DST' AND TABLE_NAME LIKE ?", like);
     }
 
     @Test
@@ -77,12 +77,12 @@ class CMExecutionTest
         destination.m_destination.setState((short) 8);
         Callback callback = new Callback();
         assertEquals(9, run(destination, CMDestination.FORWARD, callback));
-        assertEquals("T1,T2", tables());
+        assertEquals("T1,T2", tables("T_"));
         assertTrue(callback.text.indexOf("CREATE TABLE T2") > 0, callback.text.toString());
         assertEquals(8, run(destination, CMDestination.BACKWARD, new Callback()));
-        assertEquals(null, tables());
+        assertEquals(null, tables("T_"));
         assertEquals(11, run(destination, CMDestination.CLEANUP, new Callback()));
-        assertEquals("DONE", tables());
+        assertEquals("DONE", tables("DONE"));
         assertTrue(destination.getLastExecutionLog().length > 0);
     }
 
@@ -103,6 +103,33 @@ class CMExecutionTest
     }
 
     @Test
+    void aRunGoesOnFromWhereTheLastRunOfItsScriptStoppedAndARevertEndsInTheStateBeforeTheRuns() throws Exception
+    {
+        String[] script = {"-- Step 1", "-- Proceed", "CREATE TABLE R1 (A NUMBER)", "/", "-- Revert", "DROP TABLE R1", "/",
+            "-- Step 2", "-- Proceed", "INSERT INTO R2 VALUES (1)", "/", "-- Revert", "DELETE FROM R2", "/",
+            "-- Step 3", "-- Proceed", "CREATE TABLE R3 (A NUMBER)", "/", "-- Revert", "DROP TABLE R3", "/"};
+        CMDestination destination = destination("RESUME", script);
+        destination.m_destination.setState((short) 8);
+        assertEquals(10, run(destination, CMDestination.FORWARD, new Callback()));
+        assertEquals(8, run(destination, CMDestination.BACKWARD, new Callback()));
+        assertEquals(null, tables("R_"));
+        assertEquals(10, run(destination, CMDestination.FORWARD, new Callback()));
+        CMTranslationTest.run(destSession, "CREATE TABLE R2 (A NUMBER)");
+        assertEquals(9, run(destination, CMDestination.FORWARD, new Callback()));
+        assertEquals("R1,R2,R3", tables("R_"));
+        CMTranslationTest.run(destSession, "DROP TABLE R3");
+        assertEquals(10, run(destination, CMDestination.BACKWARD, new Callback()));
+        CMTranslationTest.run(destSession, "CREATE TABLE R3 (A NUMBER)");
+        assertEquals(8, run(destination, CMDestination.BACKWARD, new Callback()));
+        assertEquals("R2", tables("R_"));
+        assertEquals(10, run(destination, CMDestination.BACKWARD, new Callback()));
+        script[2] = "CREATE TABLE R0 (A NUMBER)";
+        DestinationLines.save(destination.m_destination, 1, script);
+        assertEquals(9, run(destination, CMDestination.FORWARD, new Callback()));
+        assertEquals("R0,R2,R3", tables("R_"));
+    }
+
+    @Test
     void anInterruptedRunStopsAndTheDestinationRunsAgain() throws Exception
     {
         CMDestination destination = destination("SLOW",
@@ -114,7 +141,7 @@ class CMExecutionTest
         long start = System.currentTimeMillis();
         destination.interruptExecution();
         assertTrue(System.currentTimeMillis() - start < 5000);
-        assertEquals(null, tables());
+        assertEquals(null, tables("S_"));
         assertEquals(6, destination.executeScript(dest, CMDestination.CLEANUP, "tester", new Callback()));
     }
 }

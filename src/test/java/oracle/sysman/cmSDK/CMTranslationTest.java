@@ -216,6 +216,29 @@ class CMTranslationTest
     }
 
     @Test
+    void eachStepsRevertUndoesThatStepAndARunThatStoppedIsRevertedFromWhereItStopped() throws Exception
+    {
+        run(source, "CREATE TABLE DEPTS (ID NUMBER(4) CONSTRAINT DEPTS_PK PRIMARY KEY, NAME VARCHAR2(30),"
+            + " CODE VARCHAR2(5), CONSTRAINT DEPTS_CODE_UK UNIQUE (CODE))");
+        VdbAutoCommitSession d = client.getDBSession(dst);
+        run(d, "CREATE TABLE DEPTS (ID NUMBER(4) CONSTRAINT DEPTS_PK PRIMARY KEY, NAME VARCHAR2(20), CODE VARCHAR2(5),"
+            + " OLD NUMBER(2))", "INSERT INTO DEPTS VALUES (1, 'a', 'S', 7)", "INSERT INTO DEPTS VALUES (2, 'b', 'S', 8)");
+        CMDestination destination = destination("PAIRS", "DEPTS");
+        assertEquals(8, translate(destination, "SCHEMA_MAP=SRC=DST", new Callback()));
+        assertTrue(script(destination).contains("-- Step 5\n-- Proceed\nALTER TABLE \"DST\".\"DEPTS\" MODIFY (\"NAME\""
+            + " VARCHAR2(30))\n/\n-- Step 6\n-- Proceed\nALTER TABLE \"DST\".\"DEPTS\" ADD CONSTRAINT \"DEPTS_CODE_UK\" UNIQUE"
+            + " (\"CODE\")\n/\n-- Revert\n-- Vbz-0003\n-- Vbz-3023\n-- Vbz-3022\nALTER TABLE \"DST\".\"DEPTS\" DROP CONSTRAINT"
+            + " \"DEPTS_CODE_UK\"\n/\n"), script(destination));
+        assertEquals(10, execute(destination, CMDestination.FORWARD));
+        assertEquals(8, execute(destination, CMDestination.BACKWARD));
+        assertEquals("1:7 2:8", CMClientTest.query(d, "SELECT LISTAGG(ID || ':' || OLD, ' ') WITHIN GROUP (ORDER BY ID)"
+            + " FROM DEPTS WHERE CODE = ?", "S"));
+        assertEquals("0", CMClientTest.query(d, "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = ?",
+                                             "DEPTS$$OCMrecovery"));
+        d.close();
+    }
+
+    @Test
     void aDropDirectiveDropsTheTableByRenamingItUntilTheCleanup() throws Exception
     {
         CMPlan plan = client.createPlan("DROP", null);

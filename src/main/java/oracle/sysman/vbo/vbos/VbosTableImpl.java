@@ -2,6 +2,7 @@ package oracle.sysman.vbo.vbos;
 
 import java.io.Serializable;
 import java.sql.Types;
+import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -1041,9 +1042,36 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
             + (k.disable ? " DISABLE" : "") + (k.noValidate ? " NOVALIDATE" : "");
     }
 
-    private static void add(Vector sql, String kind, String text)
+    /**
+     * The key of each statement made: what it acts on, after "+" where it adds that, "-" where it
+     * drops it, "=" where it sets it; a statement of the table's reverse change that undoes another
+     * has its key, with "+" and "-" swapped.
+     */
+    private Hashtable m_sqlKeys = new Hashtable();
+
+    private void add(Vector sql, String kind, String key, String text)
     {
         sql.addElement(new String[] {kind, text});
+        m_sqlKeys.put(text, key);
+    }
+
+    private static String pair(String was, String is)
+    {
+        return was.compareTo(is) < 0 ? was + "." + is : is + "." + was;
+    }
+
+    /**
+     * Whether the statement undo, of those this table made, undoes its statement done.
+     */
+    public boolean undoes(String undo, String done)
+    {
+        String key = (String) m_sqlKeys.get(done);
+        if (key == null || !m_sqlKeys.containsKey(undo))
+        {
+            return false;
+        }
+        String sign = key.startsWith("+") ? "-" : key.startsWith("-") ? "+" : "=";
+        return m_sqlKeys.get(undo).equals(sign + key.substring(1));
     }
 
     private static Object byOrdinal(Vector list, short ordinal, boolean columns)
@@ -1116,17 +1144,19 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
                     break;
                 }
             }
-            add(sql, "T", create.substring(0, close + 1) + asmOrganisation() + create.substring(close + 1)
+            add(sql, "T", "=TABLE", create.substring(0, close + 1) + asmOrganisation() + create.substring(close + 1)
                 + asmPartitioning());
             for (int i = 0; i < constraints.size(); i++)
             {
-                add(sql, "A", "ALTER TABLE " + table + " ADD " + constraintClause((VbosTabConstraint) constraints.elementAt(i)));
+                add(sql, "A", "+K" + ((VbosTabConstraint) constraints.elementAt(i)).name,
+                    "ALTER TABLE " + table + " ADD " + constraintClause((VbosTabConstraint) constraints.elementAt(i)));
             }
             return sql;
         }
         if (!cur.m_objectName.equals(org.m_objectName))
         {
-            add(sql, "T", "ALTER TABLE " + quote(org.m_schemaName) + "." + quote(org.m_objectName) + " RENAME TO "
+            add(sql, "T", "=NAME",
+                "ALTER TABLE " + quote(org.m_schemaName) + "." + quote(org.m_objectName) + " RENAME TO "
                 + quote(cur.m_objectName));
         }
         for (int i = 0; i < org.m_constraints.size(); i++)
@@ -1136,7 +1166,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
             if (is == null || !String.valueOf(constraintBody(is)).equals(constraintBody(was))
                 || is.deferrable != was.deferrable)
             {
-                add(sql, "D", "ALTER TABLE " + table + " DROP CONSTRAINT " + quote(was.name));
+                add(sql, "D", "-K" + was.name, "ALTER TABLE " + table + " DROP CONSTRAINT " + quote(was.name));
             }
         }
         for (int i = 0; i < org.m_columns.size(); i++)
@@ -1144,7 +1174,7 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
             VbosTabColumn was = (VbosTabColumn) org.m_columns.elementAt(i);
             if (counterpart(cur.m_columns, was, true) == null && !m_dropHandled.contains(was.name))
             {
-                add(sql, "T", "ALTER TABLE " + table + " DROP COLUMN " + quote(was.name));
+                add(sql, "T", "-C" + was.name, "ALTER TABLE " + table + " DROP COLUMN " + quote(was.name));
             }
         }
         for (int i = 0; i < cur.m_columns.size(); i++)
@@ -1153,23 +1183,25 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
             VbosTabColumn was = (VbosTabColumn) counterpart(org.m_columns, is, true);
             if (was == null)
             {
-                add(sql, "T", "ALTER TABLE " + table + " ADD (" + columnText(is) + (is.notNull ? " NOT NULL" : "") + ")");
+                add(sql, "T", "+C" + is.name,
+                    "ALTER TABLE " + table + " ADD (" + columnText(is) + (is.notNull ? " NOT NULL" : "") + ")");
                 continue;
             }
             if (!was.name.equals(is.name))
             {
-                add(sql, "T", "ALTER TABLE " + table + " RENAME COLUMN " + quote(was.name) + " TO " + quote(is.name));
+                add(sql, "T", "=R" + pair(was.name, is.name), "ALTER TABLE " + table + " RENAME COLUMN "
+                    + quote(was.name) + " TO " + quote(is.name));
             }
             if (!columnText(is).substring(is.name.length()).equals(columnText(was).substring(was.name.length()))
                 || is.notNull != was.notNull)
             {
-                add(sql, "T", "ALTER TABLE " + table + " MODIFY (" + columnText(is)
+                add(sql, "T", "=M" + pair(was.name, is.name), "ALTER TABLE " + table + " MODIFY (" + columnText(is)
                     + (is.notNull == was.notNull ? "" : is.notNull ? " NOT NULL" : " NULL") + ")");
             }
         }
         if (!getTablespace().equals(org.m_tablespace == null ? "<DEFAULT>" : org.m_tablespace) && !getIgnoreTablespace())
         {
-            add(sql, "T", "ALTER TABLE " + table + " MOVE" + (m_onlineEnabled && isIOT() ? " ONLINE" : "")
+            add(sql, "T", "=MOVE", "ALTER TABLE " + table + " MOVE" + (m_onlineEnabled && isIOT() ? " ONLINE" : "")
                 + " TABLESPACE " + quote(getTablespace()) + asmStorageClause());
         }
         AsmAttrs asm = asm();
@@ -1178,7 +1210,8 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
             String[] was = (String[]) org.m_asm.partitions.elementAt(i);
             if (partition(i)[1] != null && !partition(i)[1].equals(was[1]))
             {
-                add(sql, "T", "ALTER TABLE " + table + " MOVE PARTITION " + quote(partition(i)[0]) + " TABLESPACE "
+                add(sql, "T", "=P" + partition(i)[0],
+                    "ALTER TABLE " + table + " MOVE PARTITION " + quote(partition(i)[0]) + " TABLESPACE "
                     + quote(partition(i)[1]) + asmPartitionStorageClause(i, 13));
             }
         }
@@ -1186,22 +1219,24 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         {
             if (lob(i)[1] != null && !lob(i)[1].equals(((String[]) org.m_asm.lobs.elementAt(i))[1]))
             {
-                add(sql, "T", "ALTER TABLE " + table + " MOVE LOB (" + quote(lob(i)[0]) + ") STORE AS (TABLESPACE "
+                add(sql, "T", "=L" + lob(i)[0],
+                    "ALTER TABLE " + table + " MOVE LOB (" + quote(lob(i)[0]) + ") STORE AS (TABLESPACE "
                     + quote(lob(i)[1]) + ")");
             }
         }
         if (asm.iot && asm.overflowTablespace != null && org.m_asm != null
             && !asm.overflowTablespace.equals(org.m_asm.overflowTablespace))
         {
-            add(sql, "T", "ALTER TABLE " + table + " MOVE OVERFLOW TABLESPACE " + quote(asm.overflowTablespace));
+            add(sql, "T", "=OVERFLOW",
+                "ALTER TABLE " + table + " MOVE OVERFLOW TABLESPACE " + quote(asm.overflowTablespace));
         }
         if (cur.m_pctFree != org.m_pctFree && cur.m_pctFree >= 0)
         {
-            add(sql, "T", "ALTER TABLE " + table + " PCTFREE " + cur.m_pctFree);
+            add(sql, "T", "=PCTFREE", "ALTER TABLE " + table + " PCTFREE " + cur.m_pctFree);
         }
         if (cur.m_cache != org.m_cache)
         {
-            add(sql, "T", "ALTER TABLE " + table + (cur.m_cache ? " CACHE" : " NOCACHE"));
+            add(sql, "T", "=CACHE", "ALTER TABLE " + table + (cur.m_cache ? " CACHE" : " NOCACHE"));
         }
         for (int i = 0; i < cur.m_constraints.size(); i++)
         {
@@ -1210,21 +1245,24 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
             if (was == null || !String.valueOf(constraintBody(is)).equals(constraintBody(was))
                 || is.deferrable != was.deferrable)
             {
-                add(sql, "A", "ALTER TABLE " + table + " ADD " + constraintClause(is));
+                add(sql, "A", "+K" + is.name, "ALTER TABLE " + table + " ADD " + constraintClause(is));
                 continue;
             }
             String modify = "ALTER TABLE " + table + " MODIFY CONSTRAINT " + quote(is.name);
             if (!was.name.equals(is.name))
             {
-                add(sql, "T", "ALTER TABLE " + table + " RENAME CONSTRAINT " + quote(was.name) + " TO " + quote(is.name));
+                add(sql, "T", "=RK" + pair(was.name, is.name), "ALTER TABLE " + table + " RENAME CONSTRAINT "
+                    + quote(was.name) + " TO " + quote(is.name));
             }
             if (is.disable != was.disable || is.noValidate != was.noValidate)
             {
-                add(sql, "T", modify + (is.disable ? " DISABLE" : " ENABLE") + (is.noValidate ? " NOVALIDATE" : ""));
+                add(sql, "T", "=E" + pair(was.name, is.name),
+                    modify + (is.disable ? " DISABLE" : " ENABLE") + (is.noValidate ? " NOVALIDATE" : ""));
             }
             if (is.deferred != was.deferred)
             {
-                add(sql, "T", modify + (is.deferred ? " INITIALLY DEFERRED" : " INITIALLY IMMEDIATE"));
+                add(sql, "T", "=I" + pair(was.name, is.name),
+                    modify + (is.deferred ? " INITIALLY DEFERRED" : " INITIALLY IMMEDIATE"));
             }
         }
         return sql;

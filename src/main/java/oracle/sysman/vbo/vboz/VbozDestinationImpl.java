@@ -427,7 +427,7 @@ public class VbozDestinationImpl extends VboObjectImpl
         try
         {
             VdbStatement stmt = createStatement("SELECT LINE_NUMBER, LINE_TEXT FROM VBOZ_DEST_LINES WHERE DEST_ID = ? "
-                                                + "AND " + cond + " ORDER BY LINE_NUMBER", binds);
+                                                + "AND " + cond + " ORDER BY HISTORY_ID, LINE_NUMBER", binds);
             try
             {
                 VdbResultSet rs = executeQuery(stmt);
@@ -486,7 +486,8 @@ public class VbozDestinationImpl extends VboObjectImpl
     }
 
     /**
-     * The Tcl program that runs the script through oratclsh.
+     * The Tcl program that runs the script through oratclsh, from where the earlier executions'
+     * output says that it stopped.
      */
     public VbozLogLine[] getOraTclScriptLines() throws VbozDestinationException, VboInsufficientInitException
     {
@@ -496,7 +497,14 @@ public class VbozDestinationImpl extends VboObjectImpl
         {
             lines.addElement(script[i].line);
         }
-        Vector tcl = new VbztOraTclScript(getLocale()).getTclLines(lines);
+        VbozLogLine[] output = readLines("KIND = ? AND HISTORY_ID > ?", Short.valueOf(OUTPUT_LINES), Integer.valueOf(0),
+                                         true);
+        StringBuffer runs = new StringBuffer();
+        for (int i = 0; i < output.length; i++)
+        {
+            runs.append(output[i].lineNumber == 0 ? "\n" : "").append(output[i].line);
+        }
+        Vector tcl = new VbztOraTclScript(getLocale()).getTclLines(lines, runs.toString());
         VbozLogLine[] result = new VbozLogLine[tcl.size()];
         for (int i = 0; i < result.length; i++)
         {
@@ -547,15 +555,17 @@ public class VbozDestinationImpl extends VboObjectImpl
     }
 
     /**
-     * Stores the new state; a change keeps the state it replaces as the last stored status.
+     * Stores the new state; a change keeps the state it replaces as the last stored status, unless
+     * an execution set that state (9, 10 or 11): the last stored status is then the state before
+     * the script was executed, which a revert goes back to.
      */
     public void setState(short state) throws VbozDestinationException, VboInsufficientInitException
     {
-        if (state != m_current.state)
+        if (state != m_current.state && (m_current.state < 9 || m_current.state > 11))
         {
             m_current.lastStoredState = m_current.state;
-            m_current.state = state;
         }
+        m_current.state = state;
         VdbParamList binds = new VdbParamList();
         binds.addItem(m_current.state);
         binds.addItem(m_current.lastStoredState);

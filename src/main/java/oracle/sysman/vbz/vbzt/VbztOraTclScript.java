@@ -2,6 +2,8 @@ package oracle.sysman.vbz.vbzt;
 
 import java.util.Locale;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The Tcl program that runs a translated script at its destination through oratclsh. The script
@@ -18,7 +20,11 @@ import java.util.Vector;
  * user/password@service in the credentials file, then runs for the verb "proceed" each step's
  * proceed body in order, for "revert" the revert bodies in reverse order, for "cleanup" the
  * cleanup body; it prints each statement, commits at the end, and exits 1 at the first failed
- * statement, after rolling back what it had not committed.
+ * statement, after rolling back what it had not committed. Its output tells which script it runs
+ * ("Script" and the script's hash), each step as it starts ("Step N: proceed_" or "revert_") and
+ * its end ("End:"): where the last run of the script stopped at step N, proceeding, the program
+ * proceeds from step N and reverts from step N-1; reverting, it proceeds from step N+1 and reverts
+ * from step N.
  */
 public class VbztOraTclScript
 {
@@ -30,11 +36,34 @@ public class VbztOraTclScript
     }
 
     /**
-     * The Tcl program for the script lines.
+     * The Tcl program for the script lines, going on from where the script stopped in the output
+     * of the earlier runs (each starting on a line of its own).
      */
-    public Vector getTclLines(Vector scriptLines)
+    public Vector getTclLines(Vector scriptLines, String runs)
     {
+        String hash = Integer.toHexString(scriptLines.hashCode());
+        int stopped = 0;
+        boolean proceeding = false;
+        boolean ours = false;
+        Matcher marks = Pattern.compile("(?m)^(Script (\\w+)|Step (\\d+): (proceed)?|End:)").matcher(runs);
+        while (marks.find())
+        {
+            if (marks.group(2) != null)
+            {
+                ours = marks.group(2).equals(hash);
+                stopped = ours ? stopped : 0;
+            }
+            else if (ours)
+            {
+                stopped = marks.group(3) == null ? 0 : Integer.parseInt(marks.group(3));
+                proceeding = marks.group(4) != null;
+            }
+        }
+        int firstUndone = proceeding ? stopped : stopped + 1;
+
         Vector out = new Vector();
+        out.addElement("fconfigure stdout -buffering line");
+        out.addElement("puts \"Script " + hash + "\"");
         out.addElement("set f [open [lindex $argv 0]]");
         out.addElement("set connect [string trim [read $f]]");
         out.addElement("close $f");
@@ -136,8 +165,15 @@ public class VbztOraTclScript
         StringBuffer backward = new StringBuffer();
         for (int i = 0; i < steps.size(); i++)
         {
-            forward.append(" ").append(steps.elementAt(i));
-            backward.insert(0, " " + steps.elementAt(i));
+            int step = Integer.parseInt((String) steps.elementAt(i));
+            if (stopped == 0 || step >= firstUndone)
+            {
+                forward.append(" ").append(step);
+            }
+            if (stopped == 0 || step < firstUndone)
+            {
+                backward.insert(0, " " + step);
+            }
         }
         out.addElement("switch -- [lindex $argv 2] {");
         out.addElement("    proceed { set order {" + forward.toString().trim() + "}; set prefix proceed_ }");
@@ -151,6 +187,7 @@ public class VbztOraTclScript
         out.addElement("    }");
         out.addElement("}");
         out.addElement("run_commit");
+        out.addElement("puts \"End: $prefix\"");
         out.addElement("oralogoff $lda");
         out.addElement("exit 0");
         return out;

@@ -1,6 +1,5 @@
 package oracle.sysman.vbz.vbzt;
 
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -5203,9 +5202,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
    /**
     * Generates the statements that undo the alteration by swapping original and current
     * definitions, generating SQL, then swapping back. SQL and connection errors are caught inside
-    * getSqlVector, so they still reach the swap back and only yield null. The statements come in
-    * reverse, mirroring the forward ones, so that a revert, which runs from the last step to the
-    * first, runs them in the order they were made.
+    * getSqlVector, so they still reach the swap back and only yield null.
     */
    protected Vector reverseAlterVector(short iType) throws VboInsufficientInitException
    {
@@ -5230,13 +5227,34 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       Vector vSqlStatements = getSqlVector(iType);
       // revert back to normal
       table.switchOriginalAndCurrent();
-      if (vSqlStatements != null)
-      {
-        Collections.reverse(vSqlStatements);
-      }
 
       return vSqlStatements;
 
+   }
+
+   /**
+    * The revert statements, each at the index of the forward statement that it undoes, null at
+    * that of a forward statement that none undoes; those that undo none follow.
+    */
+   private Vector pairReverts(Vector forward, Vector revert)
+   {
+      VbosTableImpl table = (VbosTableImpl) getVboDBObjectImpl();
+      Vector left = new Vector(revert);
+      Vector paired = new Vector();
+      for (int i = 0; i < forward.size(); i++)
+      {
+         Object undo = null;
+         for (int r = 0; undo == null && r < left.size(); r++)
+         {
+            if (table.undoes(getSqlText(left, r), getSqlText(forward, i)))
+            {
+               undo = left.remove(r);
+            }
+         }
+         paired.addElement(undo);
+      }
+      paired.addAll(left);
+      return paired;
    }
 
    private String getDropText(String schema, String name)
@@ -8554,8 +8572,8 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 
       Vector sqlTextVector;
       String pLsqlStepCommand = null;
-      // The constraint-dropping statement goes first in the forward vector. The revert vector at
-      // 196 puts its reverse last, so the two orders mirror each other.
+      // The constraint-dropping statement goes first in the forward vector; pairReverts puts the
+      // statement that adds the constraint back at its index.
       if (m_alterDropCreate)
       {
         pLsqlStepCommand =
@@ -8667,6 +8685,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
       }
       else
         revertSqlTextVector = reverseAlterVector(VbosTableImpl.ENTIRE_STATEMENT);
+      revertSqlTextVector = pairReverts(sqlTextVector, revertSqlTextVector);
 
       int              i,
               i1,
@@ -10499,7 +10518,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                 vboDBObjectImpl.asmSetForceExtentClauses(false);
             }
 
-            Vector vecDropAlter = reverseAlterVector(VbosTableImpl.ENTIRE_STATEMENT);
+            Vector vecDropAlter = pairReverts(vec, reverseAlterVector(VbosTableImpl.ENTIRE_STATEMENT));
 
             // There is one step per generated statement. Undo text is attached only where the
             // reverse vector has an entry at the same index, and later steps get a null undo. The

@@ -30,7 +30,7 @@ class ScriptLinesTest
         assertEquals(Arrays.asList("-- Step 1", "-- Proceed", "-- Vbz-3014", "INSERT INTO T SELECT * FROM S", "/", "COMMIT",
                                    "/", "-- Tcl", "puts done", "/", "UPDATE T SET A = 0", "/", "-- Cleanup", "DROP TABLE S",
                                    "/"), lines);
-        Vector tcl = new VbztOraTclScript(Locale.getDefault()).getTclLines(lines);
+        Vector tcl = new VbztOraTclScript(Locale.getDefault()).getTclLines(lines, "");
         int proc = tcl.indexOf("proc proceed_1 {} {");
         assertEquals(Arrays.asList("    run_sql \"INSERT INTO T SELECT * FROM S\"", "    run_commit", "puts done",
                                    "    run_sql \"UPDATE T SET A = 0\"", "}"), tcl.subList(proc + 1, proc + 6));
