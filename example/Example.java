@@ -194,6 +194,8 @@ public class Example
         run(dst, "CREATE TABLE SITES (ID NUMBER(4) CONSTRAINT SITES_PK PRIMARY KEY, CODE VARCHAR2(5), OLD NUMBER(2))");
         run(dst, "INSERT INTO SITES VALUES (1, 'S', 7)");
         run(dst, "INSERT INTO SITES VALUES (2, 'S', 8)");
+        run(dst, "CREATE TABLE TEAMS (ID NUMBER(3) CONSTRAINT TEAMS_PK PRIMARY KEY, LEAD VARCHAR2(10))");
+        run(dst, "INSERT INTO TEAMS VALUES (1, 'ann')");
         VbzuDiffCollection drop = new VbzuDiffCollection();
         drop.insert(new VbzuDiffEntry(VbzuDiffAttribute.EXISTENCE, VbzuDiffSubobject.NONE, (String) null,
                                       new VbzuBoolDiffValue(false)));
@@ -204,8 +206,13 @@ public class Example
                                        new VbzuBoolDiffValue(true)));
         widen.insert(new VbzuDiffEntry(VbzuDiffAttribute.COLUMN_DATATYPE, VbzuDiffSubobject.COLUMN, "COMM",
                                        VbzuDatatypeDiffValue.parse("NUMBER(7,2)")));
-        String[] tables = {"EMP", "DEPT", "OLDTAB", "BONUS", "PROJ", "BONUS", "SITES"};
-        VbzuDiffCollection[] directives = {null, null, drop, null, null, widen, null};
+        VbzuDiffCollection rename = new VbzuDiffCollection();
+        rename.insert(new VbzuDiffEntry(VbzuDiffAttribute.NAME, VbzuDiffSubobject.COLUMN, "LEAD",
+                                        new VbzuStringDiffValue("LEADER")));
+        rename.insert(new VbzuDiffEntry(VbzuDiffAttribute.COLUMN_DATATYPE, VbzuDiffSubobject.COLUMN, "LEADER",
+                                        VbzuDatatypeDiffValue.parse("VARCHAR2(20)")));
+        String[] tables = {"EMP", "DEPT", "OLDTAB", "BONUS", "PROJ", "BONUS", "SITES", "TEAMS"};
+        VbzuDiffCollection[] directives = {null, null, drop, null, null, widen, null, rename};
         CMDestination[] translatedFor = new CMDestination[tables.length];
         for (int t = 0; t < tables.length; t++)
         {
@@ -235,7 +242,8 @@ public class Example
         }
         // Job 10: execution at DSTDB: every script forward (BONUS's exemplar has no steps; SITES's stops
         // at its key, and after the rows are mended goes on from there), PROJ's, EMP's, DEPT's, the BONUS
-        // directive's and SITES's reverted, OLDTAB's cleanup.
+        // directive's, SITES's and the TEAMS directive's (a column renamed and widened) reverted, TEAMS's
+        // twice: the second finds nothing left to revert; OLDTAB's cleanup.
         String tablesAtDst = "SELECT LISTAGG(TABLE_NAME || '(' || (SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS C"
             + " WHERE C.TABLE_SCHEMA = T.TABLE_SCHEMA AND C.TABLE_NAME = T.TABLE_NAME) || ')', ' ')"
             + " WITHIN GROUP (ORDER BY TABLE_NAME) FROM INFORMATION_SCHEMA.TABLES T WHERE TABLE_SCHEMA = ?";
@@ -280,6 +288,16 @@ public class Example
         System.out.println("revert for SITES: state " + Callback.states.take() + ", SITES's rows: " + query(dst,
             "SELECT LISTAGG(ID || ' ' || CODE || ' ' || OLD, ', ') WITHIN GROUP (ORDER BY ID) FROM SITES WHERE ? = 1", "1")
             + ", its constraints: " + query(dst, projKeys, "SITES"));
+        for (int again = 0; again < 2; again++)
+        {
+            translatedFor[7].executeScript(prod, CMDestination.BACKWARD, "example", new Callback());
+            System.out.println("revert for the directive on TEAMS: state " + Callback.states.take() + ", TEAMS's columns: "
+                + query(dst, columnsOf, "TEAMS") + ", execution log:");
+            for (VbozLogLine line : translatedFor[7].getLastExecutionLog())
+            {
+                System.out.print(line.line.endsWith("\n") ? line.line : line.line + "\n");
+            }
+        }
         translatedFor[2].executeScript(prod, CMDestination.CLEANUP, "example", new Callback());
         System.out.println("cleanup for OLDTAB: state " + Callback.states.take());
         System.out.println("DSTDB tables (columns): " + query(dst, tablesAtDst, "PROD"));

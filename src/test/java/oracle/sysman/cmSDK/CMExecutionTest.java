@@ -122,7 +122,7 @@ class CMExecutionTest
         CMTranslationTest.run(destSession, "CREATE TABLE R3 (A NUMBER)");
         assertEquals(8, run(destination, CMDestination.BACKWARD, new Callback()));
         assertEquals("R2", tables("R_"));
-        assertEquals(10, run(destination, CMDestination.BACKWARD, new Callback()));
+        assertEquals(8, run(destination, CMDestination.BACKWARD, new Callback()));
         script[2] = "CREATE TABLE R0 (A NUMBER)";
         DestinationLines.save(destination.m_destination, 1, script);
         assertEquals(9, run(destination, CMDestination.FORWARD, new Callback()));

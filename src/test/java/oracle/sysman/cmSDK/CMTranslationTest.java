@@ -14,10 +14,12 @@ import org.junit.jupiter.api.Test;
 import oracle.sysman.vbo.vboz.VbozDestinationException;
 import oracle.sysman.vbo.vboz.VbozDestinationPackage.VbozLogLine;
 import oracle.sysman.vbz.vbzu.VbzuBoolDiffValue;
+import oracle.sysman.vbz.vbzu.VbzuDatatypeDiffValue;
 import oracle.sysman.vbz.vbzu.VbzuDiffAttribute;
 import oracle.sysman.vbz.vbzu.VbzuDiffCollection;
 import oracle.sysman.vbz.vbzu.VbzuDiffEntry;
 import oracle.sysman.vbz.vbzu.VbzuDiffSubobject;
+import oracle.sysman.vbz.vbzu.VbzuStringDiffValue;
 import oracle.sysman.vdb.VdbAutoCommitSession;
 import oracle.sysman.vdb.VdbParamList;
 import oracle.sysman.vxx.VxxTargetCredentials;
@@ -193,6 +195,10 @@ class CMTranslationTest
         assertTrue(impacts(destination).contains("TABLE DST.DEPT: Vbz-2117 DNAME"), impacts(destination));
     }
 
+    /**
+     * Also: a run after one that ended does only what is left (FORWARD, FORWARD, BACKWARD, then
+     * BACKWARD, FORWARD), and ends at once where nothing is.
+     */
     @Test
     void theRevertOfAnAlterUndoesItFromItsLastStatementAndWritesTheDroppedColumnBack() throws Exception
     {
@@ -206,12 +212,17 @@ class CMTranslationTest
         assertTrue(script(destination).contains("DROP COLUMN \"GRADE\"\n/\n-- Revert\nALTER TABLE \"DST\".\"JOBS\" ADD"),
                    script(destination));
         assertEquals(9, execute(destination, CMDestination.FORWARD));
+        assertEquals(9, execute(destination, CMDestination.FORWARD));
         assertEquals(8, execute(destination, CMDestination.BACKWARD));
-        assertEquals("JOB_ID,TITLE,GRADE:3", CMClientTest.query(d, "SELECT LISTAGG(COLUMN_NAME, ',') WITHIN GROUP (ORDER"
-            + " BY ORDINAL_POSITION) || ':' || (SELECT GRADE FROM JOBS) FROM INFORMATION_SCHEMA.COLUMNS WHERE"
-            + " TABLE_SCHEMA = 'DST' AND TABLE_NAME = ?", "JOBS"));
+        String columns = "SELECT LISTAGG(COLUMN_NAME, ',') WITHIN GROUP (ORDER BY ORDINAL_POSITION) FROM"
+            + " INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = 'DST' AND TABLE_NAME = ?";
+        assertEquals("JOB_ID,TITLE,GRADE:3", CMClientTest.query(d, "SELECT (" + columns + ") || ':' || GRADE FROM JOBS",
+                                                               "JOBS"));
         assertEquals("0", CMClientTest.query(d, "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE"
             + " CONSTRAINT_NAME = ?", "JOBS_SAL_CK"));
+        assertEquals(8, execute(destination, CMDestination.BACKWARD));
+        assertEquals(9, execute(destination, CMDestination.FORWARD));
+        assertEquals("JOB_ID,TITLE,MIN_SAL", CMClientTest.query(d, columns, "JOBS"));
         d.close();
     }
 
@@ -235,6 +246,33 @@ class CMTranslationTest
             + " FROM DEPTS WHERE CODE = ?", "S"));
         assertEquals("0", CMClientTest.query(d, "SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME = ?",
                                              "DEPTS$$OCMrecovery"));
+        d.close();
+    }
+
+    @Test
+    void theRevertOfAChangeToARenamedColumnNamesItByItsNewName() throws Exception
+    {
+        VdbAutoCommitSession d = client.getDBSession(dst);
+        run(d, "CREATE TABLE T3 (ID NUMBER(3) PRIMARY KEY, A VARCHAR2(10), B VARCHAR2(10))",
+            "INSERT INTO T3 VALUES (1, 'x', 'y')");
+        CMPlan plan = client.createPlan("RENAME", null);
+        VbzuDiffCollection diffs = new VbzuDiffCollection();
+        diffs.insert(new VbzuDiffEntry(VbzuDiffAttribute.NAME, VbzuDiffSubobject.COLUMN, "A",
+                                       new VbzuStringDiffValue("AA")));
+        diffs.insert(new VbzuDiffEntry(VbzuDiffAttribute.COLUMN_DATATYPE, VbzuDiffSubobject.COLUMN, "AA",
+                                       VbzuDatatypeDiffValue.parse("VARCHAR2(20)")));
+        plan.addDirective(13, "DST", "T3", source, diffs);
+        CMDestination destination = plan.addDestination("D", src, dst);
+        assertEquals(8, translate(destination, "", new Callback()));
+        assertTrue(script(destination).contains("-- Step 2\n-- Proceed\nALTER TABLE \"DST\".\"T3\" MODIFY (\"AA\""
+            + " VARCHAR2(20))\n/\n-- Revert\nALTER TABLE \"DST\".\"T3\" MODIFY (\"AA\" VARCHAR2(10))\n/\n"),
+            script(destination));
+        assertEquals(9, execute(destination, CMDestination.FORWARD));
+        assertEquals(8, execute(destination, CMDestination.BACKWARD));
+        assertEquals("ID,A CHARACTER VARYING 10,B:1 x y", CMClientTest.query(d, "SELECT LISTAGG(COLUMN_NAME"
+            + " || DECODE(COLUMN_NAME, 'A', ' ' || DATA_TYPE || ' ' || CHARACTER_MAXIMUM_LENGTH), ',') WITHIN GROUP"
+            + " (ORDER BY ORDINAL_POSITION) || (SELECT ':' || ID || ' ' || A || ' ' || B FROM T3) FROM"
+            + " INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = 'DST' AND TABLE_NAME = ?", "T3"));
         d.close();
     }
 

@@ -815,6 +815,8 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
 
     private boolean m_useConstraintStorage = true;
     private boolean m_onlineEnabled = false;
+    /** The change SQL made is the revert of the change (setReverting). */
+    private boolean m_reverting = false;
     /** Dropped columns whose drop the change SQL leaves out. */
     private Vector  m_dropHandled = new Vector();
 
@@ -1195,7 +1197,8 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
             if (!columnText(is).substring(is.name.length()).equals(columnText(was).substring(was.name.length()))
                 || is.notNull != was.notNull)
             {
-                add(sql, "T", "=M" + pair(was.name, is.name), "ALTER TABLE " + table + " MODIFY (" + columnText(is)
+                add(sql, "T", "=M" + pair(was.name, is.name), "ALTER TABLE " + table + " MODIFY ("
+                    + quote(m_reverting ? was.name : is.name) + columnText(is).substring(quote(is.name).length())
                     + (is.notNull == was.notNull ? "" : is.notNull ? " NOT NULL" : " NULL") + ")");
             }
         }
@@ -1344,6 +1347,15 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
     public void setUseConstraintStorage(boolean use)
     {
         m_useConstraintStorage = use;
+    }
+
+    /**
+     * The change SQL made is the revert of the change (true): it names a renamed column by its new
+     * name, which the column has until the rename is reverted.
+     */
+    public void setReverting(boolean reverting)
+    {
+        m_reverting = reverting;
     }
 
     /**

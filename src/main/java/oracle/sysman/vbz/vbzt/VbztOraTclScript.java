@@ -22,9 +22,10 @@ import java.util.regex.Pattern;
  * cleanup body; it prints each statement, commits at the end, and exits 1 at the first failed
  * statement, after rolling back what it had not committed. Its output tells which script it runs
  * ("Script" and the script's hash), each step as it starts ("Step N: proceed_" or "revert_") and
- * its end ("End:"): where the last run of the script stopped at step N, proceeding, the program
- * proceeds from step N and reverts from step N-1; reverting, it proceeds from step N+1 and reverts
- * from step N.
+ * its end ("End:"). The steps done come from the last run of the script that ran a step: all after
+ * a proceeding run that ended, none after a reverting one; those before step N where a proceeding
+ * run stopped at step N, those up to N where a reverting one did. The program proceeds with the
+ * steps not done, first to last, and reverts the steps done, last to first.
  */
 public class VbztOraTclScript
 {
@@ -42,7 +43,8 @@ public class VbztOraTclScript
     public Vector getTclLines(Vector scriptLines, String runs)
     {
         String hash = Integer.toHexString(scriptLines.hashCode());
-        int stopped = 0;
+        int firstUndone = 1;
+        int ran = 0;
         boolean proceeding = false;
         boolean ours = false;
         Matcher marks = Pattern.compile("(?m)^(Script (\\w+)|Step (\\d+): (proceed)?|End:)").matcher(runs);
@@ -51,15 +53,19 @@ public class VbztOraTclScript
             if (marks.group(2) != null)
             {
                 ours = marks.group(2).equals(hash);
-                stopped = ours ? stopped : 0;
+                ran = 0;
             }
-            else if (ours)
+            else if (ours && marks.group(3) != null)
             {
-                stopped = marks.group(3) == null ? 0 : Integer.parseInt(marks.group(3));
+                ran = Integer.parseInt(marks.group(3));
                 proceeding = marks.group(4) != null;
+                firstUndone = proceeding ? ran : ran + 1;
+            }
+            else if (ours && ran > 0)
+            {
+                firstUndone = proceeding ? Integer.MAX_VALUE : 1;
             }
         }
-        int firstUndone = proceeding ? stopped : stopped + 1;
 
         Vector out = new Vector();
         out.addElement("fconfigure stdout -buffering line");
@@ -166,11 +172,11 @@ public class VbztOraTclScript
         for (int i = 0; i < steps.size(); i++)
         {
             int step = Integer.parseInt((String) steps.elementAt(i));
-            if (stopped == 0 || step >= firstUndone)
+            if (step >= firstUndone)
             {
                 forward.append(" ").append(step);
             }
-            if (stopped == 0 || step < firstUndone)
+            else
             {
                 backward.insert(0, " " + step);
             }

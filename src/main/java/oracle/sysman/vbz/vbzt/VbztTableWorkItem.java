@@ -5224,7 +5224,9 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
          ((VbosTableImpl) table).setColsToRemoveFromColLists();
       }
 
+      ((VbosTableImpl) table).setReverting(true);
       Vector vSqlStatements = getSqlVector(iType);
+      ((VbosTableImpl) table).setReverting(false);
       // revert back to normal
       table.switchOriginalAndCurrent();
 
