@@ -240,13 +240,16 @@ public class Example
                 System.out.println("  impact: " + line.line);
             }
         }
-        // Job 10: execution at DSTDB: every script forward (BONUS's exemplar has no steps; SITES's stops
+        // Job 10: execution at DSTDB: the TEAMS directive's reverted before any forward (nothing to
+        // revert), then every script forward (BONUS's exemplar has no steps; SITES's stops
         // at its key, and after the rows are mended goes on from there), PROJ's, EMP's, DEPT's, the BONUS
         // directive's, SITES's and the TEAMS directive's (a column renamed and widened) reverted, TEAMS's
         // twice: the second finds nothing left to revert; OLDTAB's cleanup.
         String tablesAtDst = "SELECT LISTAGG(TABLE_NAME || '(' || (SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS C"
             + " WHERE C.TABLE_SCHEMA = T.TABLE_SCHEMA AND C.TABLE_NAME = T.TABLE_NAME) || ')', ' ')"
             + " WITHIN GROUP (ORDER BY TABLE_NAME) FROM INFORMATION_SCHEMA.TABLES T WHERE TABLE_SCHEMA = ?";
+        translatedFor[7].executeScript(prod, CMDestination.BACKWARD, "example", new Callback());
+        System.out.println("revert for the directive on TEAMS before any forward: state " + Callback.states.take());
         for (int t = 0; t < tables.length; t++)
         {
             translatedFor[t].executeScript(prod, CMDestination.FORWARD, "example", new Callback());

@@ -121,6 +121,7 @@ class CMDestinationRepositoryTest
         assertEquals(8, client.getPlan("STATED").getDestination("D").m_destination.getLastStoredStatus());
         dest.setState(dest.getLastStoredStatus());
         dest.setState((short) 7);
+        dest.setState((short) 8);
         assertEquals(8, client.getPlan("STATED").getDestination("D").m_destination.getLastStoredStatus());
     }
 

@@ -196,8 +196,8 @@ class CMTranslationTest
     }
 
     /**
-     * Also: a run after one that ended does only what is left (FORWARD, FORWARD, BACKWARD, then
-     * BACKWARD, FORWARD), and ends at once where nothing is.
+     * Also: a run after one that ended does only what is left (BACKWARD, FORWARD, FORWARD, BACKWARD,
+     * then BACKWARD, FORWARD), and ends at once where nothing is; each BACKWARD ends translated (8).
      */
     @Test
     void theRevertOfAnAlterUndoesItFromItsLastStatementAndWritesTheDroppedColumnBack() throws Exception
@@ -211,6 +211,7 @@ class CMTranslationTest
         assertEquals(8, translate(destination, "SCHEMA_MAP=SRC=DST", new Callback()));
         assertTrue(script(destination).contains("DROP COLUMN \"GRADE\"\n/\n-- Revert\nALTER TABLE \"DST\".\"JOBS\" ADD"),
                    script(destination));
+        assertEquals(8, execute(destination, CMDestination.BACKWARD));
         assertEquals(9, execute(destination, CMDestination.FORWARD));
         assertEquals(9, execute(destination, CMDestination.FORWARD));
         assertEquals(8, execute(destination, CMDestination.BACKWARD));

@@ -555,15 +555,14 @@ public class VbozDestinationImpl extends VboObjectImpl
     }
 
     /**
-     * Stores the new state; a change keeps the state it replaces as the last stored status, unless
-     * an execution set that state (9, 10 or 11): the last stored status is then the state before
-     * the script was executed, which a revert goes back to.
+     * Stores the new state; a state that no execution sets (9, 10 or 11) is also kept as the last
+     * stored status: the state before the script was executed, which a revert goes back to.
      */
     public void setState(short state) throws VbozDestinationException, VboInsufficientInitException
     {
-        if (state != m_current.state && (m_current.state < 9 || m_current.state > 11))
+        if (state < 9 || state > 11)
         {
-            m_current.lastStoredState = m_current.state;
+            m_current.lastStoredState = state;
         }
         m_current.state = state;
         VdbParamList binds = new VdbParamList();
@@ -574,7 +573,7 @@ public class VbozDestinationImpl extends VboObjectImpl
     }
 
     /**
-     * The state the destination had before its state last changed.
+     * The state the destination had before its script was executed.
      */
     public short getLastStoredStatus() throws VboInsufficientInitException
     {

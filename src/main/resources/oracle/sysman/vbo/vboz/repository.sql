@@ -35,7 +35,7 @@ CREATE TABLE VBOZ_DIRECTIVES (
 );
 
 -- NAME is the full name, plan id + '.-1.' + the caller's name. PREV_STATE is the state it had
--- before STATE last changed.
+-- before its script was executed.
 CREATE TABLE VBOZ_DESTINATIONS (
   DEST_ID      NUMBER PRIMARY KEY,
   PLAN_ID      NUMBER NOT NULL REFERENCES VBOZ_PLANS ON DELETE CASCADE,
