@@ -88,8 +88,8 @@ public class CMClient {
     
     /**
      * Service-login constructor. loginOMS must run first because it fills m_repCred from the
-     * service's repository session. If silent login fails, m_repCred stays null and getSession
-     * receives null credentials. m_jdbcProtocol and m_sessionFactory stay null, so
+     * service's repository session. If silent login fails, InvalidLoginCredentialsException is
+     * thrown. m_jdbcProtocol and m_sessionFactory stay null, so
      * getTargetCredentials and getDBSession cannot be relied on for an instance built this way.
      */
     public CMClient(String appUser, String appPassword, String repName, 
@@ -107,13 +107,15 @@ public class CMClient {
         m_appName = appName;
         m_locale = Locale.getDefault();
         m_vboDBServer = new VboDBServerFat();
-        loginOMS();
+        if (!loginOMS()) {
+            throw new InvalidLoginCredentialsException();
+        }
         m_repSession = getSession(m_repCred);
     }
     
     /**
      * Role is always "NORMAL" and the locale is this client's. The descriptor is built with
-     * storedInRepos true, so any string without a colon passes through unchanged.
+     * storedInRepos true, so any string without two colons passes through unchanged.
      */
     public VxxTargetCredentials getTargetCredentials(String targetUser, String targetPass, String tnsString) {
       VxxTargetCredentials cred = 
@@ -233,9 +235,8 @@ public class CMClient {
         
         if ((connectString!=null) && (connectString.length()>0)) {
           // The input needs two colons. For example, "db1:1521:orcl" gives host "db1", port "1521"
-          // and sid "orcl". With only one colon, the second indexOf returns -1 and substring
-          // throws StringIndexOutOfBoundsException.
-          if (connectString.indexOf(":", 0)!=-1) {    //protocol style connect string
+          // and sid "orcl". A string with one colon, such as "db1:1521/svc", is not taken apart.
+          if (connectString.indexOf(":", connectString.indexOf(":", 0)+1)!=-1) {    //protocol style connect string
             int startIndex = 0;
             int endIndex = connectString.indexOf(":", startIndex);
             String host = connectString.substring(startIndex, endIndex);
@@ -292,14 +293,17 @@ public class CMClient {
     }
 
     /**
-     * Closes the repository session when the object is finalized. The declared exceptions
-     * propagate out of finalize, and the garbage collector ignores them.
+     * Closes the repository session and logs out of the service when the object is finalized.
+     * The declared exceptions propagate out of finalize, and the garbage collector ignores them.
      */
     public void finalize() 
       throws VdbSQLException, VdbLostConnectionException
     {
         if (m_repSession!=null) {
             m_repSession.close();
+        }
+        if (m_client!=null) {
+            logoutOMS();
         }
     }
     
@@ -357,8 +361,8 @@ public class CMClient {
     }
     
     /**
-     * Returns false on a failed silent login and leaves m_repCred null. The constructor ignores
-     * this result. The borrowed repository session is released only after its user, password,
+     * Returns false on a failed silent login and leaves m_repCred null; the constructor then
+     * throws. The borrowed repository session is released only after its user, password,
      * service and role have been copied into m_repCred.
      */
     private boolean loginOMS() 

@@ -1,5 +1,7 @@
 package oracle.sysman.cmSDK;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -44,7 +46,7 @@ public class CMDestination implements Runnable
      * Set only by executeScript; run() and stopExecutionThread() clear it again, and while it is
      * non-null a new executeScript call returns 10 without starting a thread.
      */
-    private Thread                m_executionThread = null;
+    private volatile Thread       m_executionThread = null;
     /**
      * Holds the running oratclsh process so stopExecutionThread() can destroy it from another
      * thread; it stays non-null after a normal finish.
@@ -167,21 +169,19 @@ public class CMDestination implements Runnable
      @exception VbozDestinationException if there is a problem with the repository
      @exception VboInsufficientInitException if the destination is not initialized properly
      */
-    public int executeScript(VxxTargetCredentials theCreds, int theDirection,
+    public synchronized int executeScript(VxxTargetCredentials theCreds, int theDirection,
                              String theOwner, CMStatusCallback theStatusCallback)
     throws IOException, VbozDestinationException, VboInsufficientInitException
     {
-        // These fields are read by run() on the new thread, so they have to be set before start().
-        m_destCred          = theCreds;
-        m_execDirection     = theDirection;
-        m_execCallback      = theStatusCallback;
-        m_execActionOwner   = theOwner;
-
         //create a new thread to run execution.  The script is run in the run() method
         if (m_executionThread == null)
         {
-            // The check-then-start on m_executionThread is not synchronized, so two concurrent
-            // calls can both start a thread.
+            // These fields are read by run() on the new thread, so they have to be set before
+            // start(), and only when no run is in progress.
+            m_destCred          = theCreds;
+            m_execDirection     = theDirection;
+            m_execCallback      = theStatusCallback;
+            m_execActionOwner   = theOwner;
             m_executionThread = new Thread(this);
             m_executionThread.start();
 
@@ -246,15 +246,21 @@ public class CMDestination implements Runnable
             // The new script object is not kept.
             new VbztOraTclScript(Locale.getDefault());
 
+            // The writer has to be closed before oratclsh runs so the script is fully flushed to
+            // disk; it is closed when reading or writing the lines fails too.
+            try
+            {
             VbozLogLine[] lines = m_destination.getOraTclScriptLines();
             for(int index = 0; index < lines.length; index++)
             {
                 tclWriter.write(lines[index].line);
                 tclWriter.write("\n");
             }
-            // The writer has to be closed before oratclsh runs so the script is fully flushed to
-            // disk; an exception before this leaves the file open and undeleted.
+            }
+            finally
+            {
             tclWriter.close();
+            }
                    
             //execute script
             int scriptStatus =
@@ -408,11 +414,29 @@ public class CMDestination implements Runnable
         InputStreamReader reader = null;
         int lineCount = 0;
 
+        // stderr is gathered on its own thread while stdout is read, so a process that fills its
+        // stderr pipe first does not block; it is saved after stdout as before.
+        final InputStream errPipe = m_ocmTclProcess.getErrorStream();
+        final ByteArrayOutputStream errBytes = new ByteArrayOutputStream();
+        Thread errReader = new Thread()
+        {
+            public void run()
+            {
+                try
+                {
+                    errPipe.transferTo(errBytes);
+                    errPipe.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
+        };
+        errReader.start();
+
         // Read the standard output of the process
         try
           {
-            // stdout is drained fully before stderr is read, so a process that fills its stderr
-            // pipe first can block while this loop waits for stdout.
             InputStream errStream = m_ocmTclProcess.getInputStream();
             reader = new InputStreamReader(errStream, VxxProcess.getNLSFileCharset());
 
@@ -457,8 +481,15 @@ public class CMDestination implements Runnable
         // Process error stream
         try
           {
+            errReader.join();
+          }
+        catch (InterruptedException e)
+          {
+          }
+        try
+          {
             // Acquire an InputStream to gather the reason(s) for the problem.
-            InputStream errStream = m_ocmTclProcess.getErrorStream();
+            InputStream errStream = new ByteArrayInputStream(errBytes.toByteArray());
             reader = new InputStreamReader(errStream, VxxProcess.getNLSFileCharset());
 
             boolean fDone = false;
@@ -687,6 +718,7 @@ public class CMDestination implements Runnable
      * Temp123.tcl gives Temp123.txt, and returns that path.
      */
     private String storeCreds(String theFullScriptName, String theDBParams)
+        throws IOException
     {
         int      posn = theFullScriptName.lastIndexOf('.');
         String    fname = null;
@@ -727,19 +759,24 @@ public class CMDestination implements Runnable
 
             writer = new FileWriter(outFile);
 
-            writer.write(theDBParams);
-            writer.close();
+            try
+              {
+                writer.write(theDBParams);
+              }
+            finally
+              {
+                writer.close();
+              }
           }
         catch (IOException e)
           {
-            // The IOException is swallowed, and the path is still returned, so the script later
-            // runs without valid credentials.
+            // The run fails here with the reason, and no credentials file is left behind.
             System.out.println("CMDestination.storeCreds caught IOException: " + e.toString() +
                                ".  File to store credentials not created properly - so execution of tcl script will fail.");
+            outFile.delete();
+            throw e;
           }
 
-        // outFile is set before anything can throw here, so the path is returned even when writing
-        // failed.
         if (outFile != null)
           {
             return fname;

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import oracle.sysman.vdb.VdbSQLException;
+import oracle.sysman.emSDK.client.omsClient.InvalidLoginCredentialsException;
 import oracle.sysman.vxx.VxxTargetCredentials;
 
 class CMClientServiceLoginTest
@@ -63,10 +63,12 @@ class CMClientServiceLoginTest
     }
 
     @Test
-    void failedLoginRefusesTheRepositorySession()
+    void failedLoginIsReportedAndFinalizingLogsOut() throws Exception
     {
-        VdbSQLException e = assertThrows(VdbSQLException.class,
+        assertThrows(InvalidLoginCredentialsException.class,
             () -> new CMClient("admin", "wrong", "emrep", "co", "app"));
-        assertEquals(1017, e.oracleError);
+        CMClient client = new CMClient("admin", "secret", "emrep", "co", "app");
+        client.finalize();
+        assertThrows(NullPointerException.class, () -> client.getPrefCredentials("SRC"));
     }
 }

@@ -40,6 +40,7 @@ class CMClientTest
                 "(DESCRIPTION=(ADDRESS=(PROTOCOL=TCP)(Host=h)(Port=1521))(CONNECT_DATA=(SID=DIRECTSRC)))"));
         assertEquals("SCOTT", query(other, "SELECT CURRENT_SCHEMA FROM DUAL WHERE 1 = ?", 1));
         other.close();
+        assertEquals("dbhost:1521/SVC", client.getTargetCredentials("scott", "tiger", "dbhost:1521/SVC").service);
     }
 
     @Test

@@ -130,6 +130,27 @@ class CMExecutionTest
     }
 
     @Test
+    void errorOutputThatFillsItsPipeDoesNotBlockARunAndARunThatCannotStartLeavesTheDestinationFree() throws Exception
+    {
+        CMDestination destination = destination("NOISY",
+            "-- Step 1", "-- Proceed", "-- Tcl", "puts stderr [string repeat x 200000]", "/", "CREATE TABLE N1 (A NUMBER)", "/");
+        Callback callback = new Callback();
+        assertEquals(9, run(destination, CMDestination.FORWARD, callback));
+        assertTrue(callback.text.indexOf("xxxx") > 0);
+        String home = System.getProperty("OCM_HOME");
+        System.setProperty("OCM_HOME", home + "/no-such-folder");
+        try
+        {
+            assertEquals(10, run(destination, CMDestination.BACKWARD, new Callback()));
+            assertEquals(10, run(destination, CMDestination.BACKWARD, new Callback()));
+        }
+        finally
+        {
+            System.setProperty("OCM_HOME", home);
+        }
+    }
+
+    @Test
     void anInterruptedRunStopsAndTheDestinationRunsAgain() throws Exception
     {
         CMDestination destination = destination("SLOW",
