@@ -134,7 +134,7 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     throws VboInitFailureException
   {
     // Bind order must match the placeholders of GetLobDetails: owner, table, then LOB name.
-    VdbStatement stmt;
+    VdbStatement stmt = null;
 
     // Create bind list;
     VdbParamList binds = new VdbParamList();
@@ -185,7 +185,7 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
       // we need to store the selective state of DS attributes
       m_dataSegmentImpl.saveSelectiveState(64);
 
-      // Not reached when an exception is thrown, so the statement stays open on failure.
+      // Not reached when an exception is thrown; the finally below closes the statement then.
       stmt.close();
     }
     catch (VdbLostConnectionException e)
@@ -209,6 +209,18 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
             e.oracleError, 
             vboMsgBundle.getMessage("1508", true) + e.reason,
             new String[] {} );
+    }
+    finally
+    {
+      try
+      {
+        if (stmt != null)
+          stmt.close();
+      }
+      catch (VdbSQLException | VdbLostConnectionException e)
+      {
+        VxxtTRACE.out("VbosLobImpl.java: initializeGeneral(): close: " + e.getMessage());
+      }
     }
 
   }
@@ -507,8 +519,8 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     // chunk unit 2 means kilobytes, 4 means megabytes
     String chunk = lob.m_chunk;
     // Unit 2 appends K and unit 4 appends M, so chunk "8" with unit 2 becomes "8K". Unit 1 appends
-    // nothing. With defaultAttrs, an empty chunk with unit 2 would become "K" and be emitted as "
-    // CHUNK K"; the else branch adds the suffix only to a non-empty chunk.
+    // nothing. With defaultAttrs, an empty chunk with unit 2 becomes "K", but CHUNK is written
+    // only for a set chunk; the else branch adds the suffix only to a non-empty chunk.
     if (defaultAttrs)
     {
       if (lob.m_chunkUnit == 2)
@@ -530,7 +542,7 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     }
 
     // An empty chunk or pctVersion string means "not set" and its keyword is omitted.
-    if (!chunk.equals(""))
+    if (!lob.m_chunk.equals(""))
       storageInRow += " CHUNK " + chunk;
     String pctVersion = lob.m_pctVersion;
     if (!pctVersion.equals(""))
@@ -680,7 +692,8 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
 
     String cacheClause = "";
     // When CACHE changes to NOCACHE, a LOB that already exists always gets an explicit LOGGING or
-    // NOLOGGING; a new LOB gets one only if it overrides the default logging.
+    // NOLOGGING; a new LOB gets one only if it overrides the default logging. A logging change
+    // alone is written only for a NOCACHE LOB, as CACHE takes no logging keyword.
     if (lhsLob.m_bCache != rhsLob.m_bCache)
     {
 
@@ -712,7 +725,7 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
 
     else if (!lhsLob.isNew)
     {
-      if (lhsLob.m_bLogging != rhsLob.m_bLogging)
+      if (lhsLob.m_bLogging != rhsLob.m_bLogging && !lhsLob.m_bCache)
       {
         String caClause = cacheClause + " NOCACHE";
         if (lhsLob.m_bLogging == true)
@@ -726,7 +739,7 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     else if (lhsLob.isNew && lhsLob.m_bOverrideDefaultLogging == true)
     {
 
-      if ( (lhsLob.m_bLogging != rhsLob.m_bLogging))
+      if ( (lhsLob.m_bLogging != rhsLob.m_bLogging) && !lhsLob.m_bCache)
       {
         String caClause = cacheClause + " NOCACHE";
         if (lhsLob.m_bLogging == true)
@@ -854,11 +867,17 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
         short chunkUnitLHS = 1;
         short chunkUnitRHS = 1;
 
-        // An empty or non-numeric chunk leaves its value at 0. Because RHS is parsed first, a
-        // parse failure on RHS also leaves LHS at 0.
+        // An empty or non-numeric chunk leaves its value at 0; each side is parsed on its own.
         try
         {
           chunkRHS = Integer.valueOf(lobAttRHS.m_chunk);
+        }
+        catch (NumberFormatException e)
+        {
+          VxxtTRACE.stackTrace(e);
+        }
+        try
+        {
           chunkLHS = Integer.valueOf(lobAttLHS.m_chunk);
 
         }
@@ -1110,7 +1129,7 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
       }
       m_dataSegmentImpl.setCreatingMode(false);
       m_dataSegmentImpl.initXMLTypeStorageInfoForDS(getSession(), vec);
-      // The statement is not closed when an exception is thrown.
+      // Not reached when an exception is thrown; the finally below closes the statement then.
       stmt.close();
 
       return vec;
@@ -1142,6 +1161,18 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
         , new String[]
         {}
         );
+    }
+    finally
+    {
+      try
+      {
+        if (stmt != null)
+          stmt.close();
+      }
+      catch (VdbSQLException | VdbLostConnectionException e)
+      {
+        VxxtTRACE.out("VbosLobImpl.java: initXMLTypeLobColumns(): close: " + e.getMessage());
+      }
     }
   }
 
