@@ -131,7 +131,7 @@ class VbztTableIOTVC extends VbztDiffRule {
 									}
 								}
 							}
-							else
+							else if (aenablelobincols != null)
 								enable_in_row = aenablelobincols.booleanValue();
 				
 							if (enable_in_row)

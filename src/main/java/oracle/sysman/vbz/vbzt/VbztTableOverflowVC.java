@@ -57,10 +57,9 @@ class VbztTableOverflowVC extends VbztDiffRule
                 catch(VboInsufficientInitException e1) { };
               }
             }
-            else
+            else if(enableRowColumn != null)
             {
-              // Reached when a diff exists or when the column is being added; a new column without
-              // a diff reaches here with a null value.
+              // Reached when a diff exists; a new column without a diff keeps the default.
               inRow = enableRowColumn.booleanValue();        
             }
             if(inRow)

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import oracle.sysman.vbz.vbzu.VbzuBoolDiffValue;
+import oracle.sysman.vbz.vbzu.VbzuDatatypeDiffValue;
 import oracle.sysman.vbz.vbzu.VbzuDiffAttribute;
 import oracle.sysman.vbz.vbzu.VbzuDiffEntry;
 import oracle.sysman.vbz.vbzu.VbzuDiffSubobject;
@@ -30,7 +31,8 @@ class OrganisationRulesTest
     static void tables() throws Exception
     {
         db = new RuleFixture("RULEORG", "CREATE TABLE T1 (ID NUMBER(10) PRIMARY KEY, NOTE CLOB)",
-                             "CREATE TABLE T2 (ID NUMBER(10), NAME VARCHAR2(20))");
+                             "CREATE TABLE T2 (ID NUMBER(10), NAME VARCHAR2(20))",
+                             "CREATE TABLE T3 (ID NUMBER(10) PRIMARY KEY)");
     }
 
     @AfterAll
@@ -59,6 +61,17 @@ class OrganisationRulesTest
         assertTrue(withOverflow.amAddingOverflowDataSeg());
         VbzuDiffEntry noOverflow = scalar(VbzuDiffAttribute.OVERFLOW, VbzuBoolDiffValue.FALSE);
         assertFalse(new VbztTableOverflowVC().fire(noOverflow, db.table("T1", toIot, noOverflow)));
+    }
+
+    @Test
+    void aNewLobColumnWithNoInRowDiffIsNotInRow() throws Exception
+    {
+        VbzuDiffEntry toIot = iot(true);
+        VbzuDiffEntry add = column(VbzuDiffAttribute.EXISTENCE, "DOC", VbzuBoolDiffValue.TRUE);
+        VbzuDiffEntry clob = column(VbzuDiffAttribute.COLUMN_DATATYPE, "DOC", new VbzuDatatypeDiffValue("CLOB", -1, -1));
+        assertTrue(new VbztTableIOTVC().fire(toIot, db.table("T3", toIot, add, clob)));
+        VbzuDiffEntry noOverflow = scalar(VbzuDiffAttribute.OVERFLOW, VbzuBoolDiffValue.FALSE);
+        assertTrue(new VbztTableOverflowVC().fire(noOverflow, db.table("T3", toIot, add, clob, noOverflow)));
     }
 
     @Test
