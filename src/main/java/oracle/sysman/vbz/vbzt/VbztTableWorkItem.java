@@ -5325,6 +5325,8 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       }
       catch (Exception e)
       {
+         m_wist.logImpact("0009", "0002", new VbztComment("0008", e.toString()),
+                          new VbztComment("1008"), getVxxObjectType(), getEntryKey());
          VxxtTRACE.stackTrace(e);
       }
       return null;
@@ -5376,6 +5378,8 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       }
       catch (Exception e)
       {
+         m_wist.logImpact("0009", "0002", new VbztComment("0008", e.toString()),
+                          new VbztComment("1008"), getVxxObjectType(), getEntryKey());
          VxxtTRACE.stackTrace(e);
       }
       return null;
@@ -5452,6 +5456,8 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       }
       catch (Exception e)
       {
+         m_wist.logImpact("0009", "0002", new VbztComment("0008", e.toString()),
+                          new VbztComment("1008"), getVxxObjectType(), getEntryKey());
          VxxtTRACE.stackTrace(e);
       }
       return null;
@@ -5494,14 +5500,14 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
 
    /**
     * The forward copy goes from the table into the recovery table, and the revert form below swaps
-    * the two names.
+    * the two tables, schema and name.
     */
    private String getInsertTextUL()
    {
       VbosTableImpl table = (VbosTableImpl) getVboDBObjectImpl();
       if (table != null)
       {
-         return getInsertTextUL(table.getObjectName(), getRecoveryName(getObjectName()));
+         return getInsertTextUL(table.getSchemaName(), table.getObjectName(), getSchemaName(), getRecoveryName(getObjectName()));
       }
       return null;
    }
@@ -5510,7 +5516,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       VbosTableImpl table = (VbosTableImpl) getVboDBObjectImpl();
       if (table != null)
       {
-         return getInsertTextUL(getRecoveryName(getObjectName()), table.getObjectName());
+         return getInsertTextUL(getSchemaName(), getRecoveryName(getObjectName()), table.getSchemaName(), table.getObjectName());
       }
       return null;
    }
@@ -5519,15 +5525,15 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
     * Both column lists use original names, because these copies run between tables that share the
     * original definition.
     */
-   private String getInsertTextUL(String fromTableName, String toTableName)
+   private String getInsertTextUL(String fromSchemaName, String fromTableName, String toSchemaName, String toTableName)
    {
       VbosTableImpl table = (VbosTableImpl) getVboDBObjectImpl();
       if (table != null)
       {
-         return "INSERT /*+ APPEND */ INTO \"" + getSchemaName() + "\".\"" + toTableName + "\" ( "
+         return "INSERT /*+ APPEND */ INTO \"" + toSchemaName + "\".\"" + toTableName + "\" ( "
                + getOldColumnsText(table, ", ", false) + " ) " + "SELECT "
                + getOldColumnsText(table, ", ", false) + " FROM "
-               + "\"" + table.getSchemaName() + "\"." + "\"" + fromTableName + "\"";
+               + "\"" + fromSchemaName + "\"." + "\"" + fromTableName + "\"";
       }
       return null;
    }
@@ -5554,7 +5560,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       VbosTableImpl table = (VbosTableImpl) getVboDBObjectImpl();
       if (table != null)
       {
-         return getLongInsertTextUL(table.getObjectName(), getRecoveryName(getObjectName()));
+         return getLongInsertTextUL(table.getSchemaName(), table.getObjectName(), getSchemaName(), getRecoveryName(getObjectName()));
       }
       return null;
    }
@@ -5563,7 +5569,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       VbosTableImpl table = (VbosTableImpl) getVboDBObjectImpl();
       if (table != null)
       {
-         return getLongInsertTextUL(getRecoveryName(getObjectName()), table.getObjectName());
+         return getLongInsertTextUL(getSchemaName(), getRecoveryName(getObjectName()), table.getSchemaName(), table.getObjectName());
       }
       return null;
    }
@@ -5572,7 +5578,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
     * ... VALUES, and then the commit interval. Both tables share the original column names, so the
     * original list serves for the SELECT and for the INSERT as well.
     */
-   private String getLongInsertTextUL(String fromName, String toName)
+   private String getLongInsertTextUL(String fromSchemaName, String fromName, String toSchemaName, String toName)
    {
 
       VbosTableImpl table = (VbosTableImpl) getVboDBObjectImpl();
@@ -5580,8 +5586,8 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       {
          String fetchCols = "{ " + getOldColumnsText(table, " ", false) + " } ";
          String ddFetchSelCols = "{ " + getNewColumnsTypeList(table, " ", false) + " } ";
-         String select = "{ SELECT " + getOldColumnsText(table, ", ", false) + " FROM " + "\"" + table.getSchemaName() + "\".\"" + fromName + "\" } ";
-         String insert = "{ INSERT INTO \"" + getSchemaName() + "\".\"" + toName + "\" ( " + getOldColumnsText(table, ", ", false) + " ) VALUES } ";
+         String select = "{ SELECT " + getOldColumnsText(table, ", ", false) + " FROM " + "\"" + fromSchemaName + "\".\"" + fromName + "\" } ";
+         String insert = "{ INSERT INTO \"" + toSchemaName + "\".\"" + toName + "\" ( " + getOldColumnsText(table, ", ", false) + " ) VALUES } ";
          String arSize = getCommitInterval() + " ";
 
          // the fetch column list is used both as fetch and as name list
@@ -5672,10 +5678,10 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       String predicate = "";
       if (m_wist.getDataMoverMode())
       {
-         predicate = getComposedPredicate();
-         if ((predicate != null) && !predicate.equals(""))
+         String composed = getComposedPredicate();
+         if ((composed != null) && !composed.equals(""))
          {
-            predicate = "\n WHERE " + predicate;
+            predicate = "\n WHERE " + composed;
          }
       }
 
@@ -6542,7 +6548,7 @@ throws VboInsufficientInitException, VdbSQLException, VdbLostConnectionException
             /* overflow segment */
             recoveryPartTS = vo.asmGetOverflowPartitionsTablespace(i);
             m_wist.removeObjectFromTablespace(part,recoveryPartTS,
-                                              m_objDesc, "genLeftDropUL");
+                                              m_objDesc, "genLeftDropUL", 1);
           }
         }
       }
@@ -8422,7 +8428,12 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
         }
       }
     }
-    catch (VboInitFailureException e) { /* no-op */ }
+    catch (VboInitFailureException e)
+    {
+      m_wist.logImpact("0009", "0002", new VbztComment("0008", e.toString()),
+                       new VbztComment("1008"), getVxxObjectType(), getEntryKey());
+      VxxtTRACE.stackTrace(e);
+    }
   }
 
   /**
@@ -10557,6 +10568,14 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                     if ((currentPartitionTablespace = partitionsDropCreatedTS(name)) != null) {
                         vboDBObjectImpl.asmSetPartitionsTablespace(i, currentPartitionTablespace);
                     }
+
+                    if (isIOTAndHasOverflow && (currentPartitionTablespace = overflowPartitionsDropCreatedTS(name)) != null) {
+                        vboDBObjectImpl.asmSetOverflowPartitionsTablespace(i, currentPartitionTablespace);
+                    }
+                }
+
+                if (m_movedTableToTempTS == true) {
+                    vboDBObjectImpl.setTablespace(endingTablespace);
                 }
             }
 
@@ -10564,6 +10583,8 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 
         }
         catch (final VboInitFailureException e) {
+            m_wist.logImpact("0009", "0002", new VbztComment("0008", e.toString()), new VbztComment("1008"), getVxxObjectType(), getEntryKey());
+            VxxtTRACE.stackTrace(e);
             return;
         }
     }
