@@ -2922,17 +2922,21 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                 checkForJobTable();
                 try
                 {
-                    // SQL and lost-connection failures here are dropped without logging, so the
-                    // constraint and datatype steps below still run.
+                    // SQL and lost-connection failures here are logged, and the constraint and
+                    // datatype steps below still run.
                     checkColumnsForDropsRenamesAndDatatype(m_wist);
                 }
                 catch(VdbSQLException e)
                 {
-
+                    m_wist.logImpact("0009", "0002", new VbztComment("2011", e.reason), new VbztComment("1005"),
+                                     getVxxObjectType(), getEntryKey());
+                    VxxtTRACE.stackTrace(e);
                 }
                 catch (VdbLostConnectionException e)
                 {
-
+                    m_wist.logImpact("0009", "0002", new VbztComment("2012", e.reason), new VbztComment("1005"),
+                                     getVxxObjectType(), getEntryKey());
+                    VxxtTRACE.stackTrace(e);
                 }
             }
             VbosTableImpl vboDBObjectImpl = (VbosTableImpl)getVboDBObjectImpl();
@@ -3807,7 +3811,8 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
             
                   // This table goes into the trigger's dependency tree. depWorkItem stays null, so
                   // the trigger gets no dependency messages here.
-                  trigWorkItem.addToDependencyTree(this);
+                  if (trigWorkItem != null)
+                      trigWorkItem.addToDependencyTree(this);
                }
                else if ((m_repairRows || m_alterRenameColumn) &&
                         ( depTypeIdx == 15 ||
@@ -11120,6 +11125,8 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 new VbzuDiffSubobjectId(constraintName),
 																											 VbzuDiffAttribute.BODY,
 																											 2);
+						// a body taken from the FK wrapup is changed there
+						insertRight = (fkEntry == null);
 					}
 				}
 			}
@@ -11138,8 +11145,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																			new VbzuDiffSubobjectId(constraintName),
 																			foreignKeyDiffValue);
 			}
-			// In this branch insertRight stays true, so the changed entry goes to the right diffs
-			// even when it was taken from the FK wrapup.
+			// The changed entry goes to the right diffs unless it was taken from the FK wrapup.
 			if (renameInEntry)
 			{
 				VbzuForeignKeyDiffValue fkDiffValue =
@@ -11267,8 +11273,8 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 							refdSchName = refdWist.getNewSchemaName(
 																				VbzuDiffAttribute.SCHEMA_NAME);
 						}
-						// Built before the rename, so this string lists the old column name.
-						// Requirement 38 is removed and then re-added with this same string.
+						// Built before the rename, so this string lists the old column name
+						// for the requirement 38 that is removed.
 						String refdColSet = VbztTranslator.getStringSetFromStringArray(
 																	refdCols);
 
@@ -11300,7 +11306,8 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 						wist.requiredName(
 																	38,
 																	refdSchName, refdTableName,
-																	refdColSet, getVxxObjectType(),
+																	VbztTranslator.getStringSetFromStringArray(
+																		fkDiffValue.getReferencedColumns()), getVxxObjectType(),
 																	getSchemaName(), getObjectName());
 						break;
 					}
@@ -11555,9 +11562,9 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
       VbzuStringDiffValue cstrBody = 
         (VbzuStringDiffValue) cstrExistenceEntry.getNewValue();
 
-      int pos = cstrBody.stringValue().lastIndexOf(col);
-      // The position only tests for presence and is not used further.
-      if (pos >= 0)
+      // The column counts only as a whole name, not as part of another identifier.
+      if (java.util.regex.Pattern.compile("(?<![\\w$#])" + java.util.regex.Pattern.quote(col) + "(?![\\w$#])")
+            .matcher(cstrBody.stringValue()).find())
       {
         work2 = new VbzuDiffEntry(VbzuDiffAttribute.EXISTENCE, 
               VbzuDiffSubobject.CONSTRAINT, constraintId, 
@@ -11667,7 +11674,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
           // remove the names required by the fk
           refdColList = VbztTranslator.getStringSetFromStringArray(cstrBody2.getReferencedColumns());
           translator.removeRequired(36, tableOwnerName,
-                                       tableName ,col, getVxxObjectType(), 
+                                       tableName ,cstrBody2.getReferencedColumns()[i], getVxxObjectType(), 
                                          getSchemaName(), getObjectName());
           translator.removeRequired(38, tableOwnerName,
                                        tableName ,refdColList, 

@@ -2039,7 +2039,7 @@ public abstract class VbztWorkItem
          VbztDependencyMsg msg = (VbztDependencyMsg)depMsgs.nextElement();
          msg.sendMessage(depToAlter, dr);
          //Add dependency entry for failure prediction
-         depToAlter.addDependencyEntry( getTypeName(), getEntryKey(), dr.getReason(), dr.getFKName());
+         depToAlter.addDependencyEntry( getEntryKey(), getTypeName(), dr.getReason(), dr.getFKName());
     }
   }
 

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import oracle.sysman.vbz.vbzu.VbzuDiffAttribute;
 import oracle.sysman.vbz.vbzu.VbzuDiffEntry;
+import oracle.sysman.vbz.vbzu.VbzuDiffSubobject;
 
 /**
  * Primary keys and the state of constraints: enabled, deferrable, initially deferred.
@@ -21,7 +22,7 @@ class ConstraintRulesTest
     @BeforeAll
     static void tables() throws Exception
     {
-        db = new RuleFixture("RULECONS", "CREATE TABLE T1 (ID NUMBER(10), CODE NUMBER(5), CONSTRAINT T1_PK PRIMARY KEY (ID),"
+        db = new RuleFixture("RULECONS", "CREATE TABLE T1 (ID NUMBER(10), CODE NUMBER(5), CODES NUMBER(5), CONSTRAINT T1_PK PRIMARY KEY (ID),"
                              + " CONSTRAINT T1_C CHECK (CODE > 0))", "CREATE TABLE T2 (ID NUMBER(10))");
     }
 
@@ -80,5 +81,18 @@ class ConstraintRulesTest
         assertTrue(db.impacts().contains("Vbz-2271 T1_C"), db.impacts());
         VbzuDiffEntry deferrable = constraint(VbzuDiffAttribute.DEFERRABLE, "T1_C", true);
         assertTrue(new VbztTableDeferrableVC().fire(deferred, db.table("T1", deferrable, deferred)));
+    }
+
+    @Test
+    void droppingAColumnDropsOnlyAChecksBodyThatNamesIt() throws Exception
+    {
+        VbzuDiffEntry other = RuleFixture.diff(VbzuDiffAttribute.BODY, VbzuDiffSubobject.CONSTRAINT, "T1_C",
+                                               RuleFixture.text("CODES > 0"));
+        db.table("T1", other).dropColumnMsg("CODE", "T1_C", "CHECK", db.wist);
+        assertFalse(db.impacts().contains("Vbz-2021"), db.impacts());
+        VbzuDiffEntry own = RuleFixture.diff(VbzuDiffAttribute.BODY, VbzuDiffSubobject.CONSTRAINT, "T1_C",
+                                             RuleFixture.text("CODE > CODES"));
+        db.table("T1", own).dropColumnMsg("CODE", "T1_C", "CHECK", db.wist);
+        assertTrue(db.impacts().contains("Vbz-2021 CODE T1_C"), db.impacts());
     }
 }
