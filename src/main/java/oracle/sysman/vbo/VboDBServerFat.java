@@ -17,7 +17,7 @@ public class VboDBServerFat
 
     /**
      * A session on the database of cred, managed under the given session key (null for none).
-     * No credentials (a failed service login) is a refused logon, ORA-01017.
+     * No credentials is a refused logon, ORA-01017.
      */
     public VdbIDLSession getManagedSession(String sessionKey, VxxTargetCredentials cred)
         throws VdbSQLException
