@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.Vector;
+import java.util.regex.Pattern;
 import oracle.sysman.vbo.VboDBObjectImpl;
 import oracle.sysman.vbo.VboDiffNotAppliedException;
 import oracle.sysman.vbo.VboInitFailureException;
@@ -11584,7 +11585,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
         (VbzuStringDiffValue) cstrExistenceEntry.getNewValue();
 
       // The column counts only as a whole name, not as part of another identifier.
-      if (java.util.regex.Pattern.compile("(?<![\\w$#])" + java.util.regex.Pattern.quote(col) + "(?![\\w$#])")
+      if (Pattern.compile("(?<![\\w$#])" + Pattern.quote(col) + "(?![\\w$#])")
             .matcher(cstrBody.stringValue()).find())
       {
         work2 = new VbzuDiffEntry(VbzuDiffAttribute.EXISTENCE, 
