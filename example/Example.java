@@ -70,7 +70,7 @@ public class Example
             java.nio.file.Files.walk(dbDir).sorted(java.util.Comparator.reverseOrder())
                 .forEach(path -> path.toFile().delete());
         }
-        // Job 1: direct connection to the repository, and a session on the source database.
+        // A direct connection to the repository, and a session on the source database.
         CMClient client = new CMClient("cmrepo", "cmrepo", "repohost:1521:CMREPO", "example");
         VdbAutoCommitSession source = client.getDBSession(
             client.getTargetCredentials("scott", "tiger",
@@ -89,7 +89,7 @@ public class Example
             System.out.println("wrong password: " + e.reason);
         }
 
-        // Job 3: plans, in the repository installed on this run's fresh database folder.
+        // Plans, in the repository installed on this run's fresh database folder.
         install(client.getDBSession(client.getTargetCredentials("cmrepo", "cmrepo", "repohost:1521:CMREPO")));
         CMPlan plan = client.createPlan("HR_PLAN", "srchost:1521:SRCDB");
         CMPlan other = client.createPlan("SALES_PLAN", "srchost:1521:SRCDB");
@@ -104,7 +104,7 @@ public class Example
         {
             System.out.println("getPlan(SALES_PLAN) after deletePlan: " + e.reason);
         }
-        // Job 2: login through the management service stand-in (EM_SETTINGS), preferred credentials.
+        // Login through the management service stand-in (EM_SETTINGS), preferred credentials.
         CMClient emClient = new CMClient("sysman", "sysman", "emrep", "Example", "cmsdk");
         System.out.println("service login: repository session open");
         VxxTargetCredentials pref = emClient.getPrefCredentials("SRCDB");
@@ -113,7 +113,7 @@ public class Example
             + query(emClient.getSession(pref), "SELECT CURRENT_SCHEMA FROM DUAL WHERE 1 = ?", 1));
         System.out.println("unknown target: " + emClient.getPrefCredentials("NOSUCHDB"));
 
-        // Jobs 7 and 8: a directive (a diff collection) and a destination kept against HR_PLAN.
+        // A directive (a diff collection) and a destination kept against HR_PLAN.
         VbzuDiffCollection diffs = new VbzuDiffCollection();
         diffs.insert(new VbzuDiffEntry(VbzuDiffAttribute.COLUMN_DATATYPE, VbzuDiffSubobject.COLUMN, "ENAME",
                                        VbzuDatatypeDiffValue.parse("VARCHAR2(20)")));
@@ -135,7 +135,7 @@ public class Example
         {
             System.out.println("getDestination(TEST): " + e.reason);
         }
-        // Jobs 4 and 5: read EMP from the source database, then change it through a CMDBObject.
+        // Read EMP from the source database, then change it through a CMDBObject.
         // A CMDBObject hands its table on (to CMPlan.addExemplar); its SQL text is shown as stored below.
         VboDBObjectImpl emp = client.getExistingVboDBObject(13, "EMP", source);
         System.out.println("EMP read: " + emp.getDefinitionText());
@@ -153,7 +153,7 @@ public class Example
         {
             System.out.println("reading NO_SUCH_TABLE: " + e.reason);
         }
-        // Jobs 6 and 7: EMP and the changed table as exemplars, a directive from comparing two versions
+        // EMP and the changed table as exemplars, a directive from comparing two versions
         // of EMP, and what the repository then holds for HR_PLAN.
         plan.addExemplar(13, "SCOTT", "EMP", emp);
         plan.addExemplar(13, "SCOTT", "STAFF", staff);
@@ -173,7 +173,7 @@ public class Example
             System.out.println("directive " + directive.getDbObjSchema() + "." + directive.getDbObjName() + ": "
                 + java.util.Collections.list(directive.getDiffCollection().elements()));
         }
-        // Job 9: translation. DSTDB (user PROD) lacks EMP, has DEPT with other columns, OLDTAB, which a
+        // Translation. DSTDB (user PROD) lacks EMP, has DEPT with other columns, OLDTAB, which a
         // directive drops, and BONUS as the source has it, which a directive widens, lacks PROJ,
         // whose foreign key references DEPT, and has SITES without its unique key, with two rows that
         // break it; the source's SCOTT is mapped onto PROD.
@@ -240,7 +240,7 @@ public class Example
                 System.out.println("  impact: " + line.line);
             }
         }
-        // Job 10: execution at DSTDB: the TEAMS directive's reverted before any forward (nothing to
+        // Execution at DSTDB: the TEAMS directive's reverted before any forward (nothing to
         // revert), then every script forward (BONUS's exemplar has no steps; SITES's stops
         // at its key, and after the rows are mended goes on from there), PROJ's, EMP's, DEPT's, the BONUS
         // directive's, SITES's and the TEAMS directive's (a column renamed and widened) reverted, TEAMS's
