@@ -437,8 +437,8 @@ public class CMDestination implements Runnable
         // Read the standard output of the process
         try
           {
-            InputStream errStream = m_ocmTclProcess.getInputStream();
-            reader = new InputStreamReader(errStream, VxxProcess.getNLSFileCharset());
+            InputStream outStream = m_ocmTclProcess.getInputStream();
+            reader = new InputStreamReader(outStream, VxxProcess.getNLSFileCharset());
 
             while(readBytes != -1)
             {
