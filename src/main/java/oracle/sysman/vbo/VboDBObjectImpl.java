@@ -65,7 +65,7 @@ public abstract class VboDBObjectImpl extends VboObjectImpl
         return 0;
     }
 
-    // ---- Plan builder members (issue 7)
+    // ---- Plan builder members
 
     /**
      * doSQLText options: the statements that define the object as it now stands, or those that

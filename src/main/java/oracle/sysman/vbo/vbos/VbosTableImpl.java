@@ -775,8 +775,8 @@ public class VbosTableImpl extends VbosSchemaObjectImpl
         return value instanceof VbzuDiffValue ? (VbzuDiffValue) value : new VbzuStringDiffValue((String) value);
     }
 
-    // ==== Plan builder members (issue 7). The object base issue's class takes these as they are;
-    // its attributes carry m_asm, and its applyDiff hands applyAsmDiff what it does not take.
+    // ==== Plan builder members. The table's attributes carry m_asm, and applyDiff hands
+    // applyAsmDiff what it does not take.
 
     /** doSQLText change types: which statements of the table's SQL are wanted. */
     public static final short ENTIRE_STATEMENT      = 0;

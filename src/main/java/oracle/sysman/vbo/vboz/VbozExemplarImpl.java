@@ -187,7 +187,7 @@ public class VbozExemplarImpl
         return exemplars;
     }
 
-    // ---- Plan builder member (issue 7)
+    // ---- Plan builder member
 
     /**
      * A new grant is made; one the plan keeps stays; any other is revoked.

@@ -183,7 +183,7 @@ public class VbozPlanImpl extends VboObjectImpl
         m_original = (VbozPlanAttributes) attrObj;
     }
 
-    // ---- Plan options that the plan builder reads (issue 7); the translation gives them.
+    // ---- Plan options that the plan builder reads; the translation gives them.
 
     private java.util.Properties m_options = new java.util.Properties();
 
