@@ -276,7 +276,7 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     /**
      *  For LOB it is essentially storage attributes of the datasegment
      */
-    VbosLobDSIXAttributes ds = (VbosLobDSIXAttributes) getLobDataSegment().
+    VbosLobDSIXAttributes ds = getLobDataSegment().
       getCurrent();
     VbosLobAttributes m_curAttr = (VbosLobAttributes) getCurrent();
     VbosLobDSIXAttributes m_dsStorage = m_curAttr.m_dsStorageAttributes;
@@ -468,8 +468,7 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
      * Reset the storage attribues and recompute
      */
     m_tempSegmentImpl.setCurrent(
-        (VbosLobDSIXAttributes) ( (
-         VbosLobDSIXAttributes) lob.m_dsStorageAttributes.clone()));
+        (VbosLobDSIXAttributes) lob.m_dsStorageAttributes.clone());
     // A fresh original means every storage attribute of lob is compared against defaults, so all
     // of the set ones are emitted.
     m_tempSegmentImpl.setOriginal(
@@ -573,11 +572,9 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     boolean modify = false;
 
     m_tempSegmentImpl.setCurrent(
-        (VbosLobDSIXAttributes) ( (
-         VbosLobDSIXAttributes) lhsLob.m_dsStorageAttributes.clone()));
+        (VbosLobDSIXAttributes) lhsLob.m_dsStorageAttributes.clone());
     m_tempSegmentImpl.setOriginal(
-      (VbosLobDSIXAttributes) ( (
-        VbosLobDSIXAttributes) rhsLob.m_dsStorageAttributes.clone()));
+      (VbosLobDSIXAttributes) rhsLob.m_dsStorageAttributes.clone());
     // A non-empty storage clause means some storage attribute differs between lhs (current) and
     // rhs (original).
     String storage = m_tempSegmentImpl.storageClause(defaultInherit);
@@ -622,11 +619,9 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
                                               boolean defaultBec)
   {
     m_tempSegmentImpl.setCurrent(
-        (VbosLobDSIXAttributes) ( (
-         VbosLobDSIXAttributes) lhsLob.m_dsStorageAttributes.clone()));
+        (VbosLobDSIXAttributes) lhsLob.m_dsStorageAttributes.clone());
     m_tempSegmentImpl.setOriginal(
-      (VbosLobDSIXAttributes) ( (
-        VbosLobDSIXAttributes) rhsLob.m_dsStorageAttributes.clone()));
+      (VbosLobDSIXAttributes) rhsLob.m_dsStorageAttributes.clone());
 
     String clause = defaultBec ? "" : " MODIFY";
     String defaultBecClause = defaultBec ? " STORE AS" : "";
@@ -1047,9 +1042,9 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     {
       VbosStorageImpl.applyPMO(
         movePMOption
-        , ( (VbosLobAttributes) ( (VbosLobAttributes)
+        , ( (VbosLobAttributes)
                                  tbl_current.m_lobAttributeList.
-                                 elementAt(i))).m_dsStorageAttributes
+                                 elementAt(i)).m_dsStorageAttributes
         );
     }
   }
@@ -1064,9 +1059,9 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     {
       VbosStorageImpl.applyPMO(
         movePMOption
-        , ( (VbosLobAttributes) ( (VbosLobAttributes)
+        , ( (VbosLobAttributes)
                                  tbl_current.m_lobAttributeList.
-                                 elementAt(i))).m_dsStorageAttributes
+                                 elementAt(i)).m_dsStorageAttributes
         );
     }
   }
