@@ -381,7 +381,7 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     return false;
   }
 
-  private void _debug(String p0)
+  private void _debug(String message)
   {
   }
 
