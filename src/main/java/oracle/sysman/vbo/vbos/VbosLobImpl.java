@@ -816,8 +816,6 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     // entry is only traced, and the first one inserted is kept.
     VbzuDiffSubobject diffSubobject = VbzuDiffSubobject.COLUMN;
     VbzuDiffEntry diffEntry = null;
-    VbzuIntegerDiffValue diffValueInteger1 = null;
-    VbzuIntegerDiffValue diffValueInteger2 = null;
 
     // A null LHS is compared as a LOB with default attributes. RHS must not be null.
     if (lobAttLHS == null)
