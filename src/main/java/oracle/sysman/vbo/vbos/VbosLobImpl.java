@@ -662,12 +662,11 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
       chunk = " CHUNK " + lhsLob.m_chunk + unit;
     }
 
-    String checkDiff = "";
     // A name without a dot is quoted as an identifier; a dotted name is written unquoted so each
     // part keeps its own form.
     if (lhsLob.m_name.indexOf(".") < 0)
     {
-      checkDiff = clause + " LOB(\"" + lhsLob.m_name + "\")" + defaultBecClause +
+      clause += " LOB(\"" + lhsLob.m_name + "\")" + defaultBecClause +
         " ( "
         +
         m_tempSegmentImpl.tablespaceClause(lhsLob.isNew) + storage
@@ -676,14 +675,13 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     }
     else
     {
-      checkDiff = clause + " LOB(" + lhsLob.m_name + ")" + defaultBecClause +
+      clause += " LOB(" + lhsLob.m_name + ")" + defaultBecClause +
         " ( "
         +
         m_tempSegmentImpl.tablespaceClause(lhsLob.isNew) + storage
         + chunk
         + m_tempSegmentImpl.storageClause(lhsLob.isNew);
     }
-    clause = checkDiff;
 
     String cacheClause = "";
     // When CACHE changes to NOCACHE, a LOB that already exists always gets an explicit LOGGING or
@@ -722,12 +720,11 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     {
       if (lhsLob.m_bLogging != rhsLob.m_bLogging && !lhsLob.m_bCache)
       {
-        String caClause = cacheClause + " NOCACHE";
+        cacheClause += " NOCACHE";
         if (lhsLob.m_bLogging == true)
-          caClause += " LOGGING";
+          cacheClause += " LOGGING";
         else
-          caClause += " NOLOGGING";
-        cacheClause = caClause;
+          cacheClause += " NOLOGGING";
 
       }
     }
@@ -736,12 +733,11 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
 
       if ( (lhsLob.m_bLogging != rhsLob.m_bLogging) && !lhsLob.m_bCache)
       {
-        String caClause = cacheClause + " NOCACHE";
+        cacheClause += " NOCACHE";
         if (lhsLob.m_bLogging == true)
-          caClause += " LOGGING";
+          cacheClause += " LOGGING";
         else
-          caClause += " NOLOGGING";
-        cacheClause = caClause;
+          cacheClause += " NOLOGGING";
       }
     }
 
@@ -752,7 +748,7 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
       tablePostfix += " PCTVERSION " + lhsLob.m_pctVersion;
     }
 
-    // The open parenthesis added in checkDiff is closed here, so the clause is balanced even when
+    // The open parenthesis added after LOB(..) is closed here, so the clause is balanced even when
     // nothing differs.
     clause += cacheClause + tablePostfix + ")";
     return clause;
