@@ -1,7 +1,7 @@
 package oracle.sysman.vdb;
 
 /**
- * A failure reported by the database: its error number and the server's reason.
+ * The connection to the database was lost (SQL state class 08): its error number and reason.
  */
 public class VdbLostConnectionException extends Exception
 {
