@@ -276,7 +276,7 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     /**
      *  For LOB it is essentially storage attributes of the datasegment
      */
-    VbosLobDSIXAttributes ds = (VbosLobDSIXAttributes) getLobDataSegment().
+    VbosLobDSIXAttributes ds = getLobDataSegment().
       getCurrent();
     VbosLobAttributes m_curAttr = (VbosLobAttributes) getCurrent();
     VbosLobDSIXAttributes m_dsStorage = m_curAttr.m_dsStorageAttributes;
@@ -381,7 +381,7 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     return false;
   }
 
-  private void _debug(String p0)
+  private void _debug(String message)
   {
   }
 
@@ -468,8 +468,7 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
      * Reset the storage attribues and recompute
      */
     m_tempSegmentImpl.setCurrent(
-        (VbosLobDSIXAttributes) ( (
-         VbosLobDSIXAttributes) lob.m_dsStorageAttributes.clone()));
+        (VbosLobDSIXAttributes) lob.m_dsStorageAttributes.clone());
     // A fresh original means every storage attribute of lob is compared against defaults, so all
     // of the set ones are emitted.
     m_tempSegmentImpl.setOriginal(
@@ -573,11 +572,9 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     boolean modify = false;
 
     m_tempSegmentImpl.setCurrent(
-        (VbosLobDSIXAttributes) ( (
-         VbosLobDSIXAttributes) lhsLob.m_dsStorageAttributes.clone()));
+        (VbosLobDSIXAttributes) lhsLob.m_dsStorageAttributes.clone());
     m_tempSegmentImpl.setOriginal(
-      (VbosLobDSIXAttributes) ( (
-        VbosLobDSIXAttributes) rhsLob.m_dsStorageAttributes.clone()));
+      (VbosLobDSIXAttributes) rhsLob.m_dsStorageAttributes.clone());
     // A non-empty storage clause means some storage attribute differs between lhs (current) and
     // rhs (original).
     String storage = m_tempSegmentImpl.storageClause(defaultInherit);
@@ -622,11 +619,9 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
                                               boolean defaultBec)
   {
     m_tempSegmentImpl.setCurrent(
-        (VbosLobDSIXAttributes) ( (
-         VbosLobDSIXAttributes) lhsLob.m_dsStorageAttributes.clone()));
+        (VbosLobDSIXAttributes) lhsLob.m_dsStorageAttributes.clone());
     m_tempSegmentImpl.setOriginal(
-      (VbosLobDSIXAttributes) ( (
-        VbosLobDSIXAttributes) rhsLob.m_dsStorageAttributes.clone()));
+      (VbosLobDSIXAttributes) rhsLob.m_dsStorageAttributes.clone());
 
     String clause = defaultBec ? "" : " MODIFY";
     String defaultBecClause = defaultBec ? " STORE AS" : "";
@@ -667,12 +662,11 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
       chunk = " CHUNK " + lhsLob.m_chunk + unit;
     }
 
-    String checkDiff = "";
     // A name without a dot is quoted as an identifier; a dotted name is written unquoted so each
     // part keeps its own form.
     if (lhsLob.m_name.indexOf(".") < 0)
     {
-      checkDiff = clause + " LOB(\"" + lhsLob.m_name + "\")" + defaultBecClause +
+      clause += " LOB(\"" + lhsLob.m_name + "\")" + defaultBecClause +
         " ( "
         +
         m_tempSegmentImpl.tablespaceClause(lhsLob.isNew) + storage
@@ -681,14 +675,13 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     }
     else
     {
-      checkDiff = clause + " LOB(" + lhsLob.m_name + ")" + defaultBecClause +
+      clause += " LOB(" + lhsLob.m_name + ")" + defaultBecClause +
         " ( "
         +
         m_tempSegmentImpl.tablespaceClause(lhsLob.isNew) + storage
         + chunk
         + m_tempSegmentImpl.storageClause(lhsLob.isNew);
     }
-    clause = checkDiff;
 
     String cacheClause = "";
     // When CACHE changes to NOCACHE, a LOB that already exists always gets an explicit LOGGING or
@@ -727,12 +720,11 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     {
       if (lhsLob.m_bLogging != rhsLob.m_bLogging && !lhsLob.m_bCache)
       {
-        String caClause = cacheClause + " NOCACHE";
+        cacheClause += " NOCACHE";
         if (lhsLob.m_bLogging == true)
-          caClause += " LOGGING";
+          cacheClause += " LOGGING";
         else
-          caClause += " NOLOGGING";
-        cacheClause = caClause;
+          cacheClause += " NOLOGGING";
 
       }
     }
@@ -741,12 +733,11 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
 
       if ( (lhsLob.m_bLogging != rhsLob.m_bLogging) && !lhsLob.m_bCache)
       {
-        String caClause = cacheClause + " NOCACHE";
+        cacheClause += " NOCACHE";
         if (lhsLob.m_bLogging == true)
-          caClause += " LOGGING";
+          cacheClause += " LOGGING";
         else
-          caClause += " NOLOGGING";
-        cacheClause = caClause;
+          cacheClause += " NOLOGGING";
       }
     }
 
@@ -757,7 +748,7 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
       tablePostfix += " PCTVERSION " + lhsLob.m_pctVersion;
     }
 
-    // The open parenthesis added in checkDiff is closed here, so the clause is balanced even when
+    // The open parenthesis added after LOB(..) is closed here, so the clause is balanced even when
     // nothing differs.
     clause += cacheClause + tablePostfix + ")";
     return clause;
@@ -821,8 +812,6 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     // entry is only traced, and the first one inserted is kept.
     VbzuDiffSubobject diffSubobject = VbzuDiffSubobject.COLUMN;
     VbzuDiffEntry diffEntry = null;
-    VbzuIntegerDiffValue diffValueInteger1 = null;
-    VbzuIntegerDiffValue diffValueInteger2 = null;
 
     // A null LHS is compared as a LOB with default attributes. RHS must not be null.
     if (lobAttLHS == null)
@@ -1047,9 +1036,9 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     {
       VbosStorageImpl.applyPMO(
         movePMOption
-        , ( (VbosLobAttributes) ( (VbosLobAttributes)
+        , ( (VbosLobAttributes)
                                  tbl_current.m_lobAttributeList.
-                                 elementAt(i))).m_dsStorageAttributes
+                                 elementAt(i)).m_dsStorageAttributes
         );
     }
   }
@@ -1064,9 +1053,9 @@ public class VbosLobImpl extends VbosSchemaObjectImpl implements
     {
       VbosStorageImpl.applyPMO(
         movePMOption
-        , ( (VbosLobAttributes) ( (VbosLobAttributes)
+        , ( (VbosLobAttributes)
                                  tbl_current.m_lobAttributeList.
-                                 elementAt(i))).m_dsStorageAttributes
+                                 elementAt(i)).m_dsStorageAttributes
         );
     }
   }
