@@ -7793,8 +7793,8 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
     }
     String fullyQualifiedInterimTableName =
       "\"" + getSchemaName() + "\".\"" + newTableName + "\"";
-    // tableImpl keeps the interim name until 239, and every statement generated in between uses
-    // it.
+    // tableImpl keeps the interim name until the original name is put back after the second
+    // CREATE TABLE, and every statement generated in between uses it.
     tableImpl.setObjectName(newTableName);
 
     // Step 1: Genrate the CREATE TABLE statement. tableImpl uses the name of the new table.
@@ -7902,7 +7902,8 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
       String setColUnusedSQL = "ALTER TABLE " + fullyQualifiedTableName + " SET UNUSED (\"M_ROW$$\")";
       script.startStep();
       // On proceed this step does nothing. Only a revert locks the table and sets M_ROW$$ unused.
-      // The step at 219 does the same work on proceed only.
+      // The step that resets the unused column flag after the redefinition does the same work on
+      // proceed only.
       script.bodyProceed(VbztScript.NO_OP, null, 0, null);
       script.bodyRevert(VbztScript.SQL, lockTableSQL, 0, null);
       script.bodyRevert(VbztScript.SQL, setColUnusedSQL, 0, null);
@@ -7966,7 +7967,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 
     generateCreateTableWithTempName(script, tableImpl, true, useScratchTS);
 
-    // This restores the original name and undoes the switch at 234 before tablespace bookkeeping
+    // This restores the original name and undoes the switch above before tablespace bookkeeping
     // reads the current tablespace.
     tableImpl.setObjectName(originalTableName);
     tableImpl.switchOriginalAndCurrent();
@@ -8582,7 +8583,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 
       // Extent clauses are forced only while the forward SQL is built: the table was moved to a
       // locally managed temp tablespace and its own tablespace is dictionary managed. They are
-      // turned off again at 115, before any revert SQL is built.
+      // turned off again once the forward SQL vector is built, before any revert SQL is built.
       if(     m_wist.isTempTablespaceLocallyMgd() &&
               m_movedTableToTempTS &&
               !m_wist.isTablespaceLocallyMgd(impl.getTablespace()))
@@ -8710,7 +8711,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
               i1,
               stepNo = script.getStepNo();
       // dbca stays true only when no putStep in the loop moved the step number. The revert
-      // comments at 302 to 319 need at least one real step.
+      // comments added after the loops need at least one real step.
       boolean           dbca = true;
       if (m_alterDropColumn)
       {
@@ -10347,7 +10348,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                 }
             }
 
-            // Overflow partition lookups at line 130 are made only for an index-organized table
+            // Overflow partition lookups below are made only for an index-organized table
             // that has an overflow segment. Otherwise the previous overflow tablespace stays null.
             boolean isIOTAndHasOverflow = false;
 
@@ -10382,12 +10383,12 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                 }
             }
 
-            // From here until line 212 the opposite image is active, so all the substitutions
-            // below land there.
+            // From here until the switch after the partition loop the opposite image is active, so
+            // all the substitutions below land there.
             vboDBObjectImpl.switchOriginalAndCurrent();
 
-            // Read before any substitution, so that line 245 can restore this exact value
-            // afterwards.
+            // Read before any substitution, so that the restore after the SQL steps can put back
+            // this exact value.
             final String endingTablespace = vboDBObjectImpl.getTablespace();
             String oldOverflowTablespace = null;
 
@@ -10401,8 +10402,8 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                 }
 
                 if (m_movedTableOverflowSegToTempTS == true) {
-                    // The value is saved before it is overwritten so that line 248 can put it
-                    // back.
+                    // The value is saved before it is overwritten so that the restore after the SQL
+                    // steps can put it back.
                     oldOverflowTablespace = vboDBObjectImpl.getOverflowTablespace();
                     vboDBObjectImpl.setOverflowTablespace(getScratchTablespace());
                 }
@@ -10451,8 +10452,8 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                     }
 
                     // This switches briefly to the entry image to read the ending tablespaces for
-                    // partition i. The switch at line 164 returns to the opposite image before the
-                    // next iteration.
+                    // partition i. The switch after these reads returns to the opposite image before
+                    // the next iteration.
                     vboDBObjectImpl.switchOriginalAndCurrent();
 
                     final String endingPartitionTablespace = vboDBObjectImpl.asmGetPartitionsTablespace(i);
@@ -10551,8 +10552,8 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                 script.putStep((String)currentCommand, getSqlText(vec, i), undoCommand);
             }
 
-            // The opposite image is made active to undo the scratch substitutions made above. Line
-            // 264 then returns to the entry image.
+            // The opposite image is made active to undo the scratch substitutions made above. The
+            // last switch of this block then returns to the entry image.
             vboDBObjectImpl.switchOriginalAndCurrent();
 
             if (vboDBObjectImpl.asmIsPartitioned() == false) {
@@ -10627,7 +10628,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
      * Rewrites the pending diffs so they refer to the renamed object (rightId) instead of leftId.
      * The type is compared by reference, so callers must pass these same literal constants. Any
      * other string, including an equal one built at run time, falls to the unhandled-rename impact
-     * at line 398.
+     * in the last else branch.
      */
     protected void renameMsg(final VbzuDBObjectId leftId, final VbzuDBObjectId rightId, final String type, final String subObjectName, final VbztTranslator wist) {
         doTableAnalysis();
