@@ -403,7 +403,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       for (int i = 0; i < vtab.size(); i++)
       {
         TablespaceDropCreate tsdc = (TablespaceDropCreate) vtab.elementAt(i);
-        if (tsdc.getObjectType() == 0)
+        if (tsdc.getObjectType() == TablespaceDropCreate.PARTITION)
         {
           if (tsdc.getSubobjectName().equals(tpname))
           {
@@ -427,7 +427,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       for (int i = 0; i < vtab.size(); i++)
       {
         TablespaceDropCreate tsdc = (TablespaceDropCreate) vtab.elementAt(i);
-        if (tsdc.getObjectType() == 5)
+        if (tsdc.getObjectType() == TablespaceDropCreate.OVERFLOW_PARTITION)
         {
           if (tsdc.getSubobjectName().equals(opname))
           {
@@ -451,7 +451,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       for (int i = 0; i < vtab.size(); i++)
       {
         TablespaceDropCreate tsdc = (TablespaceDropCreate) vtab.elementAt(i);
-        if (tsdc.getObjectType() == 1)
+        if (tsdc.getObjectType() == TablespaceDropCreate.LOB)
         {
           if (tsdc.getSubobjectName().equals(LOBPartName))
           {
@@ -475,7 +475,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       for (int i = 0; i < vtab.size(); i++)
       {
         TablespaceDropCreate tsdc = (TablespaceDropCreate) vtab.elementAt(i);
-        if (tsdc.getObjectType() == 2)
+        if (tsdc.getObjectType() == TablespaceDropCreate.WHOLE_OBJECT)
         {
           found = true;
           break;
@@ -496,7 +496,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       for (int i = 0; i < vtab.size(); i++)
       {
         TablespaceDropCreate tsdc = (TablespaceDropCreate) vtab.elementAt(i);
-        if (tsdc.getObjectType() == 2)
+        if (tsdc.getObjectType() == TablespaceDropCreate.WHOLE_OBJECT)
         {
           tsName = tsdc.getTablespaceName();
           break;
@@ -517,7 +517,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       for (int i = 0; i < vtab.size(); i++)
       {
         TablespaceDropCreate tsdc = (TablespaceDropCreate) vtab.elementAt(i);
-        if (tsdc.getObjectType() == 3)
+        if (tsdc.getObjectType() == TablespaceDropCreate.OVERFLOW)
         {
           found = true;
           break;
@@ -538,7 +538,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       for (int i = 0; i < vtab.size(); i++)
       {
         TablespaceDropCreate tsdc = (TablespaceDropCreate) vtab.elementAt(i);
-        if (tsdc.getObjectType() == 3)
+        if (tsdc.getObjectType() == TablespaceDropCreate.OVERFLOW)
         {
           tsName = tsdc.getTablespaceName();
           break;
