@@ -112,7 +112,7 @@ class VbztTableIOTVC extends VbztDiffRule {
 						if (workItem.isLOBDatatype( coltoCheck.m_datatype ))
 						{
 							VbzuBoolDiffValue aenablelobincols =  (VbzuBoolDiffValue)(VbzuDiffCollection.getScalarSubObjectAttribute(p_workItem.getRightDiffs(),
-			                                                                 VbzuDiffSubobject.COLUMN, new VbzuDiffSubobjectId(columnName), VbzuDiffAttribute.ENABLE_IN_ROW, 2));
+			                                                                 VbzuDiffSubobject.COLUMN, new VbzuDiffSubobjectId(columnName), VbzuDiffAttribute.ENABLE_IN_ROW, VbzuDiffCollection.MATCH_NAME));
 							// Reset for each column so that one column's result does not carry
 							// over to the next.
 							enable_in_row = false;

@@ -37,7 +37,7 @@ class VbztTableIsClusteredVC extends VbztDiffRule {
 						for (int i = 0; i < partitionColumns.length; i++) {
 							VbzuBoolDiffValue existence = (VbzuBoolDiffValue)(VbzuDiffCollection.getScalarSubObjectAttribute( p_workItem
 								.getRightDiffs(), VbzuDiffSubobject.PARTITION_COLUMN_NAME,
-                                new VbzuDiffSubobjectId(partitionColumns[i]), VbzuDiffAttribute.EXISTENCE, 2)); 
+                                new VbzuDiffSubobjectId(partitionColumns[i]), VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME)); 
 
 							if ( existence == null )
 							{

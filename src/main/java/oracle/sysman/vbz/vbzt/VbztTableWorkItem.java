@@ -3159,7 +3159,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                                                                                                                                VbzuDiffSubobject.COLUMN,
                                                                                                                                new VbzuDiffSubobjectId(pkcons[i]),
                                                                                                                                VbzuDiffAttribute.NULL_CONSTRAINT,
-                                                                                                                               2);
+                                                                                                                               VbzuDiffCollection.MATCH_NAME);
                                                          if(theEntry!=null )
                                                          {
                                                              //Does the new value of the right diff equal not null==true -> Remove the entry
@@ -3868,7 +3868,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                                 VbzuDiffSubobject.CONSTRAINT,
                                 fkObj,
                                 VbzuDiffAttribute.EXISTENCE,
-                                2);
+                                VbzuDiffCollection.MATCH_NAME);
 
                         if ((exists != null) && exists.booleanValue())
                         {
@@ -4269,7 +4269,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                     new VbzuDiffSubobjectId(
                     dEntry.getSubObjectIdName()),
                     VbzuDiffAttribute.NAME, 
-                    2);
+                    VbzuDiffCollection.MATCH_NAME);
                               
                 VbzuBoolDiffValue existsVal = (VbzuBoolDiffValue) 
                     VbzuDiffCollection.getScalarSubObjectAttribute(
@@ -4278,7 +4278,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                     new VbzuDiffSubobjectId(
                     dEntry.getSubObjectIdName()), 
                     VbzuDiffAttribute.EXISTENCE, 
-                    2);
+                    VbzuDiffCollection.MATCH_NAME);
                 
                 VbzuDatatypeDiffValue datatypeVal = (VbzuDatatypeDiffValue) 
                 VbzuDiffCollection.getScalarSubObjectAttribute(
@@ -4287,7 +4287,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                     new VbzuDiffSubobjectId(
                     dEntry.getSubObjectIdName()), 
                     VbzuDiffAttribute.COLUMN_DATATYPE, 
-                    2);
+                    VbzuDiffCollection.MATCH_NAME);
                               
                 //view dependencies are built out of doDependentColumns   
                 doDependentColumns(dEntry.getSubObjectIdName(),
@@ -6266,7 +6266,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                     (VbzuDiffSubobject.PARTITION,
                      partId,
                      VbzuDiffAttribute.TABLESPACE,
-                     2) == null;
+                     VbzuDiffCollection.MATCH_NAME) == null;
               }
               
               if (moveOverflowPart)
@@ -6287,7 +6287,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                       (VbzuDiffSubobject.IOT_OVERFLOW_STORAGE,
                        partId,
                        VbzuDiffAttribute.TABLESPACE,
-                       2) == null;
+                       VbzuDiffCollection.MATCH_NAME) == null;
               }
               
               
@@ -8918,7 +8918,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                     if (    (diff = getRightDiffs().getScalarSubObjectEntry(VbzuDiffSubobject.PARTITION,
                                                 subObjId,
                                                 VbzuDiffAttribute.TABLESPACE,
-                                                2)) != null)
+                                                VbzuDiffCollection.MATCH_NAME)) != null)
                     {
                         VbzuStringDiffValue v = (VbzuStringDiffValue)diff.getOldValue();
                         // A partition tablespace diff with no old value sets no names, so no
@@ -8971,7 +8971,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                             if (   (diff = (getRightDiffs().getScalarSubObjectEntry(VbzuDiffSubobject.IOT_OVERFLOW_STORAGE,
                                                 subObjId,
                                                 VbzuDiffAttribute.TABLESPACE,
-                                                2))) != null)
+                                                VbzuDiffCollection.MATCH_NAME))) != null)
                             {
                                 VbzuStringDiffValue v = (VbzuStringDiffValue)diff.getOldValue();
                                 if (v != null)
@@ -9463,14 +9463,14 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                                    VbzuDiffSubobject.CONSTRAINT,
                                    new VbzuDiffSubobjectId(constraint.name),
                                    VbzuDiffAttribute.EXISTENCE,
-                                   2)
+                                   VbzuDiffCollection.MATCH_NAME)
                              == null) &&
                         (VbzuDiffCollection.getScalarSubObjectAttribute(
                                       getFKPreludeDiffs(),
                                       VbzuDiffSubobject.CONSTRAINT,
                                       new VbzuDiffSubobjectId(constraint.name),
                                       VbzuDiffAttribute.EXISTENCE,
-                                      2)
+                                      VbzuDiffCollection.MATCH_NAME)
                              == null) &&
                         ((m_PKDeleteDiff == null) ||
                          (constraint_drop_check_diff.equals(m_PKDeleteDiff)
@@ -10712,7 +10712,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 
                 if (vboDBObjectImpl != null) {
                     final VbzuForeignKeyDiffValue diffValue = (VbzuForeignKeyDiffValue)VbzuDiffCollection.getScalarSubObjectAttribute(getFKWrapupDiffs(), VbzuDiffSubobject.CONSTRAINT, new VbzuDiffSubobjectId(subObjectName),
-                            VbzuDiffAttribute.BODY, 2);
+                            VbzuDiffAttribute.BODY, VbzuDiffCollection.MATCH_NAME);
 
                     if (diffValue != null) {
                         // need to modify wrapup diff entry
@@ -10781,7 +10781,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 
             // The existence prelude entry acts as a marker. A second call for the same key does
             // nothing in this branch.
-            if (VbzuDiffCollection.getScalarSubObjectAttribute(diffCollection, VbzuDiffSubobject.CONSTRAINT, fkId, VbzuDiffAttribute.EXISTENCE, 2) == null) {
+            if (VbzuDiffCollection.getScalarSubObjectAttribute(diffCollection, VbzuDiffSubobject.CONSTRAINT, fkId, VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME) == null) {
                 // Add in an prelude diff entry stating that the foreign key
                 // constraint does NOT exist.
 
@@ -10791,10 +10791,10 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                 VbzuBoolDiffValue fkExistenceValue = null;
                 // During a rename with no other right diffs for this key, the caller builds the
                 // wrapup entry itself, so nothing more is needed here.
-                if (VbzuDiffCollection.getScalarSubObjectAttribute(rightDiffs, VbzuDiffSubobject.CONSTRAINT, fkId, VbzuDiffAttribute.ANY, 2) == null && doingRename == true) {
+                if (VbzuDiffCollection.getScalarSubObjectAttribute(rightDiffs, VbzuDiffSubobject.CONSTRAINT, fkId, VbzuDiffAttribute.ANY, VbzuDiffCollection.MATCH_NAME) == null && doingRename == true) {
                     return;
                 }
-                else if ((fkExistenceValue = (VbzuBoolDiffValue)VbzuDiffCollection.getScalarSubObjectAttribute(rightDiffs, VbzuDiffSubobject.CONSTRAINT, fkId, VbzuDiffAttribute.EXISTENCE, 2)) == null) {
+                else if ((fkExistenceValue = (VbzuBoolDiffValue)VbzuDiffCollection.getScalarSubObjectAttribute(rightDiffs, VbzuDiffSubobject.CONSTRAINT, fkId, VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME)) == null) {
                     if (doingRename) {
                         addFKPreludeComment(new VbztComment("3101", fkName));
                     }
@@ -10872,7 +10872,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 VbzuDiffSubobject.CONSTRAINT,
 																											 constraintId,
 																											 VbzuDiffAttribute.ENABLED,
-																											 2) != null)
+																											 VbzuDiffCollection.MATCH_NAME) != null)
 				return;
 
 			VbzuBoolDiffValue existenceValue =
@@ -10881,7 +10881,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 VbzuDiffSubobject.CONSTRAINT,
 																											 constraintId,
 																											 VbzuDiffAttribute.EXISTENCE,
-																											 2);
+																											 VbzuDiffCollection.MATCH_NAME);
 			if (existenceValue == null)
 			{
 				// Not found in the FK prelude, now try the right diffs.
@@ -10891,7 +10891,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																												 VbzuDiffSubobject.CONSTRAINT,
 																												 constraintId,
 																												 VbzuDiffAttribute.EXISTENCE,
-																												 2);
+																												 VbzuDiffCollection.MATCH_NAME);
 			}
 			// An existing create or drop takes precedence, so no enable diff is added here.
 			if (existenceValue != null)
@@ -10918,7 +10918,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 VbzuDiffSubobject.CONSTRAINT,
 																											 constraintId,
 																											 VbzuDiffAttribute.ANY,
-																											 2) != null) || !disableFKCheck)
+																											 VbzuDiffCollection.MATCH_NAME) != null) || !disableFKCheck)
 			{
 				
 				//  Without an enabled diff on the right, either comment on the
@@ -10930,7 +10930,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																												 VbzuDiffSubobject.CONSTRAINT,
 																												 constraintId,
 																												 VbzuDiffAttribute.ENABLED,
-																												 2);
+																												 VbzuDiffCollection.MATCH_NAME);
 				if (enabledValue == null)
 				{
 					if (disableFKCheck)
@@ -10998,7 +10998,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
     // always be null, and the impact would always be logged.
     VbzuBoolDiffValue dropFKEntry =
     (VbzuBoolDiffValue)VbzuDiffCollection.getScalarSubObjectAttribute(rightDiffs, VbzuDiffSubobject.CONSTRAINT,
-    cnstrntId, VbzuDiffAttribute.EXISTENCE, 2);
+    cnstrntId, VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
 
     // No existence diff for the constraint on the right: log the impact.
 
@@ -11055,7 +11055,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																									 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																									 new VbzuDiffSubobjectId(constraintName),
 																									 VbzuDiffAttribute.BODY,
-																									 2);
+																									 VbzuDiffCollection.MATCH_NAME);
 			if (bodyEntry != null)
 			{
 				VbzuStringDiffValue constraintDiffValue =
@@ -11075,7 +11075,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																										 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																										 new VbzuDiffSubobjectId(constraintName),
 																										 VbzuDiffAttribute.EXISTENCE,
-																										 2);
+																										 VbzuDiffCollection.MATCH_NAME);
 				// With no body diff, report only if the constraint is neither being created nor
 				// dropped.
 				if (existenceEntry == null)
@@ -11097,7 +11097,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																										 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																										 new VbzuDiffSubobjectId(constraintName),
 																										 VbzuDiffAttribute.EXISTENCE,
-																										 2);
+																										 VbzuDiffCollection.MATCH_NAME);
 			// An existence diff on the right takes precedence over one in the FK prelude.
 			if (fkEntry == null)
 			{
@@ -11106,7 +11106,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																										 VbzuDiffSubobject.CONSTRAINT,
 																										 new VbzuDiffSubobjectId(constraintName),
 																										 VbzuDiffAttribute.EXISTENCE,
-																										 2);
+																										 VbzuDiffCollection.MATCH_NAME);
 			}
 
 			boolean renameInEntry = true;
@@ -11121,7 +11121,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																											 new VbzuDiffSubobjectId(constraintName),
 																											 VbzuDiffAttribute.BODY,
-																											 2);
+																											 VbzuDiffCollection.MATCH_NAME);
 				}
 				else
 				{
@@ -11133,7 +11133,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 VbzuDiffSubobject.CONSTRAINT,
 																											 new VbzuDiffSubobjectId(constraintName),
 																											 VbzuDiffAttribute.EXISTENCE,
-																											 2);
+																											 VbzuDiffCollection.MATCH_NAME);
 					if (fkEntry != null)
 					{
 						// With renameInEntry false, no rename is done and diffEntry stays null, so
@@ -11147,7 +11147,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 VbzuDiffSubobject.CONSTRAINT,
 																											 new VbzuDiffSubobjectId(constraintName),
 																											 VbzuDiffAttribute.BODY,
-																											 2);
+																											 VbzuDiffCollection.MATCH_NAME);
 						// a body taken from the FK wrapup is changed there
 						insertRight = (fkEntry == null);
 					}
@@ -11205,7 +11205,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																									 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																									 new VbzuDiffSubobjectId(constraintName),
 																									 VbzuDiffAttribute.EXISTENCE,
-																									 2);
+																									 VbzuDiffCollection.MATCH_NAME);
 			if (fkEntry == null)
 			{
 				fkEntry =
@@ -11213,7 +11213,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																										 VbzuDiffSubobject.CONSTRAINT,
 																										 new VbzuDiffSubobjectId(constraintName),
 																										 VbzuDiffAttribute.EXISTENCE,
-																										 2);
+																										 VbzuDiffCollection.MATCH_NAME);
 				// Set whenever the right diffs have no existence diff, whether or not the prelude
 				// has one.
 				insertRight = false;  // the change goes to the FK wrapup
@@ -11230,7 +11230,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																											 new VbzuDiffSubobjectId(constraintName),
 																											 VbzuDiffAttribute.BODY,
-																											 2);
+																											 VbzuDiffCollection.MATCH_NAME);
 				}
 				else
 				{
@@ -11242,7 +11242,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 VbzuDiffSubobject.CONSTRAINT,
 																											 new VbzuDiffSubobjectId(constraintName),
 																											 VbzuDiffAttribute.EXISTENCE,
-																											 2);
+																											 VbzuDiffCollection.MATCH_NAME);
 					if (fkEntry != null)
 					{
 						renameInEntry = false;
@@ -11254,7 +11254,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																												 VbzuDiffSubobject.CONSTRAINT,
 																												 new VbzuDiffSubobjectId(constraintName),
 																												 VbzuDiffAttribute.BODY,
-																												 2);
+																												 VbzuDiffCollection.MATCH_NAME);
 					}
 				}
 			}
@@ -11351,14 +11351,14 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																										 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																										 new VbzuDiffSubobjectId(constraintName),
 																										 VbzuDiffAttribute.EXISTENCE,
-																										 2);
+																										 VbzuDiffCollection.MATCH_NAME);
 			if (existenceEntry == null)
 			{
 				existenceEntry = VbzuDiffCollection.getScalarSubObjectEntry(
 																														getUKPreludeDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																														new VbzuDiffSubobjectId(constraintName),
 																														VbzuDiffAttribute.EXISTENCE,
-																														2);
+																														VbzuDiffCollection.MATCH_NAME);
 			}
 			// Rename when the unique key is not found, or is being created. A key being dropped is
 			// left unchanged.
@@ -11369,7 +11369,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																										 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																										 new VbzuDiffSubobjectId(constraintName),
 																										 VbzuDiffAttribute.BODY,
-																										 2);
+																										 VbzuDiffCollection.MATCH_NAME);
 				if (bodyEntry == null)
 				{
 					//  No body diff: take the current definition of the constraint.
@@ -11464,7 +11464,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
   {
     cstrExistenceEntry = VbzuDiffCollection.getScalarSubObjectEntry(getRightDiffs(),
             VbzuDiffSubobject.CONSTRAINT, constraintId,
-              VbzuDiffAttribute.EXISTENCE, 2);
+              VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
     cstrBodyEntry = null;
     cstrType = 0;
     work = getRightDiffs();
@@ -11481,7 +11481,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
       cstrExistenceEntry =
         VbzuDiffCollection.getScalarSubObjectEntry(getUKPreludeDiffs(),
               VbzuDiffSubobject.CONSTRAINT, constraintId,
-                VbzuDiffAttribute.EXISTENCE, 2);
+                VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
       cstrType = 2;
       work = getUKWrapupDiffs();
       getBodyEntry = true;
@@ -11493,7 +11493,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
       cstrBodyEntry =
         VbzuDiffCollection.getScalarSubObjectEntry(work,
               VbzuDiffSubobject.CONSTRAINT, constraintId,
-                VbzuDiffAttribute.BODY, 2);
+                VbzuDiffAttribute.BODY, VbzuDiffCollection.MATCH_NAME);
       if (cstrBodyEntry == null)
         cstrBodyEntry = table.getBodyDiffEntry(constraint);
         
@@ -11576,7 +11576,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
     cstrExistenceEntry =
       VbzuDiffCollection.getScalarSubObjectEntry(getRightDiffs(),
             VbzuDiffSubobject.CONSTRAINT, constraintId,
-              VbzuDiffAttribute.BODY, 2);
+              VbzuDiffAttribute.BODY, VbzuDiffCollection.MATCH_NAME);
 
     //the constraint body has already been requested but we may already have
     //adjusted it
@@ -11606,7 +11606,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
       cstrBodyEntry =
         VbzuDiffCollection.getScalarSubObjectEntry(getRightDiffs(),
               VbzuDiffSubobject.CONSTRAINT, constraintId,
-                VbzuDiffAttribute.EXISTENCE, 2);
+                VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
       // With neither a body nor an existence entry, the constraint is unchanged in the right diffs
       // and is dropped. Any existence entry, whether true or false, leaves it alone.
       if (cstrBodyEntry == null)
@@ -11629,7 +11629,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
     cstrExistenceEntry =
       VbzuDiffCollection.getScalarSubObjectEntry(getRightDiffs(),
             VbzuDiffSubobject.CONSTRAINT, constraintId,
-              VbzuDiffAttribute.EXISTENCE, 2);
+              VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
     cstrBodyEntry = null;
 
     //the constraint has not been changed; its body is still looked up
@@ -11642,7 +11642,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
       cstrExistenceEntry =
         VbzuDiffCollection.getScalarSubObjectEntry(getFKPreludeDiffs(),
               VbzuDiffSubobject.CONSTRAINT, constraintId,
-                VbzuDiffAttribute.EXISTENCE, 2);
+                VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
       getBodyEntry = true;
     }
 
@@ -11651,7 +11651,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
       cstrBodyEntry =
         VbzuDiffCollection.getScalarSubObjectEntry(getRightDiffs(),
               VbzuDiffSubobject.CONSTRAINT, constraintId,
-                VbzuDiffAttribute.BODY, 2);
+                VbzuDiffAttribute.BODY, VbzuDiffCollection.MATCH_NAME);
       // If no collection holds a body for the FK, one is built from the table's current
       // definition. It is only inserted when work2 ends up pointing at it.
       if (cstrBodyEntry == null)
@@ -11755,7 +11755,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
     cstrExistenceEntry =
       VbzuDiffCollection.getScalarSubObjectEntry(getRightDiffs(),
             VbzuDiffSubobject.CONSTRAINT, constraintId,
-              VbzuDiffAttribute.EXISTENCE, 2);
+              VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
     cstrBodyEntry = null;
     cstrType = 0;
     work = getRightDiffs();
@@ -11770,7 +11770,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
       cstrExistenceEntry =
         VbzuDiffCollection.getScalarSubObjectEntry(getFKPreludeDiffs(),
               VbzuDiffSubobject.CONSTRAINT, constraintId,
-                VbzuDiffAttribute.EXISTENCE, 2);
+                VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
       cstrType = 1;
       work = getFKWrapupDiffs();
       getBodyEntry = true;
@@ -11781,7 +11781,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
       cstrBodyEntry =
         VbzuDiffCollection.getScalarSubObjectEntry(work,
               VbzuDiffSubobject.CONSTRAINT, constraintId,
-                VbzuDiffAttribute.BODY, 2);
+                VbzuDiffAttribute.BODY, VbzuDiffCollection.MATCH_NAME);
       if (cstrBodyEntry == null)
       {
         VbzuForeignKeyDiffValue cstrBody = table.getForeignKeyDiffValue(constraint);
@@ -12148,7 +12148,7 @@ protected void indexBeingDroppedMsg(String idxName, String idxSchema,
             VbzuDiffSubobjectId objId = new VbzuDiffSubobjectId(indexDefinition);
             // Returning here keeps a second drop of the same index from inserting a duplicate
             // existence diff.
-            if (VbzuDiffCollection.getScalarSubObjectAttribute(ukPreludeDiffs, VbzuDiffSubobject.CONSTRAINT, objId, VbzuDiffAttribute.EXISTENCE, 2) != null)
+            if (VbzuDiffCollection.getScalarSubObjectAttribute(ukPreludeDiffs, VbzuDiffSubobject.CONSTRAINT, objId, VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME) != null)
                 return;
 
             VbzuDiffEntry entry = new VbzuDiffEntry (VbzuDiffAttribute.EXISTENCE, VbzuDiffSubobject.CONSTRAINT,
@@ -12175,10 +12175,10 @@ protected void indexBeingDroppedMsg(String idxName, String idxSchema,
                 }
                 if(item != null)
                 	m_constraintIndexes.put(indexDefinition,item);
-                if (VbzuDiffCollection.getScalarSubObjectAttribute(rightDiffs, VbzuDiffSubobject.CONSTRAINT, objId, VbzuDiffAttribute.ANY, 2) != null)
+                if (VbzuDiffCollection.getScalarSubObjectAttribute(rightDiffs, VbzuDiffSubobject.CONSTRAINT, objId, VbzuDiffAttribute.ANY, VbzuDiffCollection.MATCH_NAME) != null)
                 {
                     VbzuBoolDiffValue newExistence = (VbzuBoolDiffValue) rightDiffs.getScalarSubObjectAttribute(VbzuDiffSubobject.CONSTRAINT, objId,
-                                                        VbzuDiffAttribute.EXISTENCE, 2);
+                                                        VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
                     if (newExistence != null)
                     {
                         // Comment 3102 is added only when the constraint is not recreated (its new
@@ -12344,13 +12344,13 @@ protected void indexBeingDroppedMsg(String idxName, String idxSchema,
 
         // targetName becomes the constraint's new name when the right diffs rename it.
         VbzuDiffValue origNameAttr = VbzuDiffCollection.getScalarSubObjectAttribute(getRightDiffs(),
-                                    VbzuDiffSubobject.CONSTRAINT, objid, VbzuDiffAttribute.NAME, 2);
+                                    VbzuDiffSubobject.CONSTRAINT, objid, VbzuDiffAttribute.NAME, VbzuDiffCollection.MATCH_NAME);
         if (origNameAttr != null)
         {
             targetName = ((VbzuStringDiffValue)origNameAttr).stringValue();
         }
         VbzuDiffValue newBodyAttr = VbzuDiffCollection.getScalarSubObjectAttribute(getRightDiffs(),
-                                    VbzuDiffSubobject.CONSTRAINT, objid, VbzuDiffAttribute.BODY, 2);
+                                    VbzuDiffSubobject.CONSTRAINT, objid, VbzuDiffAttribute.BODY, VbzuDiffCollection.MATCH_NAME);
 
         if (newBodyAttr !=null)
         {
