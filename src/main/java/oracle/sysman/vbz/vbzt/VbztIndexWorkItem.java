@@ -74,7 +74,7 @@ public class VbztIndexWorkItem extends VbztSchemaWorkItem
             return false;
         }
         String[] mine = index.getColumns();
-        String[] theirs = (String[]) constraint.columns.tableColumns.clone();
+        String[] theirs = constraint.columns.tableColumns.clone();
         Arrays.sort(mine);
         Arrays.sort(theirs);
         return Arrays.equals(mine, theirs);

@@ -3334,7 +3334,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                                      else
                                          cType  = "NON_PK_COLUMN";
 
-                                     item  = (VbztWorkItem)m_wist.findWorkItem(!m_wist.isBaseline(),
+                                     item  = m_wist.findWorkItem(!m_wist.isBaseline(),
                                                                    "oracle.sysman.vbz.vbzt.VbztSnapshotLogWorkItem",
                                                                    dependentSch,
                                                                    dependentName,
@@ -3704,7 +3704,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                   // The flag is cleared even if no work item is found for the dependent. This
                   // class never sets it back to true.
                   m_noSnapshotDependents = false;
-                  depWorkItem = (VbztWorkItem)
+                  depWorkItem =
                                  translator.findWorkItem(
                                     !translator.isBaseline(),
                                     workitemclassname,
@@ -3855,7 +3855,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                     // key named by the row as existing. A missing diff collection or existence
                     // value sends nothing.
                     VbzuDiffCollection rightDiffs =
-                        ((VbztWorkItem) depWorkItem).getRightDiffs();
+                        depWorkItem.getRightDiffs();
 
                     if (rightDiffs != null)
                     {
@@ -3872,7 +3872,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
 
                         if ((exists != null) && exists.booleanValue())
                         {
-                            ((VbztWorkItem) depWorkItem).
+                            depWorkItem.
                                 dropCreateFKMsg(fkName, reason, true, m_wist);
                           
                             if (depWorkItem instanceof VbztTableWorkItem)
@@ -3914,14 +3914,14 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                  }
 
                  depWorkItem =
-                     (VbztWorkItem) translator.findEntry(workitemclassname,
+                     translator.findEntry(workitemclassname,
                                                           lname);
               }
 
               // This is the single send point for every branch that leaves depWorkItem set.
               if (depWorkItem != null)
               {
-                 sendDependencyMsgs((VbztWorkItem)depWorkItem, row);
+                 sendDependencyMsgs(depWorkItem, row);
               }
               
             }  // end while
@@ -10549,7 +10549,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                 if (i < vecDropAlter.size()) {
                     undoCommand = getSqlText(vecDropAlter, i);
                 }
-                script.putStep((String)currentCommand, getSqlText(vec, i), undoCommand);
+                script.putStep(currentCommand, getSqlText(vec, i), undoCommand);
             }
 
             // The opposite image is made active to undo the scratch substitutions made above. The

@@ -532,7 +532,7 @@ public class VbztTranslator
 
     static String getStringSetFromStringArray(String[] names)
     {
-        String[] sorted = (String[]) names.clone();
+        String[] sorted = names.clone();
         Arrays.sort(sorted);
         return String.join(",", sorted);
     }
