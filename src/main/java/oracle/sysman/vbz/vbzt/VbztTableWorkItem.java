@@ -5186,8 +5186,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
          }
          // don't dump constraints, deal with these at end of life of vbo object
          table.setUseConstraintStorage(false);
-         Vector sqlVector = table.doSQLTextArray(VboDBObjectImpl.SHOW_SQL, iType);
-         return sqlVector;
+         return table.doSQLTextArray(VboDBObjectImpl.SHOW_SQL, iType);
       }
       catch (VdbSQLException e)
       {
@@ -11540,8 +11539,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
                   VbztTranslator.getStringSetFromStringArray(cstrBody.getEntries()),
                     getVxxObjectType(), getSchemaName(), getObjectName(),
                     cstrId + " ADDED");
-            VbzuDiffEntry work3 = cstrBodyEntry;  //the UNIQUE clause needs rebuilding
-            work2 = work3;
+            work2 = cstrBodyEntry;  //the UNIQUE clause needs rebuilding
           }
           else  //we need to remove the UK constraint as well because the
           {  //only column in the UK constraint is about to be dropped
