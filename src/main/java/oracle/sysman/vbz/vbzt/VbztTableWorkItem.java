@@ -12227,9 +12227,9 @@ protected void indexBeingDroppedMsg(String idxName, String idxSchema,
     /**
      * Records a tablespace drop-create.
      */
-    protected void dropCreateTSMsg(String cons, String drop, String create, VbztTranslator trans)
+    protected void dropCreateTSMsg(String tsName, String reason, String subobjectName, VbztTranslator trans)
     {
-        getTablespaceDropCreates().addElement(new TablespaceDropCreate(cons, drop, create));
+        getTablespaceDropCreates().addElement(new TablespaceDropCreate(tsName, reason, subobjectName));
     }
 
     /**
