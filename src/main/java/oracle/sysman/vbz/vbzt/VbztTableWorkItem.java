@@ -12479,10 +12479,10 @@ protected void indexBeingDroppedMsg(String idxName, String idxSchema,
 	 * Initializes the work item; in data mover mode the data mover state is set up too.
 	 */
 	 @Override
-	 void init(int recovery)
+	 void init(int itemType)
 	 {
 		 // The base init runs before the data mover state is created.
-		 super.init(recovery);
+		 super.init(itemType);
 		 if (m_wist.getDataMoverMode()){
 			 initDataMover();
 		 }
