@@ -7800,7 +7800,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
     generateCreateTableWithTempName(script, tableImpl, false, useScratchTS);
 
     // Remember the step where the redefinition starts.
-    int iot = script.getStepNo();
+    int redefStartStep = script.getStepNo();
     String scratchTablespaceName = getScratchTablespace();
 
     try
@@ -8077,13 +8077,13 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
     if ((script != null) && script.getPLSQL())
     {
       // Define which statements to run if the bodies fail for any reason.
-      revertPrevious = "revert_" + iot;
-      proceedLast = "step_" + iot;
+      revertPrevious = "revert_" + redefStartStep;
+      proceedLast = "step_" + redefStartStep;
       proceedNext = "step_" + lastStepNo;
       revertNext = "revert_" + lastStepNo;
 
       // With highest = 12, failures while proceeding at steps 11 or 12 share one error code: abort
-      // the redefinition, revert back to step iot, then proceed from step iot again.
+      // the redefinition, revert back to step redefStartStep, then proceed from that step again.
       int errCode = script.addHandlerEntry("is_proceed_was_proceed(" + (highest - 1) + ")");
       script.addHandlerEntry("is_proceed_was_proceed(" + highest + ")", errCode);
       // Abort is always handler step 1, so the pending redefinition is cleared before any step is
@@ -8095,7 +8095,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
         0, null);
 
       // A failed revert that follows a proceed at highest - 1 or highest aborts the redefinition
-      // and reverts to step iot, but does not proceed again.
+      // and reverts to step redefStartStep, but does not proceed again.
       errCode = script.addHandlerEntry("is_revert_was_proceed(" + (highest - 1) + ")");
       script.addHandlerEntry("is_revert_was_proceed(" + highest + ")", errCode);
       script.putHandlerStep(errCode, 1, null, VbztScript.SQL, abortSQL, 0, null);
@@ -8122,8 +8122,8 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
     else
     {
       // Define which statements to run if the bodies fail for any reason.
-      revertPrevious = "revert_" + iot + " $cur";
-      proceedLast = "step_" + iot + " $cur";
+      revertPrevious = "revert_" + redefStartStep + " $cur";
+      proceedLast = "step_" + redefStartStep + " $cur";
       proceedNext = "step_" + lastStepNo + " $cur";
       revertNext = "revert_" + lastStepNo + " $cur";
 
@@ -8709,9 +8709,9 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
       int              i,
               i1,
               stepNo = script.getStepNo();
-      // dbca stays true only when no putStep in the loop moved the step number. The revert
+      // noStepAdded stays true only when no putStep in the loop moved the step number. The revert
       // comments added after the loops need at least one real step.
-      boolean           dbca = true;
+      boolean           noStepAdded = true;
       if (m_alterDropColumn)
       {
         // This is a no-op proceed with a committed SQL revert step that restores dropped column
@@ -8739,7 +8739,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                 revertCmd);
         commands = null;
         if (stepNo != lastStep)
-           dbca =false;
+           noStepAdded =false;
       }
 
       // Extra revert statements get their own steps plus handlers that
@@ -8817,19 +8817,19 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 
     // Add revert comments when at least one step was generated
       if (    amAddingColumns() &&
-                (m_dropColOnRevert == false) && (dbca == false))
+                (m_dropColOnRevert == false) && (noStepAdded == false))
       {
         script.putCommentRevert(stepNo, new VbztComment("0003"));
         script.putCommentRevert(stepNo, new VbztComment("3021"));
         script.putCommentRevert(stepNo, new VbztComment("3022"));
       }
-      if (   amModifyingColumnDatatypes() && (dbca == false))
+      if (   amModifyingColumnDatatypes() && (noStepAdded == false))
       {
         script.putCommentRevert(stepNo, new VbztComment("0003"));
         script.putCommentRevert(stepNo, new VbztComment("3023"));
         script.putCommentRevert(stepNo, new VbztComment("3022"));
       }
-      if ( amAddingOverflowDataSeg() && (dbca == false))
+      if ( amAddingOverflowDataSeg() && (noStepAdded == false))
       {
         script.putCommentRevert(stepNo, new VbztComment("0003"));
         script.putCommentRevert(stepNo, new VbztComment("3029"));
