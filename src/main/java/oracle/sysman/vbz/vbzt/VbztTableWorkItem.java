@@ -403,7 +403,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       for (int i = 0; i < vtab.size(); i++)
       {
         TablespaceDropCreate tsdc = (TablespaceDropCreate) vtab.elementAt(i);
-        if (tsdc.getObjectType() == 0)
+        if (tsdc.getObjectType() == TablespaceDropCreate.PARTITION)
         {
           if (tsdc.getSubobjectName().equals(tpname))
           {
@@ -427,7 +427,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       for (int i = 0; i < vtab.size(); i++)
       {
         TablespaceDropCreate tsdc = (TablespaceDropCreate) vtab.elementAt(i);
-        if (tsdc.getObjectType() == 5)
+        if (tsdc.getObjectType() == TablespaceDropCreate.OVERFLOW_PARTITION)
         {
           if (tsdc.getSubobjectName().equals(opname))
           {
@@ -451,7 +451,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       for (int i = 0; i < vtab.size(); i++)
       {
         TablespaceDropCreate tsdc = (TablespaceDropCreate) vtab.elementAt(i);
-        if (tsdc.getObjectType() == 1)
+        if (tsdc.getObjectType() == TablespaceDropCreate.LOB)
         {
           if (tsdc.getSubobjectName().equals(LOBPartName))
           {
@@ -475,7 +475,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       for (int i = 0; i < vtab.size(); i++)
       {
         TablespaceDropCreate tsdc = (TablespaceDropCreate) vtab.elementAt(i);
-        if (tsdc.getObjectType() == 2)
+        if (tsdc.getObjectType() == TablespaceDropCreate.WHOLE_OBJECT)
         {
           found = true;
           break;
@@ -496,7 +496,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       for (int i = 0; i < vtab.size(); i++)
       {
         TablespaceDropCreate tsdc = (TablespaceDropCreate) vtab.elementAt(i);
-        if (tsdc.getObjectType() == 2)
+        if (tsdc.getObjectType() == TablespaceDropCreate.WHOLE_OBJECT)
         {
           tsName = tsdc.getTablespaceName();
           break;
@@ -517,7 +517,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       for (int i = 0; i < vtab.size(); i++)
       {
         TablespaceDropCreate tsdc = (TablespaceDropCreate) vtab.elementAt(i);
-        if (tsdc.getObjectType() == 3)
+        if (tsdc.getObjectType() == TablespaceDropCreate.OVERFLOW)
         {
           found = true;
           break;
@@ -538,7 +538,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
       for (int i = 0; i < vtab.size(); i++)
       {
         TablespaceDropCreate tsdc = (TablespaceDropCreate) vtab.elementAt(i);
-        if (tsdc.getObjectType() == 3)
+        if (tsdc.getObjectType() == TablespaceDropCreate.OVERFLOW)
         {
           tsName = tsdc.getTablespaceName();
           break;
@@ -3159,7 +3159,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                                                                                                                                VbzuDiffSubobject.COLUMN,
                                                                                                                                new VbzuDiffSubobjectId(pkcons[i]),
                                                                                                                                VbzuDiffAttribute.NULL_CONSTRAINT,
-                                                                                                                               2);
+                                                                                                                               VbzuDiffCollection.MATCH_NAME);
                                                          if(theEntry!=null )
                                                          {
                                                              //Does the new value of the right diff equal not null==true -> Remove the entry
@@ -3334,7 +3334,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                                      else
                                          cType  = "NON_PK_COLUMN";
 
-                                     item  = (VbztWorkItem)m_wist.findWorkItem(!m_wist.isBaseline(),
+                                     item  = m_wist.findWorkItem(!m_wist.isBaseline(),
                                                                    "oracle.sysman.vbz.vbzt.VbztSnapshotLogWorkItem",
                                                                    dependentSch,
                                                                    dependentName,
@@ -3704,7 +3704,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                   // The flag is cleared even if no work item is found for the dependent. This
                   // class never sets it back to true.
                   m_noSnapshotDependents = false;
-                  depWorkItem = (VbztWorkItem)
+                  depWorkItem =
                                  translator.findWorkItem(
                                     !translator.isBaseline(),
                                     workitemclassname,
@@ -3855,7 +3855,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                     // key named by the row as existing. A missing diff collection or existence
                     // value sends nothing.
                     VbzuDiffCollection rightDiffs =
-                        ((VbztWorkItem) depWorkItem).getRightDiffs();
+                        depWorkItem.getRightDiffs();
 
                     if (rightDiffs != null)
                     {
@@ -3868,11 +3868,11 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                                 VbzuDiffSubobject.CONSTRAINT,
                                 fkObj,
                                 VbzuDiffAttribute.EXISTENCE,
-                                2);
+                                VbzuDiffCollection.MATCH_NAME);
 
                         if ((exists != null) && exists.booleanValue())
                         {
-                            ((VbztWorkItem) depWorkItem).
+                            depWorkItem.
                                 dropCreateFKMsg(fkName, reason, true, m_wist);
                           
                             if (depWorkItem instanceof VbztTableWorkItem)
@@ -3914,14 +3914,14 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                  }
 
                  depWorkItem =
-                     (VbztWorkItem) translator.findEntry(workitemclassname,
+                     translator.findEntry(workitemclassname,
                                                           lname);
               }
 
               // This is the single send point for every branch that leaves depWorkItem set.
               if (depWorkItem != null)
               {
-                 sendDependencyMsgs((VbztWorkItem)depWorkItem, row);
+                 sendDependencyMsgs(depWorkItem, row);
               }
               
             }  // end while
@@ -4269,7 +4269,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                     new VbzuDiffSubobjectId(
                     dEntry.getSubObjectIdName()),
                     VbzuDiffAttribute.NAME, 
-                    2);
+                    VbzuDiffCollection.MATCH_NAME);
                               
                 VbzuBoolDiffValue existsVal = (VbzuBoolDiffValue) 
                     VbzuDiffCollection.getScalarSubObjectAttribute(
@@ -4278,7 +4278,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                     new VbzuDiffSubobjectId(
                     dEntry.getSubObjectIdName()), 
                     VbzuDiffAttribute.EXISTENCE, 
-                    2);
+                    VbzuDiffCollection.MATCH_NAME);
                 
                 VbzuDatatypeDiffValue datatypeVal = (VbzuDatatypeDiffValue) 
                 VbzuDiffCollection.getScalarSubObjectAttribute(
@@ -4287,7 +4287,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                     new VbzuDiffSubobjectId(
                     dEntry.getSubObjectIdName()), 
                     VbzuDiffAttribute.COLUMN_DATATYPE, 
-                    2);
+                    VbzuDiffCollection.MATCH_NAME);
                               
                 //view dependencies are built out of doDependentColumns   
                 doDependentColumns(dEntry.getSubObjectIdName(),
@@ -5186,8 +5186,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
          }
          // don't dump constraints, deal with these at end of life of vbo object
          table.setUseConstraintStorage(false);
-         Vector sqlVector = table.doSQLTextArray(VboDBObjectImpl.SHOW_SQL, iType);
-         return sqlVector;
+         return table.doSQLTextArray(VboDBObjectImpl.SHOW_SQL, iType);
       }
       catch (VdbSQLException e)
       {
@@ -6266,7 +6265,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                     (VbzuDiffSubobject.PARTITION,
                      partId,
                      VbzuDiffAttribute.TABLESPACE,
-                     2) == null;
+                     VbzuDiffCollection.MATCH_NAME) == null;
               }
               
               if (moveOverflowPart)
@@ -6287,7 +6286,7 @@ public class VbztTableWorkItem extends VbztSchemaWorkItem
                       (VbzuDiffSubobject.IOT_OVERFLOW_STORAGE,
                        partId,
                        VbzuDiffAttribute.TABLESPACE,
-                       2) == null;
+                       VbzuDiffCollection.MATCH_NAME) == null;
               }
               
               
@@ -7793,15 +7792,15 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
     }
     String fullyQualifiedInterimTableName =
       "\"" + getSchemaName() + "\".\"" + newTableName + "\"";
-    // tableImpl keeps the interim name until 239, and every statement generated in between uses
-    // it.
+    // tableImpl keeps the interim name until the original name is put back after the second
+    // CREATE TABLE, and every statement generated in between uses it.
     tableImpl.setObjectName(newTableName);
 
     // Step 1: Genrate the CREATE TABLE statement. tableImpl uses the name of the new table.
     generateCreateTableWithTempName(script, tableImpl, false, useScratchTS);
 
     // Remember the step where the redefinition starts.
-    int iot = script.getStepNo();
+    int redefStartStep = script.getStepNo();
     String scratchTablespaceName = getScratchTablespace();
 
     try
@@ -7902,7 +7901,8 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
       String setColUnusedSQL = "ALTER TABLE " + fullyQualifiedTableName + " SET UNUSED (\"M_ROW$$\")";
       script.startStep();
       // On proceed this step does nothing. Only a revert locks the table and sets M_ROW$$ unused.
-      // The step at 219 does the same work on proceed only.
+      // The step that resets the unused column flag after the redefinition does the same work on
+      // proceed only.
       script.bodyProceed(VbztScript.NO_OP, null, 0, null);
       script.bodyRevert(VbztScript.SQL, lockTableSQL, 0, null);
       script.bodyRevert(VbztScript.SQL, setColUnusedSQL, 0, null);
@@ -7966,7 +7966,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 
     generateCreateTableWithTempName(script, tableImpl, true, useScratchTS);
 
-    // This restores the original name and undoes the switch at 234 before tablespace bookkeeping
+    // This restores the original name and undoes the switch above before tablespace bookkeeping
     // reads the current tablespace.
     tableImpl.setObjectName(originalTableName);
     tableImpl.switchOriginalAndCurrent();
@@ -8077,13 +8077,13 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
     if ((script != null) && script.getPLSQL())
     {
       // Define which statements to run if the bodies fail for any reason.
-      revertPrevious = "revert_" + iot;
-      proceedLast = "step_" + iot;
+      revertPrevious = "revert_" + redefStartStep;
+      proceedLast = "step_" + redefStartStep;
       proceedNext = "step_" + lastStepNo;
       revertNext = "revert_" + lastStepNo;
 
       // With highest = 12, failures while proceeding at steps 11 or 12 share one error code: abort
-      // the redefinition, revert back to step iot, then proceed from step iot again.
+      // the redefinition, revert back to step redefStartStep, then proceed from that step again.
       int errCode = script.addHandlerEntry("is_proceed_was_proceed(" + (highest - 1) + ")");
       script.addHandlerEntry("is_proceed_was_proceed(" + highest + ")", errCode);
       // Abort is always handler step 1, so the pending redefinition is cleared before any step is
@@ -8095,7 +8095,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
         0, null);
 
       // A failed revert that follows a proceed at highest - 1 or highest aborts the redefinition
-      // and reverts to step iot, but does not proceed again.
+      // and reverts to step redefStartStep, but does not proceed again.
       errCode = script.addHandlerEntry("is_revert_was_proceed(" + (highest - 1) + ")");
       script.addHandlerEntry("is_revert_was_proceed(" + highest + ")", errCode);
       script.putHandlerStep(errCode, 1, null, VbztScript.SQL, abortSQL, 0, null);
@@ -8122,8 +8122,8 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
     else
     {
       // Define which statements to run if the bodies fail for any reason.
-      revertPrevious = "revert_" + iot + " $cur";
-      proceedLast = "step_" + iot + " $cur";
+      revertPrevious = "revert_" + redefStartStep + " $cur";
+      proceedLast = "step_" + redefStartStep + " $cur";
       proceedNext = "step_" + lastStepNo + " $cur";
       revertNext = "revert_" + lastStepNo + " $cur";
 
@@ -8582,7 +8582,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 
       // Extent clauses are forced only while the forward SQL is built: the table was moved to a
       // locally managed temp tablespace and its own tablespace is dictionary managed. They are
-      // turned off again at 115, before any revert SQL is built.
+      // turned off again once the forward SQL vector is built, before any revert SQL is built.
       if(     m_wist.isTempTablespaceLocallyMgd() &&
               m_movedTableToTempTS &&
               !m_wist.isTablespaceLocallyMgd(impl.getTablespace()))
@@ -8709,9 +8709,9 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
       int              i,
               i1,
               stepNo = script.getStepNo();
-      // dbca stays true only when no putStep in the loop moved the step number. The revert
-      // comments at 302 to 319 need at least one real step.
-      boolean           dbca = true;
+      // noStepAdded stays true only when no putStep in the loop moved the step number. The revert
+      // comments added after the loops need at least one real step.
+      boolean           noStepAdded = true;
       if (m_alterDropColumn)
       {
         // This is a no-op proceed with a committed SQL revert step that restores dropped column
@@ -8739,7 +8739,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                 revertCmd);
         commands = null;
         if (stepNo != lastStep)
-           dbca =false;
+           noStepAdded =false;
       }
 
       // Extra revert statements get their own steps plus handlers that
@@ -8817,19 +8817,19 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 
     // Add revert comments when at least one step was generated
       if (    amAddingColumns() &&
-                (m_dropColOnRevert == false) && (dbca == false))
+                (m_dropColOnRevert == false) && (noStepAdded == false))
       {
         script.putCommentRevert(stepNo, new VbztComment("0003"));
         script.putCommentRevert(stepNo, new VbztComment("3021"));
         script.putCommentRevert(stepNo, new VbztComment("3022"));
       }
-      if (   amModifyingColumnDatatypes() && (dbca == false))
+      if (   amModifyingColumnDatatypes() && (noStepAdded == false))
       {
         script.putCommentRevert(stepNo, new VbztComment("0003"));
         script.putCommentRevert(stepNo, new VbztComment("3023"));
         script.putCommentRevert(stepNo, new VbztComment("3022"));
       }
-      if ( amAddingOverflowDataSeg() && (dbca == false))
+      if ( amAddingOverflowDataSeg() && (noStepAdded == false))
       {
         script.putCommentRevert(stepNo, new VbztComment("0003"));
         script.putCommentRevert(stepNo, new VbztComment("3029"));
@@ -8917,7 +8917,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                     if (    (diff = getRightDiffs().getScalarSubObjectEntry(VbzuDiffSubobject.PARTITION,
                                                 subObjId,
                                                 VbzuDiffAttribute.TABLESPACE,
-                                                2)) != null)
+                                                VbzuDiffCollection.MATCH_NAME)) != null)
                     {
                         VbzuStringDiffValue v = (VbzuStringDiffValue)diff.getOldValue();
                         // A partition tablespace diff with no old value sets no names, so no
@@ -8970,7 +8970,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                             if (   (diff = (getRightDiffs().getScalarSubObjectEntry(VbzuDiffSubobject.IOT_OVERFLOW_STORAGE,
                                                 subObjId,
                                                 VbzuDiffAttribute.TABLESPACE,
-                                                2))) != null)
+                                                VbzuDiffCollection.MATCH_NAME))) != null)
                             {
                                 VbzuStringDiffValue v = (VbzuStringDiffValue)diff.getOldValue();
                                 if (v != null)
@@ -9462,14 +9462,14 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                                    VbzuDiffSubobject.CONSTRAINT,
                                    new VbzuDiffSubobjectId(constraint.name),
                                    VbzuDiffAttribute.EXISTENCE,
-                                   2)
+                                   VbzuDiffCollection.MATCH_NAME)
                              == null) &&
                         (VbzuDiffCollection.getScalarSubObjectAttribute(
                                       getFKPreludeDiffs(),
                                       VbzuDiffSubobject.CONSTRAINT,
                                       new VbzuDiffSubobjectId(constraint.name),
                                       VbzuDiffAttribute.EXISTENCE,
-                                      2)
+                                      VbzuDiffCollection.MATCH_NAME)
                              == null) &&
                         ((m_PKDeleteDiff == null) ||
                          (constraint_drop_check_diff.equals(m_PKDeleteDiff)
@@ -10347,7 +10347,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                 }
             }
 
-            // Overflow partition lookups at line 130 are made only for an index-organized table
+            // Overflow partition lookups below are made only for an index-organized table
             // that has an overflow segment. Otherwise the previous overflow tablespace stays null.
             boolean isIOTAndHasOverflow = false;
 
@@ -10382,12 +10382,12 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                 }
             }
 
-            // From here until line 212 the opposite image is active, so all the substitutions
-            // below land there.
+            // From here until the switch after the partition loop the opposite image is active, so
+            // all the substitutions below land there.
             vboDBObjectImpl.switchOriginalAndCurrent();
 
-            // Read before any substitution, so that line 245 can restore this exact value
-            // afterwards.
+            // Read before any substitution, so that the restore after the SQL steps can put back
+            // this exact value.
             final String endingTablespace = vboDBObjectImpl.getTablespace();
             String oldOverflowTablespace = null;
 
@@ -10401,8 +10401,8 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                 }
 
                 if (m_movedTableOverflowSegToTempTS == true) {
-                    // The value is saved before it is overwritten so that line 248 can put it
-                    // back.
+                    // The value is saved before it is overwritten so that the restore after the SQL
+                    // steps can put it back.
                     oldOverflowTablespace = vboDBObjectImpl.getOverflowTablespace();
                     vboDBObjectImpl.setOverflowTablespace(getScratchTablespace());
                 }
@@ -10451,8 +10451,8 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                     }
 
                     // This switches briefly to the entry image to read the ending tablespaces for
-                    // partition i. The switch at line 164 returns to the opposite image before the
-                    // next iteration.
+                    // partition i. The switch after these reads returns to the opposite image before
+                    // the next iteration.
                     vboDBObjectImpl.switchOriginalAndCurrent();
 
                     final String endingPartitionTablespace = vboDBObjectImpl.asmGetPartitionsTablespace(i);
@@ -10548,11 +10548,11 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                 if (i < vecDropAlter.size()) {
                     undoCommand = getSqlText(vecDropAlter, i);
                 }
-                script.putStep((String)currentCommand, getSqlText(vec, i), undoCommand);
+                script.putStep(currentCommand, getSqlText(vec, i), undoCommand);
             }
 
-            // The opposite image is made active to undo the scratch substitutions made above. Line
-            // 264 then returns to the entry image.
+            // The opposite image is made active to undo the scratch substitutions made above. The
+            // last switch of this block then returns to the entry image.
             vboDBObjectImpl.switchOriginalAndCurrent();
 
             if (vboDBObjectImpl.asmIsPartitioned() == false) {
@@ -10627,7 +10627,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
      * Rewrites the pending diffs so they refer to the renamed object (rightId) instead of leftId.
      * The type is compared by reference, so callers must pass these same literal constants. Any
      * other string, including an equal one built at run time, falls to the unhandled-rename impact
-     * at line 398.
+     * in the last else branch.
      */
     protected void renameMsg(final VbzuDBObjectId leftId, final VbzuDBObjectId rightId, final String type, final String subObjectName, final VbztTranslator wist) {
         doTableAnalysis();
@@ -10711,7 +10711,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 
                 if (vboDBObjectImpl != null) {
                     final VbzuForeignKeyDiffValue diffValue = (VbzuForeignKeyDiffValue)VbzuDiffCollection.getScalarSubObjectAttribute(getFKWrapupDiffs(), VbzuDiffSubobject.CONSTRAINT, new VbzuDiffSubobjectId(subObjectName),
-                            VbzuDiffAttribute.BODY, 2);
+                            VbzuDiffAttribute.BODY, VbzuDiffCollection.MATCH_NAME);
 
                     if (diffValue != null) {
                         // need to modify wrapup diff entry
@@ -10780,7 +10780,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 
             // The existence prelude entry acts as a marker. A second call for the same key does
             // nothing in this branch.
-            if (VbzuDiffCollection.getScalarSubObjectAttribute(diffCollection, VbzuDiffSubobject.CONSTRAINT, fkId, VbzuDiffAttribute.EXISTENCE, 2) == null) {
+            if (VbzuDiffCollection.getScalarSubObjectAttribute(diffCollection, VbzuDiffSubobject.CONSTRAINT, fkId, VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME) == null) {
                 // Add in an prelude diff entry stating that the foreign key
                 // constraint does NOT exist.
 
@@ -10790,10 +10790,10 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
                 VbzuBoolDiffValue fkExistenceValue = null;
                 // During a rename with no other right diffs for this key, the caller builds the
                 // wrapup entry itself, so nothing more is needed here.
-                if (VbzuDiffCollection.getScalarSubObjectAttribute(rightDiffs, VbzuDiffSubobject.CONSTRAINT, fkId, VbzuDiffAttribute.ANY, 2) == null && doingRename == true) {
+                if (VbzuDiffCollection.getScalarSubObjectAttribute(rightDiffs, VbzuDiffSubobject.CONSTRAINT, fkId, VbzuDiffAttribute.ANY, VbzuDiffCollection.MATCH_NAME) == null && doingRename == true) {
                     return;
                 }
-                else if ((fkExistenceValue = (VbzuBoolDiffValue)VbzuDiffCollection.getScalarSubObjectAttribute(rightDiffs, VbzuDiffSubobject.CONSTRAINT, fkId, VbzuDiffAttribute.EXISTENCE, 2)) == null) {
+                else if ((fkExistenceValue = (VbzuBoolDiffValue)VbzuDiffCollection.getScalarSubObjectAttribute(rightDiffs, VbzuDiffSubobject.CONSTRAINT, fkId, VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME)) == null) {
                     if (doingRename) {
                         addFKPreludeComment(new VbztComment("3101", fkName));
                     }
@@ -10871,7 +10871,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 VbzuDiffSubobject.CONSTRAINT,
 																											 constraintId,
 																											 VbzuDiffAttribute.ENABLED,
-																											 2) != null)
+																											 VbzuDiffCollection.MATCH_NAME) != null)
 				return;
 
 			VbzuBoolDiffValue existenceValue =
@@ -10880,7 +10880,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 VbzuDiffSubobject.CONSTRAINT,
 																											 constraintId,
 																											 VbzuDiffAttribute.EXISTENCE,
-																											 2);
+																											 VbzuDiffCollection.MATCH_NAME);
 			if (existenceValue == null)
 			{
 				// Not found in the FK prelude, now try the right diffs.
@@ -10890,7 +10890,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																												 VbzuDiffSubobject.CONSTRAINT,
 																												 constraintId,
 																												 VbzuDiffAttribute.EXISTENCE,
-																												 2);
+																												 VbzuDiffCollection.MATCH_NAME);
 			}
 			// An existing create or drop takes precedence, so no enable diff is added here.
 			if (existenceValue != null)
@@ -10917,7 +10917,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 VbzuDiffSubobject.CONSTRAINT,
 																											 constraintId,
 																											 VbzuDiffAttribute.ANY,
-																											 2) != null) || !disableFKCheck)
+																											 VbzuDiffCollection.MATCH_NAME) != null) || !disableFKCheck)
 			{
 				
 				//  Without an enabled diff on the right, either comment on the
@@ -10929,7 +10929,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																												 VbzuDiffSubobject.CONSTRAINT,
 																												 constraintId,
 																												 VbzuDiffAttribute.ENABLED,
-																												 2);
+																												 VbzuDiffCollection.MATCH_NAME);
 				if (enabledValue == null)
 				{
 					if (disableFKCheck)
@@ -10997,7 +10997,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
     // always be null, and the impact would always be logged.
     VbzuBoolDiffValue dropFKEntry =
     (VbzuBoolDiffValue)VbzuDiffCollection.getScalarSubObjectAttribute(rightDiffs, VbzuDiffSubobject.CONSTRAINT,
-    cnstrntId, VbzuDiffAttribute.EXISTENCE, 2);
+    cnstrntId, VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
 
     // No existence diff for the constraint on the right: log the impact.
 
@@ -11054,7 +11054,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																									 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																									 new VbzuDiffSubobjectId(constraintName),
 																									 VbzuDiffAttribute.BODY,
-																									 2);
+																									 VbzuDiffCollection.MATCH_NAME);
 			if (bodyEntry != null)
 			{
 				VbzuStringDiffValue constraintDiffValue =
@@ -11074,7 +11074,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																										 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																										 new VbzuDiffSubobjectId(constraintName),
 																										 VbzuDiffAttribute.EXISTENCE,
-																										 2);
+																										 VbzuDiffCollection.MATCH_NAME);
 				// With no body diff, report only if the constraint is neither being created nor
 				// dropped.
 				if (existenceEntry == null)
@@ -11096,7 +11096,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																										 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																										 new VbzuDiffSubobjectId(constraintName),
 																										 VbzuDiffAttribute.EXISTENCE,
-																										 2);
+																										 VbzuDiffCollection.MATCH_NAME);
 			// An existence diff on the right takes precedence over one in the FK prelude.
 			if (fkEntry == null)
 			{
@@ -11105,7 +11105,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																										 VbzuDiffSubobject.CONSTRAINT,
 																										 new VbzuDiffSubobjectId(constraintName),
 																										 VbzuDiffAttribute.EXISTENCE,
-																										 2);
+																										 VbzuDiffCollection.MATCH_NAME);
 			}
 
 			boolean renameInEntry = true;
@@ -11120,7 +11120,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																											 new VbzuDiffSubobjectId(constraintName),
 																											 VbzuDiffAttribute.BODY,
-																											 2);
+																											 VbzuDiffCollection.MATCH_NAME);
 				}
 				else
 				{
@@ -11132,7 +11132,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 VbzuDiffSubobject.CONSTRAINT,
 																											 new VbzuDiffSubobjectId(constraintName),
 																											 VbzuDiffAttribute.EXISTENCE,
-																											 2);
+																											 VbzuDiffCollection.MATCH_NAME);
 					if (fkEntry != null)
 					{
 						// With renameInEntry false, no rename is done and diffEntry stays null, so
@@ -11146,7 +11146,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 VbzuDiffSubobject.CONSTRAINT,
 																											 new VbzuDiffSubobjectId(constraintName),
 																											 VbzuDiffAttribute.BODY,
-																											 2);
+																											 VbzuDiffCollection.MATCH_NAME);
 						// a body taken from the FK wrapup is changed there
 						insertRight = (fkEntry == null);
 					}
@@ -11204,7 +11204,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																									 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																									 new VbzuDiffSubobjectId(constraintName),
 																									 VbzuDiffAttribute.EXISTENCE,
-																									 2);
+																									 VbzuDiffCollection.MATCH_NAME);
 			if (fkEntry == null)
 			{
 				fkEntry =
@@ -11212,7 +11212,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																										 VbzuDiffSubobject.CONSTRAINT,
 																										 new VbzuDiffSubobjectId(constraintName),
 																										 VbzuDiffAttribute.EXISTENCE,
-																										 2);
+																										 VbzuDiffCollection.MATCH_NAME);
 				// Set whenever the right diffs have no existence diff, whether or not the prelude
 				// has one.
 				insertRight = false;  // the change goes to the FK wrapup
@@ -11229,7 +11229,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																											 new VbzuDiffSubobjectId(constraintName),
 																											 VbzuDiffAttribute.BODY,
-																											 2);
+																											 VbzuDiffCollection.MATCH_NAME);
 				}
 				else
 				{
@@ -11241,7 +11241,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																											 VbzuDiffSubobject.CONSTRAINT,
 																											 new VbzuDiffSubobjectId(constraintName),
 																											 VbzuDiffAttribute.EXISTENCE,
-																											 2);
+																											 VbzuDiffCollection.MATCH_NAME);
 					if (fkEntry != null)
 					{
 						renameInEntry = false;
@@ -11253,7 +11253,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																												 VbzuDiffSubobject.CONSTRAINT,
 																												 new VbzuDiffSubobjectId(constraintName),
 																												 VbzuDiffAttribute.BODY,
-																												 2);
+																												 VbzuDiffCollection.MATCH_NAME);
 					}
 				}
 			}
@@ -11350,14 +11350,14 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																										 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																										 new VbzuDiffSubobjectId(constraintName),
 																										 VbzuDiffAttribute.EXISTENCE,
-																										 2);
+																										 VbzuDiffCollection.MATCH_NAME);
 			if (existenceEntry == null)
 			{
 				existenceEntry = VbzuDiffCollection.getScalarSubObjectEntry(
 																														getUKPreludeDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																														new VbzuDiffSubobjectId(constraintName),
 																														VbzuDiffAttribute.EXISTENCE,
-																														2);
+																														VbzuDiffCollection.MATCH_NAME);
 			}
 			// Rename when the unique key is not found, or is being created. A key being dropped is
 			// left unchanged.
@@ -11368,7 +11368,7 @@ private boolean doRedefBody(VbztScript vbzscript, String tableName,
 																										 getRightDiffs(), VbzuDiffSubobject.CONSTRAINT,
 																										 new VbzuDiffSubobjectId(constraintName),
 																										 VbzuDiffAttribute.BODY,
-																										 2);
+																										 VbzuDiffCollection.MATCH_NAME);
 				if (bodyEntry == null)
 				{
 					//  No body diff: take the current definition of the constraint.
@@ -11463,7 +11463,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
   {
     cstrExistenceEntry = VbzuDiffCollection.getScalarSubObjectEntry(getRightDiffs(),
             VbzuDiffSubobject.CONSTRAINT, constraintId,
-              VbzuDiffAttribute.EXISTENCE, 2);
+              VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
     cstrBodyEntry = null;
     cstrType = 0;
     work = getRightDiffs();
@@ -11480,7 +11480,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
       cstrExistenceEntry =
         VbzuDiffCollection.getScalarSubObjectEntry(getUKPreludeDiffs(),
               VbzuDiffSubobject.CONSTRAINT, constraintId,
-                VbzuDiffAttribute.EXISTENCE, 2);
+                VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
       cstrType = 2;
       work = getUKWrapupDiffs();
       getBodyEntry = true;
@@ -11492,7 +11492,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
       cstrBodyEntry =
         VbzuDiffCollection.getScalarSubObjectEntry(work,
               VbzuDiffSubobject.CONSTRAINT, constraintId,
-                VbzuDiffAttribute.BODY, 2);
+                VbzuDiffAttribute.BODY, VbzuDiffCollection.MATCH_NAME);
       if (cstrBodyEntry == null)
         cstrBodyEntry = table.getBodyDiffEntry(constraint);
         
@@ -11539,8 +11539,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
                   VbztTranslator.getStringSetFromStringArray(cstrBody.getEntries()),
                     getVxxObjectType(), getSchemaName(), getObjectName(),
                     cstrId + " ADDED");
-            VbzuDiffEntry work3 = cstrBodyEntry;  //the UNIQUE clause needs rebuilding
-            work2 = work3;
+            work2 = cstrBodyEntry;  //the UNIQUE clause needs rebuilding
           }
           else  //we need to remove the UK constraint as well because the
           {  //only column in the UK constraint is about to be dropped
@@ -11575,7 +11574,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
     cstrExistenceEntry =
       VbzuDiffCollection.getScalarSubObjectEntry(getRightDiffs(),
             VbzuDiffSubobject.CONSTRAINT, constraintId,
-              VbzuDiffAttribute.BODY, 2);
+              VbzuDiffAttribute.BODY, VbzuDiffCollection.MATCH_NAME);
 
     //the constraint body has already been requested but we may already have
     //adjusted it
@@ -11605,7 +11604,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
       cstrBodyEntry =
         VbzuDiffCollection.getScalarSubObjectEntry(getRightDiffs(),
               VbzuDiffSubobject.CONSTRAINT, constraintId,
-                VbzuDiffAttribute.EXISTENCE, 2);
+                VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
       // With neither a body nor an existence entry, the constraint is unchanged in the right diffs
       // and is dropped. Any existence entry, whether true or false, leaves it alone.
       if (cstrBodyEntry == null)
@@ -11628,7 +11627,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
     cstrExistenceEntry =
       VbzuDiffCollection.getScalarSubObjectEntry(getRightDiffs(),
             VbzuDiffSubobject.CONSTRAINT, constraintId,
-              VbzuDiffAttribute.EXISTENCE, 2);
+              VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
     cstrBodyEntry = null;
 
     //the constraint has not been changed; its body is still looked up
@@ -11641,7 +11640,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
       cstrExistenceEntry =
         VbzuDiffCollection.getScalarSubObjectEntry(getFKPreludeDiffs(),
               VbzuDiffSubobject.CONSTRAINT, constraintId,
-                VbzuDiffAttribute.EXISTENCE, 2);
+                VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
       getBodyEntry = true;
     }
 
@@ -11650,7 +11649,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
       cstrBodyEntry =
         VbzuDiffCollection.getScalarSubObjectEntry(getRightDiffs(),
               VbzuDiffSubobject.CONSTRAINT, constraintId,
-                VbzuDiffAttribute.BODY, 2);
+                VbzuDiffAttribute.BODY, VbzuDiffCollection.MATCH_NAME);
       // If no collection holds a body for the FK, one is built from the table's current
       // definition. It is only inserted when work2 ends up pointing at it.
       if (cstrBodyEntry == null)
@@ -11754,7 +11753,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
     cstrExistenceEntry =
       VbzuDiffCollection.getScalarSubObjectEntry(getRightDiffs(),
             VbzuDiffSubobject.CONSTRAINT, constraintId,
-              VbzuDiffAttribute.EXISTENCE, 2);
+              VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
     cstrBodyEntry = null;
     cstrType = 0;
     work = getRightDiffs();
@@ -11769,7 +11768,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
       cstrExistenceEntry =
         VbzuDiffCollection.getScalarSubObjectEntry(getFKPreludeDiffs(),
               VbzuDiffSubobject.CONSTRAINT, constraintId,
-                VbzuDiffAttribute.EXISTENCE, 2);
+                VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
       cstrType = 1;
       work = getFKWrapupDiffs();
       getBodyEntry = true;
@@ -11780,7 +11779,7 @@ protected void dropColumnMsg(String col, String cstrId, String actualCstrType,
       cstrBodyEntry =
         VbzuDiffCollection.getScalarSubObjectEntry(work,
               VbzuDiffSubobject.CONSTRAINT, constraintId,
-                VbzuDiffAttribute.BODY, 2);
+                VbzuDiffAttribute.BODY, VbzuDiffCollection.MATCH_NAME);
       if (cstrBodyEntry == null)
       {
         VbzuForeignKeyDiffValue cstrBody = table.getForeignKeyDiffValue(constraint);
@@ -12147,7 +12146,7 @@ protected void indexBeingDroppedMsg(String idxName, String idxSchema,
             VbzuDiffSubobjectId objId = new VbzuDiffSubobjectId(indexDefinition);
             // Returning here keeps a second drop of the same index from inserting a duplicate
             // existence diff.
-            if (VbzuDiffCollection.getScalarSubObjectAttribute(ukPreludeDiffs, VbzuDiffSubobject.CONSTRAINT, objId, VbzuDiffAttribute.EXISTENCE, 2) != null)
+            if (VbzuDiffCollection.getScalarSubObjectAttribute(ukPreludeDiffs, VbzuDiffSubobject.CONSTRAINT, objId, VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME) != null)
                 return;
 
             VbzuDiffEntry entry = new VbzuDiffEntry (VbzuDiffAttribute.EXISTENCE, VbzuDiffSubobject.CONSTRAINT,
@@ -12174,10 +12173,10 @@ protected void indexBeingDroppedMsg(String idxName, String idxSchema,
                 }
                 if(item != null)
                 	m_constraintIndexes.put(indexDefinition,item);
-                if (VbzuDiffCollection.getScalarSubObjectAttribute(rightDiffs, VbzuDiffSubobject.CONSTRAINT, objId, VbzuDiffAttribute.ANY, 2) != null)
+                if (VbzuDiffCollection.getScalarSubObjectAttribute(rightDiffs, VbzuDiffSubobject.CONSTRAINT, objId, VbzuDiffAttribute.ANY, VbzuDiffCollection.MATCH_NAME) != null)
                 {
                     VbzuBoolDiffValue newExistence = (VbzuBoolDiffValue) rightDiffs.getScalarSubObjectAttribute(VbzuDiffSubobject.CONSTRAINT, objId,
-                                                        VbzuDiffAttribute.EXISTENCE, 2);
+                                                        VbzuDiffAttribute.EXISTENCE, VbzuDiffCollection.MATCH_NAME);
                     if (newExistence != null)
                     {
                         // Comment 3102 is added only when the constraint is not recreated (its new
@@ -12228,9 +12227,9 @@ protected void indexBeingDroppedMsg(String idxName, String idxSchema,
     /**
      * Records a tablespace drop-create.
      */
-    protected void dropCreateTSMsg(String cons, String drop, String create, VbztTranslator trans)
+    protected void dropCreateTSMsg(String tsName, String reason, String subobjectName, VbztTranslator trans)
     {
-        getTablespaceDropCreates().addElement(new TablespaceDropCreate(cons, drop, create));
+        getTablespaceDropCreates().addElement(new TablespaceDropCreate(tsName, reason, subobjectName));
     }
 
     /**
@@ -12343,13 +12342,13 @@ protected void indexBeingDroppedMsg(String idxName, String idxSchema,
 
         // targetName becomes the constraint's new name when the right diffs rename it.
         VbzuDiffValue origNameAttr = VbzuDiffCollection.getScalarSubObjectAttribute(getRightDiffs(),
-                                    VbzuDiffSubobject.CONSTRAINT, objid, VbzuDiffAttribute.NAME, 2);
+                                    VbzuDiffSubobject.CONSTRAINT, objid, VbzuDiffAttribute.NAME, VbzuDiffCollection.MATCH_NAME);
         if (origNameAttr != null)
         {
             targetName = ((VbzuStringDiffValue)origNameAttr).stringValue();
         }
         VbzuDiffValue newBodyAttr = VbzuDiffCollection.getScalarSubObjectAttribute(getRightDiffs(),
-                                    VbzuDiffSubobject.CONSTRAINT, objid, VbzuDiffAttribute.BODY, 2);
+                                    VbzuDiffSubobject.CONSTRAINT, objid, VbzuDiffAttribute.BODY, VbzuDiffCollection.MATCH_NAME);
 
         if (newBodyAttr !=null)
         {
@@ -12480,10 +12479,10 @@ protected void indexBeingDroppedMsg(String idxName, String idxSchema,
 	 * Initializes the work item; in data mover mode the data mover state is set up too.
 	 */
 	 @Override
-	 void init(int recovery)
+	 void init(int itemType)
 	 {
 		 // The base init runs before the data mover state is created.
-		 super.init(recovery);
+		 super.init(itemType);
 		 if (m_wist.getDataMoverMode()){
 			 initDataMover();
 		 }
