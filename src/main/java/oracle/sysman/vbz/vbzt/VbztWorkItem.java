@@ -1529,8 +1529,8 @@ public abstract class VbztWorkItem
 
   protected void renameMsg(VbzuDBObjectId oldId,
                            VbzuDBObjectId newId,
-                           String childxyz,
-                           String parentxyz,
+                           String type,
+                           String subObjectName,
                            VbztTranslator wist)
   {
     wist.writeLogLine(new VbztComment("3201",
@@ -1547,14 +1547,14 @@ public abstract class VbztWorkItem
                    getEntryKey());
   }
   
-  protected void dropMsg(String childxyz,
-                         String parentxyz,
+  protected void dropMsg(String childName,
+                         String parentName,
                          VbztTranslator wist)
   {
     wist.logImpact("0009", "0002",
                    new VbztComment("2043",
-                                parentxyz,
-                                childxyz),
+                                parentName,
+                                childName),
                    new VbztComment("1017"),
                    getVxxObjectType(),
                    getEntryKey());
@@ -1709,7 +1709,7 @@ public abstract class VbztWorkItem
 
   // No message by default
   protected void constraintDeferrableMsg(String constraintName,
-                                   boolean dalterable, 
+                                   boolean deferrable, 
                                    String tableName,
                                    VbztTranslator wist)
   {
